@@ -1,0 +1,70 @@
+package com.mivorio.dev331365.app440174;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Links Radio86644 to the audio service and, on connect, makes both sides use the same playlist.
+ */
+final class AltRadioServiceConnection implements ServiceConnection {
+    final Radio86644 radio;
+
+    AltRadioServiceConnection(Radio86644 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        // The binder must be a ServiceBinder that returns an AudioService, otherwise the cast
+        // throws.
+        this.radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        this.radio.serviceConnected = true;
+        Radio86644.ensureAudioService();
+        this.radio.updateNowPlaying();
+        // Playback of this playlist that the service left paused is resumed as soon as the
+        // connection is made.
+        if (this.radio.audioService != null && this.radio.isPlayingPlaylist()
+            && this.radio.audioService.getState() == PlaybackState.Paused) {
+            Radio86644.resumeFromPause(this.radio);
+        }
+
+        if (this.radio.playlist != null && this.radio.audioService != null) {
+            // Adopt the service's playlist if it holds one, otherwise hand ours over.
+            Playlist servicePlaylist = this.radio.audioService.getPlaylist();
+            // A null or empty service playlist counts as none, so the activity's playlist is
+            // handed over. Otherwise the service's playlist replaces ours only when they differ.
+            if (servicePlaylist != null && servicePlaylist.getSize() != 0) {
+                if (this.radio.playlist.differsFrom(servicePlaylist)) {
+                    this.radio.playlist = servicePlaylist;
+                    this.radio.audioService.refresh();
+                    AudioService service = this.radio.audioService;
+                    service.setTrack(Radio86644.getCurrentTrackIndex());
+                    Radio86644.getCurrentTrackIndex();
+                    PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(servicePlaylist);
+                    }
+                }
+            } else {
+                this.radio.audioService.setPlaylist(this.radio.playlist);
+                this.radio.audioService.refresh();
+                AudioService service = this.radio.audioService;
+                service.setTrack(Radio86644.getCurrentTrackIndex());
+            }
+
+            Radio86644.getCurrentTrackIndex();
+            // The pending refresh is applied only after the playlists agree.
+            if (this.radio.listNeedsRefresh) {
+                Radio86644.applyPlaybackSync(this.radio);
+                Radio86644.refreshPlaybackUi(this.radio);
+            }
+        }
+
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        this.radio.serviceConnected = false;
+    }
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev331365.app440174;
+
+/**
+ * Each run toggles the elapsed-time view between VISIBLE and INVISIBLE, so reposting it makes the
+ * view blink. Does nothing without the view.
+ */
+final class BlinkRunnable implements Runnable {
+    final Radio86643 radio;
+
+    BlinkRunnable(Radio86643 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (this.radio.timeCurrentView != null) {
+            if (this.radio.historyEnabled) {
+                this.radio.timeCurrentView.setVisibility(0);
+            } else {
+                this.radio.timeCurrentView.setVisibility(4);
+            }
+
+            this.radio.historyEnabled = !this.radio.historyEnabled;
+        }
+
+    }
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev331365.app440174;
+
+/**
+ * One queued icon lookup: the index into the icon array and the callback to notify.
+ */
+final class IconRequest {
+	public DrawableCallback callback;
+	public int iconResId;
+	
+	final IconLoader owner;
+	
+	private IconRequest(IconLoader owner) {
+		this.owner = owner;
+	}
+
+	IconRequest(IconLoader owner, byte unused) {
+		this(owner);
+	}
+}

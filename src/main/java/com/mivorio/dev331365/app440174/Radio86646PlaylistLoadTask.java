@@ -1,0 +1,149 @@
+package com.mivorio.dev331365.app440174;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Reconciles every playlist item's cache entry with what the audio service is doing, off the UI
+ * thread. The Boolean result drives a list redraw.
+ */
+final class Radio86646PlaylistLoadTask extends AsyncTask {
+    Radio86646 radio;
+
+    protected final void onCancelled() {
+    }
+
+    /**
+     * True means at least one entry changed. A missing playlist or cache service makes this a
+     * no-op that returns false.
+     */
+    protected final Object doInBackground(final Object[] paramArrayOfObject) {
+        if (this.radio.playlist != null && this.radio.audioCacheService != null) {
+            boolean changes = false;
+            boolean bypassDownloads = CachePreferences.isBypassDownloadsEnabled();
+            boolean bufferPlaylist = CachePreferences.isBufferPlaylistEnabled();
+
+            if (this.radio.audioService != null) {
+                // Only the very playlist held by the service counts as playing. Any other playlist
+                // has no current item.
+                boolean playlistPlaying = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+
+                final AudioItem current;
+                if (playlistPlaying) {
+                    current = this.radio.audioService.getCurrentItem();
+                } else {
+                    // For a playlist that is not playing, items are compared against
+                    // AudioItem.empty() rather than the service's current item.
+                    current = AudioItem.empty();
+                }
+
+                final int count = this.radio.playlist.size();
+
+                // Cancellation is checked before each item; a stop midway keeps the changes
+                // already made.
+                for (int i = 0; i < count && !this.isCancelled(); i++) {
+                    final AudioItem item = this.radio.playlist.get(i);
+
+                    if (item != null) {
+                        final String url = item.getUrl();
+                        final boolean matchesCurrentlyPlaying = item.matches(current);
+
+                        if (this.radio.audioCacheService.contains(url)) {
+                            final CacheItem cacheItem = this.radio.audioCacheService.get(url);
+
+                            if (cacheItem.isCached()) {
+                                // The cached flag is cleared unless bypass downloads is enabled
+                                // and access$3100 holds for the url.
+                                if (!bypassDownloads || !Radio86646.access$3100(this.radio, url)) {
+                                    this.radio.audioCacheService.setCached(url, false);
+                                    changes = true;
+                                }
+                            }
+
+                            final CacheState cacheState = cacheItem.getState();
+
+                            // Buffering starts downloads only for queued items that are
+                            // downloadable and not local. This does not mark the pass as changed.
+                            if (bufferPlaylist && cacheState == CacheState.QUEUED) {
+                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                    this.radio.audioCacheService.download(item.getUrl(), false, false);
+                                }
+                            } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
+                                // Stale PLAYING or STREAMING marks become STOPPED on every item
+                                // except the service's current one in this playlist.
+                                if (!playlistPlaying || !matchesCurrentlyPlaying) {
+                                    this.radio.audioCacheService.setState(url, CacheState.STOPPED);
+                                    changes = true;
+                                }
+                            }
+                        }
+
+                        // Runs whether or not the url has a cache entry. A service that is neither
+                        // playing nor paused leaves the current item's state unchanged.
+                        if (playlistPlaying) {
+
+                            if (matchesCurrentlyPlaying) {
+
+                                if (this.radio.audioService.isPlaying()) {
+                                    if (this.radio.audioService.isStreaming()) {
+                                        this.radio.audioCacheService.setState(url, CacheState.STREAMING);
+                                        changes = true;
+                                    } else {
+                                        this.radio.audioCacheService.setState(url, CacheState.PLAYING);
+                                        changes = true;
+                                    }
+                                } else if (this.radio.audioService.isPaused()) {
+                                    this.radio.audioCacheService.setState(url, CacheState.PAUSED);
+                                    changes = true;
+                                }
+                            }
+                        }
+                    }
+                }
+            } else {
+                // With no audio service, only cached flags are checked; playback states stay as
+                // they are.
+                final int count = this.radio.playlist.size();
+
+                for (int i = 0; i < count && !this.isCancelled(); i++) {
+                    final AudioItem item = this.radio.playlist.get(i);
+
+                    if (item != null) {
+                        final String url = item.getUrl();
+
+                        if (this.radio.audioCacheService.contains(url)) {
+                            final CacheItem cacheItem = this.radio.audioCacheService.get(url);
+
+                            if (cacheItem.isCached()) {
+                                if (!bypassDownloads || !Radio86646.access$3100(this.radio, url)) {
+                                    this.radio.audioCacheService.setCached(url, false);
+                                    changes = true;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            return new Boolean(changes);
+        }
+
+        if (this.radio.playlist != null) {
+            AudioCacheService cacheService = this.radio.audioCacheService;
+        }
+
+        return new Boolean(false);
+    }
+
+    protected final void onPostExecute(final Object param) {
+        final Boolean status = (Boolean)param;
+        // A redraw happens only for a pass that changed something and was not cancelled.
+        if (!this.isCancelled() && status) {
+            final BaseAdapter adapt = (BaseAdapter)this.radio.getListAdapter();
+
+            if (adapt != null) {
+                adapt.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.mivorio.dev331365.app440174;
+
+/**
+ * Fills the track info fields from TrackInfo. A null result leaves artist, album and year blank,
+ * and the shoutcast text is always cleared.
+ */
+final class Radio86646TrackInfoCallback implements MetadataListener {
+    final Radio86646 radio;
+
+    final AudioItem item;
+
+    Radio86646TrackInfoCallback(final Radio86646 radio, final AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    public final void onTrackInfoLoaded(final TrackInfo info) {
+        this.radio.removeDialog(3);
+        Radio86646.access$4200(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+
+        if (info != null) {
+            this.radio.trackInfoArtist = info.getArtist();
+            this.radio.trackInfoAlbum = info.getAlbum();
+            this.radio.trackInfoYear = info.getYear();
+        } else {
+            this.radio.trackInfoArtist = "";
+            this.radio.trackInfoAlbum = "";
+            this.radio.trackInfoYear = "";
+        }
+
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoDataUrl = this.item.getDataUrl();
+        Radio86646.access$4600(this.radio);
+        this.radio.showingTrackInfo = true;
+        Radio86646.access$5000(this.radio);
+        this.radio.showDialog(2);
+    }
+}

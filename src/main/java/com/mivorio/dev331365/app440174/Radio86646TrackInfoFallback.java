@@ -1,0 +1,31 @@
+package com.mivorio.dev331365.app440174;
+
+/**
+ * Shows dialog 2 using only the item's title and data url, with every other field blank. It
+ * replaces dialog 3 just like the metadata callbacks do.
+ */
+final class Radio86646TrackInfoFallback implements Runnable {
+    final Radio86646 radio;
+
+    final AudioItem item;
+
+    Radio86646TrackInfoFallback(final Radio86646 radio, final AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    public final void run() {
+        this.radio.removeDialog(3);
+        Radio86646.access$4200(this.radio);
+        Radio86646.access$5000(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoDataUrl = this.item.getDataUrl();
+        Radio86646.access$4600(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+    }
+}

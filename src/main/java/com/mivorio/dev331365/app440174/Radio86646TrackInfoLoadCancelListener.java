@@ -1,0 +1,24 @@
+package com.mivorio.dev331365.app440174;
+
+import android.content.DialogInterface;
+
+final class Radio86646TrackInfoLoadCancelListener implements DialogInterface.OnCancelListener {
+    final Radio86646 radio;
+
+    Radio86646TrackInfoLoadCancelListener(final Radio86646 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * Does nothing when there is no trackInfoTask. Otherwise the task is cancelled with
+     * interruption allowed, and dialog 3 is removed.
+     */
+    public final void onCancel(final DialogInterface arg0) {
+        if (this.radio.trackInfoTask != null) {
+            this.radio.trackInfoTask.cancel(true);
+            Radio86646.access$5000(this.radio);
+            Radio86646.access$4200(this.radio);
+            this.radio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev331365.app440174;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Radio86647CacheServiceConnection implements ServiceConnection {
+    final Radio86647 radio;
+
+    Radio86647CacheServiceConnection(final Radio86647 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * The cache file is reloaded on each connect. Its per-activity name keeps this cache apart
+     * from Radio86646's.
+     */
+    public final void onServiceConnected(final ComponentName name, final IBinder service) {
+        this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+        this.radio.serviceRunning = true;
+        this.radio.audioCacheService.loadCacheFile("Radio86647_cache.dat");
+        Radio86647.access$4400();
+    }
+
+    /**
+     * audioCacheService is left pointing at the disconnected service.
+     */
+    public final void onServiceDisconnected(final ComponentName name) {
+        this.radio.serviceRunning = false;
+        Radio86647.access$7100(this.radio);
+        Radio86647.access$4400();
+    }
+
+}

@@ -1,0 +1,119 @@
+package com.mivorio.dev331365.app440174;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Brings cached-item flags and statuses in line with the playlist and the playback service. It
+ * returns a Boolean that is true when anything changed.
+ */
+final class RadioCacheRefreshTask extends AsyncTask {
+    Radio86644 radio;
+
+    @Override
+    protected final Object doInBackground(Object... args) {
+        boolean cacheChanged = false;
+        // Without a playlist or cache service nothing is touched and the result is false.
+        if (radio.playlist == null || radio.audioCacheService == null) {
+            return new Boolean(cacheChanged);
+        }
+
+        boolean limitCache = CachePreferences.isCacheLimited();
+        boolean disableQueue = CachePreferences.isQueueDisabled();
+        // With no playback service only downloaded flags are reviewed. Statuses are left as they
+        // are.
+        if (radio.audioService == null) {
+            int size = radio.playlist.size();
+            for (int i = 0; i < size; ++i) {
+                // Cancellation is checked per item, so a cancelled run may have changed only some
+                // of the items.
+                if (this.isCancelled()) {
+                    break;
+                }
+                AudioItem nextItem = radio.playlist.get(i);
+                if (nextItem == null) {
+                    continue;
+                }
+                String source = nextItem.getSource();
+                if (radio.audioCacheService.contains(source)) {
+                    CacheItem cacheItem = radio.audioCacheService.getItem(source);
+                    // A downloaded item is unmarked unless the cache is limited and
+                    // shouldKeepCached holds for its source.
+                    if (cacheItem.isDownloaded() && (!limitCache || !Radio86644.shouldKeepCached(radio, source))) {
+                        radio.audioCacheService.markDownloaded(source, false);
+                        cacheChanged = true;
+                    }
+                }
+            }
+        } else {
+            boolean currentInQueue = radio.playlist.matches(radio.audioService.getPlaylist());
+            // When the service plays a different playlist, no item here counts as current.
+            AudioItem currentItem = currentInQueue ? radio.audioService.getCurrentItem() : AudioItem.empty();
+
+            int queueSize = radio.playlist.size();
+            for (int i = 0; i < queueSize; ++i) {
+                if (this.isCancelled()) {
+                    break;
+                }
+                AudioItem item = radio.playlist.get(i);
+                if (item == null) {
+                    continue;
+                }
+                String source = item.getSource();
+                boolean isCurrentItem = item.isSameAs(currentItem);
+                if (radio.audioCacheService.contains(source)) {
+                    CacheItem cacheItem = radio.audioCacheService.getItem(source);
+                    if (cacheItem.isDownloaded() && (!limitCache || !Radio86644.shouldKeepCached(radio, source))) {
+                        radio.audioCacheService.markDownloaded(source, false);
+                        cacheChanged = true;
+                    }
+                    CacheState status = cacheItem.getStatus();
+                    // With the queue disabled, a queued item that is cacheable and not local is
+                    // started downloading.
+                    if (disableQueue && status == CacheState.QUEUED) {
+                        if (item.isCacheable() && !item.getLocation().isLocal()) {
+                            radio.audioCacheService.download(item.getSource(), false, false);
+                        }
+                    } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING)
+                            && (!currentInQueue || !isCurrentItem)) {
+                        radio.audioCacheService.setStatus(source, CacheState.STOPPED);
+                        cacheChanged = true;
+                    }
+                }
+                if (!currentInQueue || !isCurrentItem) continue;
+                // The current item takes the service state. Streaming wins over plain playing, and
+                // any state other than playing or paused leaves it unchanged.
+                if (radio.audioService.isPlaying()) {
+                    if (radio.audioService.isStreaming()) {
+                        radio.audioCacheService.setStatus(source, CacheState.STREAMING);
+                        cacheChanged = true;
+                        continue;
+                    }
+                    radio.audioCacheService.setStatus(source, CacheState.PLAYING);
+                    cacheChanged = true;
+                    continue;
+                }
+                if (!radio.audioService.isPaused()) continue;
+                radio.audioCacheService.setStatus(source, CacheState.PAUSED);
+                cacheChanged = true;
+            }
+        }
+        return new Boolean(cacheChanged);
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean) result;
+        // The adapter is refreshed only if something changed and the task was not cancelled.
+        if (!isCancelled() && changed) {
+            BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

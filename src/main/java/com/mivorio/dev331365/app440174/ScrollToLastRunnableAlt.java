@@ -1,0 +1,18 @@
+package com.mivorio.dev331365.app440174;
+
+import android.widget.ScrollView;
+
+final class ScrollToLastRunnableAlt implements Runnable {
+	final Radio86645 radio;
+	final ScrollView scrollView;
+
+	ScrollToLastRunnableAlt(Radio86645 radio, ScrollView scrollView) {
+		this.radio = radio;
+		this.scrollView = scrollView;
+	}
+
+	@Override
+	public final void run() {
+		scrollView.scrollTo(0, radio.trackInfoScrollY);
+	}
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev331365.app440174;
+
+/**
+ * Shows track info with only the title and URL. Unlike the loaded callback, this refreshes the
+ * view before setting the fields.
+ */
+final class TrackInfoRunnable implements Runnable {
+    final AudioItem item;
+    final Radio86643 radio;
+
+    TrackInfoRunnable(Radio86643 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.radio.removeDialog(3);
+        Radio86643.clearTrackInfo(this.radio);
+        Radio86643.refreshTrackInfoView(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoUrl = this.item.getUrl();
+        Radio86643.updateTrackInfoFields(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+    }
+}
