@@ -45,6 +45,18 @@ public final class IconLoader {
 		}						
 	}
 
+	/** Queues a request for the icon at index and drains the queue on a new loader thread. */
+	public final void loadIcon(int index, DrawableCallback callback) {
+		final IconRequest r = new IconRequest(this, (byte) 0);
+		r.iconResId = index;
+		r.callback = callback;
+		synchronized(loaderTask) {
+			pendingRequests.add(r);
+		}
+		loaderThread = new Thread(loaderTask);
+		loaderThread.start();
+	}
+
 	/**
 	 * Recycle the current set of typed array icons.
 	 */
