@@ -6,5 +6,5 @@ public interface ChooserDataListener {
     /**
      * Called with the loaded data and their summaries as two separate lists.
      */
-    public void onDataLoaded(List data, List summaries);
+    public void onDataChanged(List data, List summaries);
 }
