@@ -1,0 +1,4 @@
+// Stand-in for the Facebook ad network adapter (its SDK is not rebuilt): never available, shows nothing.
+package com.mivorio.dev331365.app440174;
+
+public final class FacebookAdapter extends AdAdapterBase {}
