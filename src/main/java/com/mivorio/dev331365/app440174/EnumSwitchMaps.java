@@ -7,23 +7,23 @@ final class EnumSwitchMaps {
      * catches NoSuchFieldError, so a constant that no longer exists leaves 0 instead of failing
      * class initialisation.
      */
-    static final int[] ERROR_TYPE_MAP = new int[ErrorType.values().length];
+    static final int[] ERROR_TYPE_MAP = new int[PlaylistResult.values().length];
     static final int[] STATE_ACTION_MAP;
     static final int[] REPEAT_MODE_MAP;
 
     static {
         try {
-            ERROR_TYPE_MAP[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            ERROR_TYPE_MAP[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
 
         try {
-            ERROR_TYPE_MAP[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            ERROR_TYPE_MAP[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
 
         try {
-            ERROR_TYPE_MAP[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            ERROR_TYPE_MAP[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
 
