@@ -53,6 +53,10 @@ public class Playlist {
 		return folder;
 	}
 
+	public String getName() {
+		return folder;
+	}
+
 	public List<AudioItem> getTracks() {
 		return Collections.unmodifiableList(tracks);
 	}

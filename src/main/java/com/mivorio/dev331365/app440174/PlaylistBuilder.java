@@ -45,9 +45,9 @@ public class PlaylistBuilder {
 		this(null, null);
 	}
 
-	public PlaylistBuilder(String id, String folder) {
+	public PlaylistBuilder(String id, String name) {
 		this.id = id;
-		this.folder = folder;
+		this.folder = name;
 	}
 
 	static TrackType parseType(String type) {

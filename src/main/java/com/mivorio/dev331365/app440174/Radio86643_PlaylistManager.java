@@ -28,7 +28,7 @@ public class Radio86643_PlaylistManager extends IntentService {
 	 * In-memory copy of the last status passed to setStatus; the static getters read the copy
 	 * persisted in shared preferences instead.
 	 */
-	private volatile CacheError status = CacheError.UNKNOWN;
+	private volatile PlaylistResult status = PlaylistResult.UNKNOWN;
 	/**
 	 * Set only by a CANCEL in onStartCommand and never reset in this class, so it stays true for
 	 * the rest of this service instance.
@@ -94,22 +94,22 @@ public class Radio86643_PlaylistManager extends IntentService {
 					if ((ttl > 0) && ((age < 0) || (age > ttl))) {
 						// The file is too old, so report it as stale without
 						// loading it
-						setStatus(CacheError.STALE);
+						setStatus(PlaylistResult.STALE);
 					} else {
 						// Now load it
 						playlist = playlistFile.readPlaylist(this);
 						// Report the fresh load
-						setStatus(CacheError.FRESH);
+						setStatus(PlaylistResult.FRESH);
 					}
 
 				}
 			} catch (FileNotFoundException e) {
 				// This catch must come before the IOException one: FileNotFoundException is a
 				// subclass, and listing it second would not compile.
-				setStatus(CacheError.NOT_FOUND);
+				setStatus(PlaylistResult.NOT_FOUND);
 			} catch (IOException e) {
 				e.printStackTrace();
-				setStatus(CacheError.ERROR_LOADING);
+				setStatus(PlaylistResult.ERROR_LOADING);
 			}
 
 		}
@@ -120,10 +120,10 @@ public class Radio86643_PlaylistManager extends IntentService {
 	/*
 	 * Static method used for the current status of the PlaylistManager
 	 */
-	static CacheError getStatus(ContextWrapper context) {
+	static PlaylistResult getStatus(ContextWrapper context) {
 
 		// Establish the default value up front, allowing for error cases
-		CacheError status = CacheError.UNKNOWN;
+		PlaylistResult status = PlaylistResult.UNKNOWN;
 
 		// Use shared preferences to capture the status in a static way
 		SharedPreferences prefs = context.getSharedPreferences(
@@ -133,11 +133,11 @@ public class Radio86643_PlaylistManager extends IntentService {
 		// Now if we got the preferences, and the status key exists, then we can
 		// read status, otherwise, we continue with our default value
 		if (prefs != null && prefs.contains("STATUS")) {
-			// The stored string must be a CacheError constant name; any other value makes valueOf
+			// The stored string must be a PlaylistResult constant name; any other value makes valueOf
 			// throw IllegalArgumentException. The contains check means the default here is not
 			// normally used.
-			status = CacheError.valueOf(prefs.getString("STATUS",
-					CacheError.UNKNOWN.name()));
+			status = PlaylistResult.valueOf(prefs.getString("STATUS",
+					PlaylistResult.UNKNOWN.name()));
 		}
 		return status;
 	}
@@ -158,7 +158,7 @@ public class Radio86643_PlaylistManager extends IntentService {
 		// A null playlist, or a null or empty filename, skips the write and falls through to the
 		// ERROR_SAVING branch below.
 		if (pl != null && filename != null && !"".equals(filename)) {
-			setStatus(CacheError.SAVING);
+			setStatus(PlaylistResult.SAVING);
 
 			// Replaces the field, so a CANCEL arriving during the write targets this store;
 			// onDestroy leaves it running while status is SAVING.
@@ -171,7 +171,7 @@ public class Radio86643_PlaylistManager extends IntentService {
 					// Set a flag so we know status is saved (vs error saving)
 					savedFile = true;
 					// Send a broadcast back to the requester
-					setStatus(CacheError.SAVED);
+					setStatus(PlaylistResult.SAVED);
 					// SAVED is persisted before the broadcast so a receiver calling getStatus sees
 					// it.
 					Intent resultIntent = new Intent();
@@ -197,7 +197,7 @@ public class Radio86643_PlaylistManager extends IntentService {
 
 			// Set the playlist manager status and send a broadcast back to the
 			// requester
-			setStatus(CacheError.ERROR_SAVING);
+			setStatus(PlaylistResult.ERROR_SAVING);
 			// filename may be null here; broadcastError then leaves out the FILENAME extra.
 			broadcastError(filename, null);
 		}
@@ -208,7 +208,7 @@ public class Radio86643_PlaylistManager extends IntentService {
 	 * individual instance/call of the Playlist Manager. Clients can get the
 	 * status of this object using the static getter.
 	 */
-	private void setStatus(CacheError errorStatus) {
+	private void setStatus(PlaylistResult errorStatus) {
 		// Save the status in a local member variable
 		status = errorStatus;
 
@@ -263,19 +263,19 @@ public class Radio86643_PlaylistManager extends IntentService {
 	 * need a reference to the service.
 	 */
 	static boolean isExpanding(ContextWrapper ctx) {
-		return (getStatus(ctx) == CacheError.EXPANDING);
+		return (getStatus(ctx) == PlaylistResult.EXPANDING);
 	}
 
 	static boolean isLoading(ContextWrapper ctx) {
-		CacheError status = getStatus(ctx);
+		PlaylistResult status = getStatus(ctx);
 		// EXPANDING counts as loading here and as saving below; an EXPAND request can end in
 		// savePlaylist.
-		return (status == CacheError.LOADING || status == CacheError.EXPANDING);
+		return (status == PlaylistResult.LOADING || status == PlaylistResult.EXPANDING);
 	}
 
 	static boolean isSaving(ContextWrapper ctx) {
-		CacheError status = getStatus(ctx);
-		return (status == CacheError.SAVING || status == CacheError.EXPANDING);
+		PlaylistResult status = getStatus(ctx);
+		return (status == PlaylistResult.SAVING || status == PlaylistResult.EXPANDING);
 	}
 
 	/*
@@ -295,7 +295,7 @@ public class Radio86643_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// Cancel any activity that might be going on in the file store or
 		// playlist builder
-		if (status != CacheError.SAVING) {
+		if (status != PlaylistResult.SAVING) {
 			// The file store is left alone while status is SAVING so a write can finish; the
 			// builder is cancelled regardless of status.
 			if (playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending())) {
@@ -323,7 +323,7 @@ public class Radio86643_PlaylistManager extends IntentService {
 			if (("com.mivorio.dev331365.app440174.Radio86643"
 					+ ".PlaylistManager.action.LOAD").equals(action)) {
 				// Mark the manager as loading
-				setStatus(CacheError.LOADING);
+				setStatus(PlaylistResult.LOADING);
 
 				final String filename = intent.getStringExtra("com.mivorio.dev331365.app440174.PlaylistManager.extra.FILENAME");
 				// Default max age is 86400000 ms (24 hours); zero or less skips the age check in
@@ -333,7 +333,7 @@ public class Radio86643_PlaylistManager extends IntentService {
 
 				if (filename == null || "".equals(filename)) {
 					// Set the status and send a broadcast back to the requester
-					setStatus(CacheError.ERROR_LOADING);
+					setStatus(PlaylistResult.ERROR_LOADING);
 					broadcastError(filename, null);
 				} else {
 					// loadPlaylist sets status itself, so by the checks below it is already FRESH,
@@ -348,7 +348,7 @@ public class Radio86643_PlaylistManager extends IntentService {
 							|| (playlistExpander != null && playlistExpander
 									.isCancelled())) {
 						// Set the status to return
-						setStatus(CacheError.CANCELLED_LOADING);
+						setStatus(PlaylistResult.CANCELLED_LOADING);
 						// Send cancellation broadcast (including filename)
 						broadcastError(filename, null);
 					} else {
@@ -401,7 +401,7 @@ public class Radio86643_PlaylistManager extends IntentService {
 			} else if (("com.mivorio.dev331365.app440174.Radio86643"
 					+ ".PlaylistManager.action.EXPAND").equals(action)) {
 				// Set status indicating it is expanding
-				setStatus(CacheError.EXPANDING);
+				setStatus(PlaylistResult.EXPANDING);
 
 				// Start by getting the current playlist stub
 				Playlist pc = currentPlaylist;
@@ -448,7 +448,7 @@ public class Radio86643_PlaylistManager extends IntentService {
 					if (cancelRequested) {
 						// Reached when a CANCEL was seen at any earlier point in this instance's
 						// life, since the flag is never reset.
-						setStatus(CacheError.CANCELLED_EXPANDING);
+						setStatus(PlaylistResult.CANCELLED_EXPANDING);
 						broadcastError((String) null, pc.getId());
 					} else {
 						// Check we have access to resources
@@ -457,7 +457,7 @@ public class Radio86643_PlaylistManager extends IntentService {
 							// The builder takes id and title from the stub; the other stub fields
 							// are copied in the chain below.
 							playlistExpander = new PlaylistBuilder(
-									pc.getId(), pc.getTitle());
+									pc.getId(), pc.getName());
 
 							// With the raw strings from the array resources, do
 							// the expansion process
@@ -493,14 +493,14 @@ public class Radio86643_PlaylistManager extends IntentService {
 					// Check cancel request before reporting success or error
 					if (playlistExpander != null && playlistExpander.isCancelled()) {
 						// Set the status to return
-						setStatus(CacheError.CANCELLED_EXPANDING);
+						setStatus(PlaylistResult.CANCELLED_EXPANDING);
 						// Send cancellation broadcast (including playlist id)
 						broadcastError((String) null, playlistId);
 					} else {
 						// EXPANDED is set before the broadcast and before any save; savePlaylist
 						// then moves status on to SAVING and then SAVED or ERROR_SAVING.
 						if (result != null) {
-							setStatus(CacheError.EXPANDED);
+							setStatus(PlaylistResult.EXPANDED);
 							// Now broadcast the playlist built callback
 							if (result != null) {
 								Intent resultIntent = new Intent();
@@ -531,19 +531,19 @@ public class Radio86643_PlaylistManager extends IntentService {
 						} else {
 							// Set the status and send a broadcast back to the
 							// requester
-							setStatus(CacheError.ERROR_EXPANDING);
+							setStatus(PlaylistResult.ERROR_EXPANDING);
 							broadcastError((String) null, playlistId);
 						}
 					}
 				} else {
 					// No current playlist to expand
-					setStatus(CacheError.ERROR_EXPANDING);
+					setStatus(PlaylistResult.ERROR_EXPANDING);
 					// With no stub, the error carries neither filename nor playlist id.
 					broadcastError((String) null, (String) null);
 				}
 			} else if (("com.mivorio.dev331365.app440174.Radio86643"
 					+ ".PlaylistManager.action.SAVE").equals(action)) {
-				setStatus(CacheError.SAVING);
+				setStatus(PlaylistResult.SAVING);
 				// Save the current playlist to the named file
 				String filename = null;
 

@@ -23,11 +23,11 @@ public class Radio86645_PlaylistManager extends IntentService {
 	private volatile PlaylistStore store;
 	private volatile PlaylistBuilder expander;
 	private volatile boolean cancelled;
-	private volatile CacheError status;
+	private volatile PlaylistResult status;
 
 	public Radio86645_PlaylistManager() {
 		super("Radio86645_PlaylistManager");
-		status = CacheError.UNKNOWN;
+		status = PlaylistResult.UNKNOWN;
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -42,7 +42,7 @@ public class Radio86645_PlaylistManager extends IntentService {
 				// The time is taken before loading, so the load's own duration does not count
 				// toward the age.
 				long currentTimeMillis = System.currentTimeMillis();
-				store.load(this, fileName);
+				store.open(this, fileName);
 				// When the store is cancelled or has failed, the status stays LOADING and null is
 				// returned.
 				if (!store.isCancelled() && !store.hasFailed()) {
@@ -51,32 +51,32 @@ public class Radio86645_PlaylistManager extends IntentService {
 					// a timestamp in the future, counts as stale. With the default of 86,400,000
 					// ms, a file saved 90,000,000 ms ago is STALE and null is returned.
 					if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-						playlist = store.getPlaylist(this);
-						setStatus(CacheError.FRESH);
+						playlist = store.readPlaylist(this);
+						setStatus(PlaylistResult.FRESH);
 					}
 					else {
-						setStatus(CacheError.STALE);
+						setStatus(PlaylistResult.STALE);
 					}
 				}
 			} catch (FileNotFoundException e) {
-				setStatus(CacheError.NOT_FOUND);
+				setStatus(PlaylistResult.NOT_FOUND);
 			} catch (IOException e) {
 				e.printStackTrace();
-				setStatus(CacheError.ERROR_LOADING);
+				setStatus(PlaylistResult.ERROR_LOADING);
 			}
 		}
 		return playlist;
 	}
 	/**
-	 * The stored string must be a CacheError constant name; valueOf throws
+	 * The stored string must be a PlaylistResult constant name; valueOf throws
 	 * IllegalArgumentException for any other value. UNKNOWN is returned until a status has been
 	 * written.
 	 */
-	static CacheError getStatus(ContextWrapper context) {
-		CacheError status = CacheError.UNKNOWN;
+	static PlaylistResult getStatus(ContextWrapper context) {
+		PlaylistResult status = PlaylistResult.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains("STATUS")) {
-			status = CacheError.valueOf(prefs.getString("STATUS", CacheError.UNKNOWN.name()));
+			status = PlaylistResult.valueOf(prefs.getString("STATUS", PlaylistResult.UNKNOWN.name()));
 		}
 		return status;
 	}
@@ -87,12 +87,12 @@ public class Radio86645_PlaylistManager extends IntentService {
 	
 	private void savePlaylist(Playlist playlist, String fileName) {
 		if (playlist != null && fileName != null && !"".equals(fileName)) {
-			setStatus(CacheError.SAVING);
+			setStatus(PlaylistResult.SAVING);
 			store = new PlaylistStore(playlist);
 			if (store != null) {
 				try {
-					store.save(this, fileName);
-					setStatus(CacheError.SAVED);
+					store.write(this, fileName);
+					setStatus(PlaylistResult.SAVED);
 					Intent intent = new Intent();
 					intent.setAction("com.mivorio.dev331365.app440174.Radio86645.PlaylistManager.broadcast.PLAYLIST_SAVED");
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -107,7 +107,7 @@ public class Radio86645_PlaylistManager extends IntentService {
 				return;
 			}
 		}
-		setStatus(CacheError.ERROR_SAVING);
+		setStatus(PlaylistResult.ERROR_SAVING);
 		broadcastError(fileName, null);
 	}
 	/**
@@ -115,7 +115,7 @@ public class Radio86645_PlaylistManager extends IntentService {
 	 * isSaving and isExpanding can read it from any component without a service instance. commit()
 	 * writes synchronously, so the new value is visible before the next step runs.
 	 */
-	private void setStatus(CacheError status) {
+	private void setStatus(PlaylistResult status) {
 		this.status = status;
 		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
@@ -143,18 +143,18 @@ public class Radio86645_PlaylistManager extends IntentService {
 		sendBroadcast(intent);
 	}
 	static boolean isExpanding(ContextWrapper context) {
-		return (getStatus(context) == CacheError.EXPANDING);
+		return (getStatus(context) == PlaylistResult.EXPANDING);
 	}
 	static boolean isLoading(ContextWrapper context) {
-		CacheError status = getStatus(context);
-		return (status == CacheError.LOADING || status == CacheError.EXPANDING);
+		PlaylistResult status = getStatus(context);
+		return (status == PlaylistResult.LOADING || status == PlaylistResult.EXPANDING);
 	}
 	/**
 	 * EXPANDING counts as both loading and saving, since an expand can end with a save.
 	 */
 	static boolean isSaving(ContextWrapper context) {
-		CacheError status = getStatus(context);
-		return (status == CacheError.SAVING || status == CacheError.EXPANDING);
+		PlaylistResult status = getStatus(context);
+		return (status == PlaylistResult.SAVING || status == PlaylistResult.EXPANDING);
 	}
 	@Override
 	public void onCreate() {
@@ -164,7 +164,7 @@ public class Radio86645_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A store that is saving is left running; only a load in progress is cancelled when the
 		// service is destroyed.
-		if (status != CacheError.SAVING) {
+		if (status != PlaylistResult.SAVING) {
 			if (store != null && (store.isPending() || store.isRunning())) {
 				store.state = TaskState.CANCELLED;
 			}
@@ -181,7 +181,7 @@ public class Radio86645_PlaylistManager extends IntentService {
 		if (intent != null) {
 			final String action = intent.getAction();
 			if (ACTION_LOAD.equals(action)) {
-				setStatus(CacheError.LOADING);
+				setStatus(PlaylistResult.LOADING);
 				final String fileName = intent.getStringExtra(EXTRA_FILENAME);
 				final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_MILLISECS);
 				if (fileName != null && !"".equals(fileName)) {
@@ -207,16 +207,16 @@ public class Radio86645_PlaylistManager extends IntentService {
 						}
 					}
 					else {
-						setStatus(CacheError.CANCELLED_LOADING);
+						setStatus(PlaylistResult.CANCELLED_LOADING);
 						broadcastError(fileName, null);
 					}
 				}
 				else {
-					setStatus(CacheError.ERROR_LOADING);
+					setStatus(PlaylistResult.ERROR_LOADING);
 					broadcastError(fileName, null);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
-				setStatus(CacheError.EXPANDING);
+				setStatus(PlaylistResult.EXPANDING);
 				Playlist oldPlaylist = getCurrentPlaylist();
 				if (oldPlaylist != null) {
 					String oldPlaylistId = oldPlaylist.getId();
@@ -232,7 +232,7 @@ public class Radio86645_PlaylistManager extends IntentService {
 					boolean save = !"".equals(fileName) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					if (cancelled) {
 						playlist = null;
-						setStatus(CacheError.CANCELLED_EXPANDING);
+						setStatus(PlaylistResult.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.getId());
 					}
 					else if (oldPlaylist != null) {
@@ -249,8 +249,8 @@ public class Radio86645_PlaylistManager extends IntentService {
 								playlist = expander
 										.setTracks(oldPlaylist.getTracks())
 										.setRepeatMode(oldPlaylist.getRepeatMode())
-										.setShuffleMode(oldPlaylist.getShuffleMode())
-										.setPosition(oldPlaylist.getPosition())
+										.setPlaylistMode(oldPlaylist.getPlaylistMode())
+										.setPosition(oldPlaylist.getCurrentTrackIndex())
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}
@@ -266,11 +266,11 @@ public class Radio86645_PlaylistManager extends IntentService {
 						playlist = null;
 					}
 					if (expander != null && expander.isCancelled()) {
-						setStatus(CacheError.CANCELLED_EXPANDING);
+						setStatus(PlaylistResult.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylistId);
 					}
 					else if (playlist != null) {
-						setStatus(CacheError.EXPANDED);
+						setStatus(PlaylistResult.EXPANDED);
 						if (playlist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction("com.mivorio.dev331365.app440174.Radio86645.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -284,16 +284,16 @@ public class Radio86645_PlaylistManager extends IntentService {
 						}
 					}
 					else {
-						setStatus(CacheError.ERROR_EXPANDING);
+						setStatus(PlaylistResult.ERROR_EXPANDING);
 						broadcastError(null, oldPlaylistId);
 					}
 				}
 				else {
-					setStatus(CacheError.ERROR_EXPANDING);
+					setStatus(PlaylistResult.ERROR_EXPANDING);
 					broadcastError(null, null);
 				}
 			} else if (ACTION_SAVE.equals(action)) {
-				setStatus(CacheError.SAVING);
+				setStatus(PlaylistResult.SAVING);
 				Playlist oldPlaylist = Radio86645_PlaylistManager.getCurrentPlaylist();
 				String fileName = intent.getStringExtra(EXTRA_FILENAME);
 				savePlaylist(oldPlaylist, fileName);

@@ -24,11 +24,11 @@ public class Radio86646_PlaylistManager extends IntentService {
 	private volatile PlaylistStore store;
 	private volatile PlaylistBuilder expander;
 	private volatile boolean cancelled;
-	private volatile CacheError status;
+	private volatile PlaylistResult status;
 
 	public Radio86646_PlaylistManager() {
 		super("Radio86646_PlaylistManager");
-		status = CacheError.UNKNOWN;
+		status = PlaylistResult.UNKNOWN;
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -42,7 +42,7 @@ public class Radio86646_PlaylistManager extends IntentService {
 			try {
 				// Taken before load, so the time spent loading is not added to the age.
 				long currentTimeMillis = System.currentTimeMillis();
-				store.load(this, fileName);
+				store.open(this, fileName);
 				// On cancel or failure the status is left at LOADING and null is returned.
 				if (!store.isCancelled() && !store.hasFailed()) {
 					long age = currentTimeMillis - store.timestamp;
@@ -50,31 +50,31 @@ public class Radio86646_PlaylistManager extends IntentService {
 					// stale. With 86,400,000 ms allowed, a file 90,000,000 ms old gives STALE and
 					// a null result.
 					if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-						playlist = store.getPlaylist(this);
-						setStatus(CacheError.FRESH);
+						playlist = store.readPlaylist(this);
+						setStatus(PlaylistResult.FRESH);
 					}
 					else {
-						setStatus(CacheError.STALE);
+						setStatus(PlaylistResult.STALE);
 					}
 				}
 			} catch (FileNotFoundException e) {
-				setStatus(CacheError.NOT_FOUND);
+				setStatus(PlaylistResult.NOT_FOUND);
 			} catch (IOException e) {
 				e.printStackTrace();
-				setStatus(CacheError.ERROR_LOADING);
+				setStatus(PlaylistResult.ERROR_LOADING);
 			}
 		}
 		return playlist;
 	}
 	/**
-	 * The stored value must be a CacheError name; valueOf throws IllegalArgumentException
+	 * The stored value must be a PlaylistResult name; valueOf throws IllegalArgumentException
 	 * otherwise. UNKNOWN is returned before any status is written.
 	 */
-	static CacheError getStatus(ContextWrapper context) {
-		CacheError status = CacheError.UNKNOWN;
+	static PlaylistResult getStatus(ContextWrapper context) {
+		PlaylistResult status = PlaylistResult.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains("STATUS")) {
-			status = CacheError.valueOf(prefs.getString("STATUS", CacheError.UNKNOWN.name()));
+			status = PlaylistResult.valueOf(prefs.getString("STATUS", PlaylistResult.UNKNOWN.name()));
 		}
 		return status;
 	}
@@ -85,12 +85,12 @@ public class Radio86646_PlaylistManager extends IntentService {
 	
 	private void savePlaylist(Playlist playlist, String fileName) {
 		if (playlist != null && fileName != null && !"".equals(fileName)) {
-			setStatus(CacheError.SAVING);
+			setStatus(PlaylistResult.SAVING);
 			store = new PlaylistStore(playlist);
 			if (store != null) {
 				try {
-					store.save(this, fileName);
-					setStatus(CacheError.SAVED);
+					store.write(this, fileName);
+					setStatus(PlaylistResult.SAVED);
 					Intent intent = new Intent();
 					intent.setAction("com.mivorio.dev331365.app440174.Radio86646.PlaylistManager.broadcast.PLAYLIST_SAVED");
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -105,14 +105,14 @@ public class Radio86646_PlaylistManager extends IntentService {
 				return;
 			}
 		}
-		setStatus(CacheError.ERROR_SAVING);
+		setStatus(PlaylistResult.ERROR_SAVING);
 		broadcastError(fileName, null);
 	}
 	/**
 	 * The status is written to SharedPreferences so the static query methods work without a
 	 * service instance. commit() is synchronous, so readers see the new value at once.
 	 */
-	private void setStatus(CacheError status) {
+	private void setStatus(PlaylistResult status) {
 		this.status = status;
 		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
@@ -140,18 +140,18 @@ public class Radio86646_PlaylistManager extends IntentService {
 		sendBroadcast(intent);
 	}
 	static boolean isExpanding(ContextWrapper context) {
-		return (getStatus(context) == CacheError.EXPANDING);
+		return (getStatus(context) == PlaylistResult.EXPANDING);
 	}
 	static boolean isLoading(ContextWrapper context) {
-		CacheError status = getStatus(context);
-		return (status == CacheError.LOADING || status == CacheError.EXPANDING);
+		PlaylistResult status = getStatus(context);
+		return (status == PlaylistResult.LOADING || status == PlaylistResult.EXPANDING);
 	}
 	/**
 	 * An expand can end with a save, so EXPANDING also counts as saving.
 	 */
 	static boolean isSaving(ContextWrapper context) {
-		CacheError status = getStatus(context);
-		return (status == CacheError.SAVING || status == CacheError.EXPANDING);
+		PlaylistResult status = getStatus(context);
+		return (status == PlaylistResult.SAVING || status == PlaylistResult.EXPANDING);
 	}
 	@Override
 	public void onCreate() {
@@ -160,7 +160,7 @@ public class Radio86646_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		// Only a load in progress is cancelled here; a store that is saving is allowed to finish.
-		if (status != CacheError.SAVING) {
+		if (status != PlaylistResult.SAVING) {
 			if (store != null && (store.isPending() || store.isRunning())) {
 				store.state = TaskState.CANCELLED;
 			}
@@ -177,7 +177,7 @@ public class Radio86646_PlaylistManager extends IntentService {
 		if (intent != null) {
 			final String action = intent.getAction();
 			if (ACTION_LOAD.equals(action)) {
-				setStatus(CacheError.LOADING);
+				setStatus(PlaylistResult.LOADING);
 				final String fileName = intent.getStringExtra(EXTRA_FILENAME);
 				final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_MILLISECS);
 				if (fileName != null && !"".equals(fileName)) {
@@ -203,16 +203,16 @@ public class Radio86646_PlaylistManager extends IntentService {
 						}
 					}
 					else {
-						setStatus(CacheError.CANCELLED_LOADING);
+						setStatus(PlaylistResult.CANCELLED_LOADING);
 						broadcastError(fileName, null);
 					}
 				}
 				else {
-					setStatus(CacheError.ERROR_LOADING);
+					setStatus(PlaylistResult.ERROR_LOADING);
 					broadcastError(fileName, null);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
-				setStatus(CacheError.EXPANDING);
+				setStatus(PlaylistResult.EXPANDING);
 				Playlist oldPlaylist = getCurrentPlaylist();
 				if (oldPlaylist != null) {
 					String oldPlaylistId = oldPlaylist.getId();
@@ -228,7 +228,7 @@ public class Radio86646_PlaylistManager extends IntentService {
 					boolean save = !"".equals(fileName) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					if (cancelled) {
 						playlist = null;
-						setStatus(CacheError.CANCELLED_EXPANDING);
+						setStatus(PlaylistResult.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.getId());
 					}
 					else if (oldPlaylist != null) {
@@ -245,8 +245,8 @@ public class Radio86646_PlaylistManager extends IntentService {
 								playlist = expander
 										.setTracks(oldPlaylist.getTracks())
 										.setRepeatMode(oldPlaylist.getRepeatMode())
-										.setShuffleMode(oldPlaylist.getShuffleMode())
-										.setPosition(oldPlaylist.getPosition())
+										.setPlaylistMode(oldPlaylist.getPlaylistMode())
+										.setPosition(oldPlaylist.getCurrentTrackIndex())
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}
@@ -262,11 +262,11 @@ public class Radio86646_PlaylistManager extends IntentService {
 						playlist = null;
 					}
 					if (expander != null && expander.isCancelled()) {
-						setStatus(CacheError.CANCELLED_EXPANDING);
+						setStatus(PlaylistResult.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylistId);
 					}
 					else if (playlist != null) {
-						setStatus(CacheError.EXPANDED);
+						setStatus(PlaylistResult.EXPANDED);
 						if (playlist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction("com.mivorio.dev331365.app440174.Radio86646.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -280,16 +280,16 @@ public class Radio86646_PlaylistManager extends IntentService {
 						}
 					}
 					else {
-						setStatus(CacheError.ERROR_EXPANDING);
+						setStatus(PlaylistResult.ERROR_EXPANDING);
 						broadcastError(null, oldPlaylistId);
 					}
 				}
 				else {
-					setStatus(CacheError.ERROR_EXPANDING);
+					setStatus(PlaylistResult.ERROR_EXPANDING);
 					broadcastError(null, null);
 				}
 			} else if (ACTION_SAVE.equals(action)) {
-				setStatus(CacheError.SAVING);
+				setStatus(PlaylistResult.SAVING);
 				Playlist oldPlaylist = Radio86646_PlaylistManager.getCurrentPlaylist();
 				String fileName = intent.getStringExtra(EXTRA_FILENAME);
 				savePlaylist(oldPlaylist, fileName);

@@ -10,7 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
- * Runs one intent at a time on the IntentService worker thread. The current ExpandStatus is also
+ * Runs one intent at a time on the IntentService worker thread. The current PlaylistResult is also
  * saved to shared preferences, so other components can read it with readStatus without binding.
  */
 public class Radio86647_PlaylistManager extends IntentService
@@ -20,10 +20,10 @@ public class Radio86647_PlaylistManager extends IntentService
 	 * or cancels the objects they hold, while onHandleIntent is still running on the worker
 	 * thread.
 	 */
-	private volatile PlaylistExpander playlistExpander;
-	private volatile PlaylistFile playlistFile;
+	private volatile PlaylistBuilder playlistExpander;
+	private volatile PlaylistStore playlistFile;
 	private volatile boolean refreshPending = false;
-	private volatile ExpandStatus status = ExpandStatus.UNKNOWN;
+	private volatile PlaylistResult status = PlaylistResult.UNKNOWN;
 	/**
 	 * This is static so it outlives any one service instance. LOAD and EXPAND replace it, and SAVE
 	 * writes it.
@@ -49,7 +49,7 @@ public class Radio86647_PlaylistManager extends IntentService
 	{
 		Playlist playlist = null;
 
-		playlistFile = new PlaylistFile();
+		playlistFile = new PlaylistStore();
 		if (playlistFile != null)
 		{
 			try
@@ -63,33 +63,33 @@ public class Radio86647_PlaylistManager extends IntentService
 					/*- Cancelled while opening the file */
 					return null;
 				}
-				else if (playlistFile.isFailed())
+				else if (playlistFile.hasFailed())
 				{
 					return null;
 				}
 
-				long ageMs = nowMs - playlistFile.lastModified;
+				long ageMs = nowMs - playlistFile.timestamp;
 				// A maxAgeMs of 0 or less turns off the age check. A negative age, meaning a
 				// modification time in the future, counts as stale. With the default of 86400000
 				// ms (24 h), a file 25 h old is STALE and is not read.
 				if (maxAgeMs > 0 && (ageMs < 0 || ageMs > maxAgeMs))
 				{
-					setStatus(ExpandStatus.STALE);
+					setStatus(PlaylistResult.STALE);
 				}
 				else
 				{
-					playlist = playlistFile.read(Radio86647_PlaylistManager.this);
-					setStatus(ExpandStatus.FRESH);
+					playlist = playlistFile.readPlaylist(Radio86647_PlaylistManager.this);
+					setStatus(PlaylistResult.FRESH);
 				}
 			}
 			catch (FileNotFoundException e)
 			{
-				setStatus(ExpandStatus.NOT_FOUND);
+				setStatus(PlaylistResult.NOT_FOUND);
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
-				setStatus(ExpandStatus.ERROR_LOADING);
+				setStatus(PlaylistResult.ERROR_LOADING);
 			}
 		}
 
@@ -97,19 +97,19 @@ public class Radio86647_PlaylistManager extends IntentService
 	}
 
 	/**
-	 * Returns UNKNOWN when nothing is stored yet. A stored name that is not an ExpandStatus
+	 * Returns UNKNOWN when nothing is stored yet. A stored name that is not an PlaylistResult
 	 * constant makes valueOf throw IllegalArgumentException.
 	 */
-	static ExpandStatus readStatus(ContextWrapper context)
+	static PlaylistResult readStatus(ContextWrapper context)
 	{
-		ExpandStatus status = ExpandStatus.UNKNOWN;
+		PlaylistResult status = PlaylistResult.UNKNOWN;
 
 		SharedPreferences settings = context.getSharedPreferences("com.mivorio.dev331365.app440174.Radio86647.PlaylistManager", MODE_PRIVATE);
 		if (settings != null)
 		{
 			if (settings.contains("STATUS"))
 			{
-				status = ExpandStatus.valueOf(settings.getString("STATUS", ExpandStatus.UNKNOWN.name()));
+				status = PlaylistResult.valueOf(settings.getString("STATUS", PlaylistResult.UNKNOWN.name()));
 			}
 		}
 
@@ -129,14 +129,14 @@ public class Radio86647_PlaylistManager extends IntentService
 	{
 		if (playlist != null && filename != null && !"".equals(filename))
 		{
-			setStatus(ExpandStatus.SAVING);
-			playlistFile = new PlaylistFile(playlist);
+			setStatus(PlaylistResult.SAVING);
+			playlistFile = new PlaylistStore(playlist);
 			if (playlistFile != null)
 			{
 				try
 				{
 					playlistFile.write(Radio86647_PlaylistManager.this, filename);
-					setStatus(ExpandStatus.SAVED);
+					setStatus(PlaylistResult.SAVED);
 
 					Intent intent = new Intent();
 					intent.setAction("com.mivorio.dev331365.app440174.Radio86647.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -152,7 +152,7 @@ public class Radio86647_PlaylistManager extends IntentService
 			}
 		}
 
-		setStatus(ExpandStatus.ERROR_SAVING);
+		setStatus(PlaylistResult.ERROR_SAVING);
 		broadcastError(filename, null);
 	}
 
@@ -160,7 +160,7 @@ public class Radio86647_PlaylistManager extends IntentService
 	 * commit() writes synchronously, so once this returns, readStatus from any component sees the
 	 * new value.
 	 */
-	private void setStatus(ExpandStatus newStatus)
+	private void setStatus(PlaylistResult newStatus)
 	{
 		status = newStatus;
 
@@ -198,19 +198,19 @@ public class Radio86647_PlaylistManager extends IntentService
 
 	static boolean isExpanding(ContextWrapper context)
 	{
-		return readStatus(context) == ExpandStatus.EXPANDING;
+		return readStatus(context) == PlaylistResult.EXPANDING;
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper context)
 	{
-		ExpandStatus status = readStatus(context);
-		return status == ExpandStatus.LOADING || status == ExpandStatus.EXPANDING;
+		PlaylistResult status = readStatus(context);
+		return status == PlaylistResult.LOADING || status == PlaylistResult.EXPANDING;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper context)
 	{
-		ExpandStatus status = readStatus(context);
-		return status == ExpandStatus.SAVING || status == ExpandStatus.EXPANDING;
+		PlaylistResult status = readStatus(context);
+		return status == PlaylistResult.SAVING || status == PlaylistResult.EXPANDING;
 	}
 
 	@Override
@@ -224,20 +224,20 @@ public class Radio86647_PlaylistManager extends IntentService
 	{
 		// A save in progress is left to finish. Only a load, or a save started outside the SAVING
 		// status, is marked cancelled.
-		if (status != ExpandStatus.SAVING)
+		if (status != PlaylistResult.SAVING)
 		{
 			if (playlistFile != null)
 			{
-			    if (playlistFile.isLoading() || playlistFile.isSaving())
+			    if (playlistFile.isRunning() || playlistFile.isPending())
 				{
-					playlistFile.taskState = TaskState.CANCELLED;
+					playlistFile.state = TaskState.CANCELLED;
 				}
 			}
 		}
 
 		if (playlistExpander != null)
 		{
-			if (playlistExpander.isRunning() || playlistExpander.isFinished())
+			if (playlistExpander.isRunning() || playlistExpander.isPending())
 			{
 				playlistExpander.cancel();
 			}
@@ -256,7 +256,7 @@ public class Radio86647_PlaylistManager extends IntentService
 			String action = intent.getAction();
 			if ("com.mivorio.dev331365.app440174.Radio86647.PlaylistManager.action.LOAD".equals(action))
 			{
-				setStatus(ExpandStatus.LOADING);
+				setStatus(PlaylistResult.LOADING);
 
 				String filename = intent.getStringExtra("com.mivorio.dev331365.app440174.PlaylistManager.extra.FILENAME");
 				// The default of 86400000 ms is 24 hours.
@@ -264,7 +264,7 @@ public class Radio86647_PlaylistManager extends IntentService
 
 				if (filename == null || "".equals(filename))
 				{
-					setStatus(ExpandStatus.ERROR_LOADING);
+					setStatus(PlaylistResult.ERROR_LOADING);
 					broadcastError(filename, null);
 				}
 				else
@@ -278,7 +278,7 @@ public class Radio86647_PlaylistManager extends IntentService
 						|| (playlistFile != null && playlistFile.isCancelled())
 						|| (playlistExpander != null && playlistExpander.isCancelled()))
 					{
-						setStatus(ExpandStatus.CANCELLED_LOADING);
+						setStatus(PlaylistResult.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					}
 					else
@@ -310,7 +310,7 @@ public class Radio86647_PlaylistManager extends IntentService
 			}
 			else if ("com.mivorio.dev331365.app440174.Radio86647.PlaylistManager.action.EXPAND".equals(action))
 			{
-				setStatus(ExpandStatus.EXPANDING);
+				setStatus(PlaylistResult.EXPANDING);
 
 				// This local shadows the static field. The static field is replaced only at the
 				// assignment after a successful build.
@@ -327,7 +327,7 @@ public class Radio86647_PlaylistManager extends IntentService
 
 				if (currentPlaylist == null)
 				{
-					setStatus(ExpandStatus.ERROR_EXPANDING);
+					setStatus(PlaylistResult.ERROR_EXPANDING);
 					broadcastError(null, null);
 					return;
 				}
@@ -347,7 +347,7 @@ public class Radio86647_PlaylistManager extends IntentService
 
 					if (this.refreshPending)
 					{
-						setStatus(ExpandStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistResult.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
 					}
 					else if (currentPlaylist == null)
@@ -360,7 +360,7 @@ public class Radio86647_PlaylistManager extends IntentService
 
 						if (resources != null)
 						{
-							playlistExpander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
+							playlistExpander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getName());
 							if (playlistExpander != null)
 							{
 								String[] files = resources.getStringArray(filesResId);
@@ -368,11 +368,11 @@ public class Radio86647_PlaylistManager extends IntentService
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-								playlist = playlistExpander.setSource(currentPlaylist.getSource())
+								playlist = playlistExpander.setLoadMode(currentPlaylist.getLoadMode())
 									.setAuthor(currentPlaylist.getAuthor())
 									.setDescription(currentPlaylist.getDescription())
-									.setImage(currentPlaylist.getImage())
-									.setEntries(files, titles, descriptions, trackTypes)
+									.setImageUrl(currentPlaylist.getImageUrl())
+									.addTracks(files, titles, descriptions, trackTypes)
 									.build();
 							}
 						}
@@ -382,13 +382,13 @@ public class Radio86647_PlaylistManager extends IntentService
 				// A cancel that lands during build() wins over a playlist that was built.
 				if (this.playlistExpander != null && this.playlistExpander.isCancelled())
 				{
-					setStatus(ExpandStatus.CANCELLED_EXPANDING);
+					setStatus(PlaylistResult.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
 				}
 				else if (playlist != null)
 				{
 					Intent broadcastIntent;
-					setStatus(ExpandStatus.EXPANDED);
+					setStatus(PlaylistResult.EXPANDED);
 					if (playlist != null)
 					{
 						broadcastIntent = new Intent();
@@ -407,13 +407,13 @@ public class Radio86647_PlaylistManager extends IntentService
 				}
 				else
 				{
-					setStatus(ExpandStatus.ERROR_EXPANDING);
+					setStatus(PlaylistResult.ERROR_EXPANDING);
 					broadcastError(null, playlistId);
 				}
 			}
 			else if ("com.mivorio.dev331365.app440174.Radio86647.PlaylistManager.action.SAVE".equals(action))
 			{
-				setStatus(ExpandStatus.SAVING);
+				setStatus(PlaylistResult.SAVING);
 
 				String filename = intent.getStringExtra("com.mivorio.dev331365.app440174.PlaylistManager.extra.FILENAME");
 				writePlaylist(currentPlaylist, filename);
@@ -440,7 +440,7 @@ public class Radio86647_PlaylistManager extends IntentService
 				this.refreshPending = true;
 				if (playlistFile != null)
 				{
-					playlistFile.taskState = TaskState.CANCELLED;
+					playlistFile.state = TaskState.CANCELLED;
 				}
 				if (playlistExpander != null)
 				{
