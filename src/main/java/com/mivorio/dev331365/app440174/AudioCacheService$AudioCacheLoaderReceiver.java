@@ -31,7 +31,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
                 }
                 // The new map gets its own listener, since the listener from onCreate stays on the
                 // replaced map.
-                service.cacheMap.setListener(new LoadCacheListener(this));
+                service.cacheMap.setListener(new ServiceCacheListener(service));
                 service.broadcastLoaded(toFile);
                 // Loading is marked finished only after LOADED is sent, so listeners see the new
                 // map before a new load can be started.

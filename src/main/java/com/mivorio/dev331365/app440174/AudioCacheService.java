@@ -404,7 +404,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
                 if (status == CacheState.QUEUED) {
                 }
                 else if (status == CacheState.DOWNLOADING) {
-                    final Intent intent = new Intent("com.mivorio.dev331365.app440174.FileDownloader.action.CANCEL");
+                    final Intent intent = new Intent("com.mivorio.dev331365.app440174.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
                     intent.putExtra("com.mivorio.dev331365.app440174.extra.FROM_URI", fromUri);
                     startService(intent);
                 }

@@ -213,6 +213,7 @@ public class FileDownloader extends IntentService {
           sendCancelledBroadcast(sourceUri);
           stopSelf();
         }
+        return START_NOT_STICKY;
       }
     }
     
