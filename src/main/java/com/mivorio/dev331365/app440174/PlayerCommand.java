@@ -1,0 +1,5 @@
+package com.mivorio.dev331365.app440174;
+
+public enum PlayerCommand {
+	SEEK_TO
+}
