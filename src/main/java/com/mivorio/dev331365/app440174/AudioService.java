@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.IBinder;
 
 import java.io.IOException;
+import java.util.Collections;
 
 /**
  * Plays the playlist handed to it with setPlaylist, one track at a time, and broadcasts its state,
@@ -328,17 +329,25 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * Moves to the playlist's next track (following its shuffle and repeat modes) and plays it.
+	 * Plays the playlist's next track (by its shuffle and repeat modes); past the last track of a
+	 * list that does not repeat, playback stops.
 	 */
 	void skip()
 	{
-		if (playlist != null)
+		if (playlist != null && playlist.moveToNext(AdvanceMode.MANUAL))
 		{
-			playlist.moveToNext(AdvanceMode.MANUAL);
 			playTrack(playlist.getCurrentTrackIndex());
+		}
+		else
+		{
+			stop();
 		}
 	}
 
+	/**
+	 * Plays the preceding track; on the first track of a list that does not repeat all tracks,
+	 * that track starts again.
+	 */
 	void previous()
 	{
 		if (playlist != null)
@@ -350,16 +359,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	void stop()
 	{
-		if (playbackState != PlaybackState.Stopped)
-		{
-			releasePlayer();
-			nowPlayingText = null;
-			setPlaybackState(PlaybackState.Stopped);
-			onPlayerRelease();
-			clearNotification();
-			audioFocus.abandon();
-			focusState = FocusState.Unfocused;
-		}
+		releasePlayer();
+		nowPlayingText = null;
+		setPlaybackState(PlaybackState.Stopped);
+		onPlayerRelease();
+		clearNotification();
+		audioFocus.abandon();
+		focusState = FocusState.Unfocused;
 	}
 
 	/**
@@ -382,7 +388,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		String url = intent.getDataString();
 		if (url != null)
 		{
-			setPlaylist(Playlist.single(new AudioItem(url, url, null, TrackType.REMOTE)));
+			setPlaylist(new Playlist(null, null, Collections.singletonList(new AudioItem(url, null, null, TrackType.REMOTE))));
 			playTrack(0);
 		}
 	}
@@ -421,20 +427,18 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * At the end of a track the playlist moves on by its repeat mode; past the last track of a
-	 * list that does not repeat, playback stops.
+	 * A finished track plays again when repeating one track; otherwise playback moves on as skip.
 	 */
 	@Override
 	public void onCompletion(MediaPlayer mp)
 	{
-		progressTimer.stop();
-		if (playlist != null && playlist.moveToNext(AdvanceMode.AUTOMATIC))
+		if (playlist != null && playlist.getRepeatMode() == RepeatMode.ONE_TRACK)
 		{
 			playTrack(playlist.getCurrentTrackIndex());
 		}
 		else
 		{
-			stop();
+			skip();
 		}
 	}
 
@@ -538,7 +542,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			updateNotification(nowPlayingText);
 			player.prepareAsync();
 		}
-		catch (IOException | RuntimeException e)
+		catch (IOException e)
 		{
 			fail();
 		}
@@ -558,7 +562,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private void fail()
 	{
 		String title = getCurrentTitle();
-		playbackState = PlaybackState.Preparing;
 		stop();
 		Intent intent = new Intent(BROADCAST + "ERROR");
 		intent.putExtra(EXTRA + "ERROR_MESSAGE", getString(R.string.audio_error, title));

@@ -87,7 +87,7 @@ public class SoundboardService extends AudioService {
 	@Override
 	public IBinder onBind(Intent intent)
 	{
-		return new SoundboardBinder(this);
+		return new ServiceBinder(this);
 	}
 
 	@Override
