@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 
 import java.io.IOException;
@@ -236,5 +237,35 @@ public class AudioServiceTest {
         assertEquals(Arrays.asList("STATE_CHANGED=Preparing", "STATE_CHANGED=Playing"), broadcasts());
         assertEquals(Service.START_NOT_STICKY, sb.onStartCommand(new Intent(svc.getPlayAction()), 0, 1));
         assertTrue(sb.isPlaying());
+    }
+
+    @Test
+    public void aPassingFocusLossPausesUntilFocusReturnsUnlessAutoResumeIsOff() {
+        play(1);
+        AudioManager.OnAudioFocusChangeListener focus =
+                shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertTrue(svc.isPaused());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(svc.isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        svc.setAutoResume(false);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(svc.isPaused());
+    }
+
+    @Test
+    public void aClosedInterstitialResumesThePausedItem() {
+        play(1);
+        send(svc, svc.getPauseAction(), null);
+        InterstitialHelperBase.appContext = app;
+        InterstitialHelperBase.resumeOnClose = true;
+        InterstitialHelperBase.pendingAudio = playlist.getItem(1);
+        new InterstitialAdListener(new InterstitialController()).b();
+        assertNull(InterstitialHelperBase.pendingAudio);
+        Intent sent = shadowOf(app).getNextStartedService();
+        assertEquals(P + "audio.action.PLAY_IF_PAUSED", sent.getAction());
+        svc.onStartCommand(sent, 0, 1);
+        assertTrue(svc.isPlaying());
     }
 }
