@@ -35,10 +35,11 @@ public class AudioServiceTest {
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 10));
         svc = Robolectric.buildService(AudioService.class).create().get();
-        playlist = new Playlist("p", null, Arrays.asList(
+        playlist = new Playlist("p", "Radio86643/radio_playlist_440174_331365_86643", Arrays.asList(
                 new AudioItem("http://127.0.0.1/a", "A", null, TrackType.STREAM),
                 new AudioItem("http://127.0.0.1/b.mp3", "B", null, TrackType.REMOTE),
-                new AudioItem("http://127.0.0.1/c.mp3", "", null, TrackType.REMOTE)));
+                new AudioItem("http://127.0.0.1/c.mp3", "", null, TrackType.REMOTE),
+                new AudioItem("jingle.mp3", "J", null, TrackType.ASSET)));
         svc.setPlaylist(playlist);
         svc.applyPlaylist();
     }
@@ -94,6 +95,8 @@ public class AudioServiceTest {
         idle(1000);
         assertEquals(Arrays.asList("POSITION_CHANGED=500", "POSITION_CHANGED=1000"), broadcasts());
         assertEquals(1000, svc.getPosition());
+        play(3);
+        assertTrue("a bundled asset plays from its folder", svc.isPlaying());
     }
 
     @Test
@@ -136,16 +139,16 @@ public class AudioServiceTest {
 
     @Test
     public void nextAndPreviousFollowRepeatAndShuffle() {
-        play(2);
+        play(3);
         send(svc, svc.getNextAction(), null);
         assertTrue("past the end without repeat", svc.isStopped());
 
         playlist.setRepeatMode(RepeatMode.ALL_TRACKS);
-        play(2);
+        play(3);
         send(svc, svc.getNextAction(), null);
         assertSame(playlist.getItem(0), svc.getCurrentItem());
         send(svc, svc.getPreviousAction(), null);
-        assertSame(playlist.getItem(2), svc.getCurrentItem());
+        assertSame(playlist.getItem(3), svc.getCurrentItem());
 
         svc.setRepeatMode(RepeatMode.OFF);
         play(0);
@@ -165,9 +168,9 @@ public class AudioServiceTest {
 
     @Test
     public void aFinishedTrackAdvancesByTheRepeatMode() {
-        play(1);
+        play(2);
         idle(61000);
-        assertSame("moves on", playlist.getItem(2), svc.getCurrentItem());
+        assertSame("moves on", playlist.getItem(3), svc.getCurrentItem());
         idle(61000);
         assertTrue("stops after the last", svc.isStopped());
 
