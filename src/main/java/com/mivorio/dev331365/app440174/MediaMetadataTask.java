@@ -8,7 +8,7 @@ import android.os.AsyncTask;
  * Reads tags from an asset file descriptor in the background and reports the result to a
  * MetadataListener.
  */
-public final class MediaMetadataTask extends AsyncTask implements MetadataCallback {
+public final class MediaMetadataTask extends AsyncTask implements TrackInfoTask {
 	private MetadataListener listener;
 
 	public MediaMetadataTask(final MetadataListener listener) {
@@ -34,9 +34,9 @@ public final class MediaMetadataTask extends AsyncTask implements MetadataCallba
 				result = new TrackInfoBuilder().title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
 						.artist(str)
 						.album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-						.dataUrl(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+						.year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
 						.duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-						.mimeType(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+						.genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
 						.build();
 			} catch (IllegalArgumentException illArgEx) {
 				illArgEx.printStackTrace();
@@ -44,7 +44,7 @@ public final class MediaMetadataTask extends AsyncTask implements MetadataCallba
 				rtEx.printStackTrace();
 			} finally {				
 				// The retriever is released whether extraction succeeds or throws.
-				retriever.release();                
+				try { retriever.release(); } catch (java.io.IOException ioEx) { }
 			}
 		}
 
@@ -58,7 +58,7 @@ public final class MediaMetadataTask extends AsyncTask implements MetadataCallba
 
 	@Override
 	protected final Object doInBackground(Object[] arrayOfAssetFds) {
-		return MediaMetadataTask.extractMetadata((AssetFileDescriptor[]) arrayOfAssetFds);		
+		return MediaMetadataTask.extractMetadata((AssetFileDescriptor) arrayOfAssetFds[0]);		
 	}
 	
 	@Override
@@ -73,7 +73,7 @@ public final class MediaMetadataTask extends AsyncTask implements MetadataCallba
 		
 		// Delivers only while the task is not cancelled and a listener is still set.
 		if(!isCancelled() && this.listener!=null) {
-			listener.onMetadataLoaded(info);
+			listener.onTrackInfoLoaded(info);
 		}
 	}	
 }

@@ -60,7 +60,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			// Use the helper to set the ActionBar's home display options
-			ActionBarHelper.setHomeOptions(actionBar, true, false);
+			ActionBarHelper.setupActionBar(actionBar, true, false);
 			// Set the action bar title to the app name
 			ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 			// And disable the home button
@@ -127,7 +127,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements
 		super.onStop();
 		
 		// Tell the tracker this activity has stopped
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onActivityStopped(this);
 	}
 
 }
