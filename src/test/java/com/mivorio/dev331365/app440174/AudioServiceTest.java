@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 
 import java.io.IOException;
@@ -34,10 +35,11 @@ public class AudioServiceTest {
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 10));
         svc = Robolectric.buildService(AudioService.class).create().get();
-        playlist = new Playlist("p", null, Arrays.asList(
+        playlist = new Playlist("p", "Radio86643/radio_playlist_440174_331365_86643", Arrays.asList(
                 new AudioItem("http://127.0.0.1/a", "A", null, TrackType.STREAM),
                 new AudioItem("http://127.0.0.1/b.mp3", "B", null, TrackType.REMOTE),
-                new AudioItem("http://127.0.0.1/c.mp3", "", null, TrackType.REMOTE)));
+                new AudioItem("http://127.0.0.1/c.mp3", "", null, TrackType.REMOTE),
+                new AudioItem("jingle.mp3", "J", null, TrackType.ASSET)));
         svc.setPlaylist(playlist);
         svc.applyPlaylist();
     }
@@ -93,6 +95,8 @@ public class AudioServiceTest {
         idle(1000);
         assertEquals(Arrays.asList("POSITION_CHANGED=500", "POSITION_CHANGED=1000"), broadcasts());
         assertEquals(1000, svc.getPosition());
+        play(3);
+        assertTrue("a bundled asset plays from its folder", svc.isPlaying());
     }
 
     @Test
@@ -135,16 +139,16 @@ public class AudioServiceTest {
 
     @Test
     public void nextAndPreviousFollowRepeatAndShuffle() {
-        play(2);
+        play(3);
         send(svc, svc.getNextAction(), null);
         assertTrue("past the end without repeat", svc.isStopped());
 
         playlist.setRepeatMode(RepeatMode.ALL_TRACKS);
-        play(2);
+        play(3);
         send(svc, svc.getNextAction(), null);
         assertSame(playlist.getItem(0), svc.getCurrentItem());
         send(svc, svc.getPreviousAction(), null);
-        assertSame(playlist.getItem(2), svc.getCurrentItem());
+        assertSame(playlist.getItem(3), svc.getCurrentItem());
 
         svc.setRepeatMode(RepeatMode.OFF);
         play(0);
@@ -164,9 +168,9 @@ public class AudioServiceTest {
 
     @Test
     public void aFinishedTrackAdvancesByTheRepeatMode() {
-        play(1);
+        play(2);
         idle(61000);
-        assertSame("moves on", playlist.getItem(2), svc.getCurrentItem());
+        assertSame("moves on", playlist.getItem(3), svc.getCurrentItem());
         idle(61000);
         assertTrue("stops after the last", svc.isStopped());
 
@@ -236,5 +240,35 @@ public class AudioServiceTest {
         assertEquals(Arrays.asList("STATE_CHANGED=Preparing", "STATE_CHANGED=Playing"), broadcasts());
         assertEquals(Service.START_NOT_STICKY, sb.onStartCommand(new Intent(svc.getPlayAction()), 0, 1));
         assertTrue(sb.isPlaying());
+    }
+
+    @Test
+    public void aPassingFocusLossPausesUntilFocusReturnsUnlessAutoResumeIsOff() {
+        play(1);
+        AudioManager.OnAudioFocusChangeListener focus =
+                shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertTrue(svc.isPaused());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(svc.isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        svc.setAutoResume(false);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(svc.isPaused());
+    }
+
+    @Test
+    public void aClosedInterstitialResumesThePausedItem() {
+        play(1);
+        send(svc, svc.getPauseAction(), null);
+        InterstitialHelperBase.appContext = app;
+        InterstitialHelperBase.resumeOnClose = true;
+        InterstitialHelperBase.pendingAudio = playlist.getItem(1);
+        new InterstitialAdListener(new InterstitialController()).b();
+        assertNull(InterstitialHelperBase.pendingAudio);
+        Intent sent = shadowOf(app).getNextStartedService();
+        assertEquals(P + "audio.action.PLAY_IF_PAUSED", sent.getAction());
+        svc.onStartCommand(sent, 0, 1);
+        assertTrue(svc.isPlaying());
     }
 }
