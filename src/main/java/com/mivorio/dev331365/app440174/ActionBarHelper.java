@@ -38,7 +38,7 @@ public final class ActionBarHelper {
 
 	public static boolean handleOptionsItem(Activity activity, MenuItem item) {
 		if (item.getItemId() == R.id.settings) {
-			activity.startActivity(new Intent(activity, PodcastPreferences.class));
+			ActivityLauncher.launchIntent(activity, new Intent(activity, PodcastPreferences.class));
 			return true;
 		}
 		return false;

@@ -9,18 +9,18 @@ import android.app.Activity;
 public final class ActivityTracker {
 
 	public static void onActivityCreated(Activity activity) {
-
+		AdFallbackManager.onActivityCreated(activity);
 	}
 
 	public static void onActivityStarted(Activity activity) {
 	}
 
 	public static void onActivityResumed(Activity activity) {
-
+		AdFallbackManager.onActivityResumed(activity);
 	}
 
 	public static void onActivityPaused(Activity activity) {
-
+		AdFallbackManager.onActivityPaused(activity);
 	}
 
 	public static void onActivityStopped(Activity activity) {
@@ -30,7 +30,7 @@ public final class ActivityTracker {
 	}
 
 	public static void onActivityDestroyed(Activity activity) {
-
+		AdFallbackManager.onActivityDestroyed();
 	}
 
 	public static void onActivityBackPressed(Activity activity) {

@@ -20,13 +20,11 @@ final class CacheServiceConnection implements ServiceConnection {
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         this.radio.updatesPaused = true;
         this.radio.audioCacheService.requestLoad("Radio86643_cache.dat");
-        Radio86643.getCurrentTrackIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.radio.updatesPaused = false;
-        Radio86643.resetCacheStatus(this.radio);
-        Radio86643.getCurrentTrackIndex();
+        this.radio.audioCacheService = null;
     }
 }

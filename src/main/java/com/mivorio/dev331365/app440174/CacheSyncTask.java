@@ -20,7 +20,7 @@ final class CacheSyncTask extends AsyncTask {
             if (this.radio.audioService != null) {
                 // When the service plays another playlist, AudioItem.empty() stands in as the
                 // current item, so no entry is treated as current.
-                boolean samePlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
+                boolean samePlaylist = this.radio.playlist.hasSameTracks(this.radio.audioService.getPlaylist());
                 AudioItem currentItem = samePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
                 int size = this.radio.playlist.getSize();
                 changed = false;
@@ -30,23 +30,23 @@ final class CacheSyncTask extends AsyncTask {
                 for (int index = 0; index < size && !this.isCancelled(); ++index) {
                     AudioItem item = this.radio.playlist.getItem(index);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean isCurrent = item.sameAs(currentItem);
+                        String key = item.getUri();
+                        boolean isCurrent = item.isSameAs(currentItem);
                         if (this.radio.audioCacheService.contains(key)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
                             // Pinned entries are unpinned unless keep-cached is on and the key is
                             // the current track.
-                            if (cacheItem.isPinned() && !(keepCached && Radio86643.isCurrentTrack(this.radio, key))) {
+                            if (cacheItem.isDownloaded() && !(keepCached && this.radio.isCachedFile(key))) {
                                 this.radio.audioCacheService.markDownloaded(key, false);
                                 changed = true;
                             }
 
-                            CacheState state = cacheItem.getState();
+                            CacheState state = cacheItem.getStatus();
                             // Queued entries are downloaded only if the item is downloadable and
                             // its source is not remote. This does not set changed.
                             if (downloadQueued && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getSourceInfo().isRemote()) {
-                                    this.radio.audioCacheService.download(item.getKey(), false, false);
+                                if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                                    this.radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
                                     && (!samePlaylist || !isCurrent)) {
@@ -83,10 +83,10 @@ final class CacheSyncTask extends AsyncTask {
                 for (int index = 0; index < size && !this.isCancelled(); ++index) {
                     AudioItem item = this.radio.playlist.getItem(index);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         if (this.radio.audioCacheService.contains(key)
-                                && this.radio.audioCacheService.getItem(key).isPinned()
-                                && !(keepCached && Radio86643.isCurrentTrack(this.radio, key))) {
+                                && this.radio.audioCacheService.getItem(key).isDownloaded()
+                                && !(keepCached && this.radio.isCachedFile(key))) {
                             this.radio.audioCacheService.markDownloaded(key, false);
                             changed = true;
                         }

@@ -17,8 +17,8 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (this.radio.trackInfoLoader != null) {
             this.radio.trackInfoLoader.cancel(true);
-            Radio86643.refreshTrackInfoView(this.radio);
-            Radio86643.clearTrackInfo(this.radio);
+            this.radio.hideTrackInfoLoading();
+            this.radio.resetTrackInfo();
             this.radio.removeDialog(3);
         }
 

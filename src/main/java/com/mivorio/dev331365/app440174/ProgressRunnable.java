@@ -20,7 +20,7 @@ final class ProgressRunnable implements Runnable {
                 // still receives -1.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    this.radio.setElapsedText(Radio86643.formatTime(position));
+                    this.radio.setElapsedText(TimeFormat.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
                     this.radio.setElapsedText("0:00");
@@ -32,10 +32,9 @@ final class ProgressRunnable implements Runnable {
             } else {
                 // Without a seek bar only the text changes, and the repost goes through
                 // timeCurrentView.
-                Radio86643.ensureAudioService();
                 int position = this.radio.audioService.getPosition();
                 if (position != -1) {
-                    this.radio.setElapsedText(Radio86643.formatTime(position));
+                    this.radio.setElapsedText(TimeFormat.format(position));
                 } else {
                     this.radio.setElapsedText("0:00");
                 }

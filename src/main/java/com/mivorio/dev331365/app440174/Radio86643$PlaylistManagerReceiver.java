@@ -43,7 +43,7 @@ public class Radio86643$PlaylistManagerReceiver extends BroadcastReceiver {
 				    // On a match the new playlist is handed over even if the sync above returned
 				    // early. The match check already ensures the service is bound.
 				    activity.audioService.setPlaylist(activity.playlist);
-				    activity.audioService.commitPlaylist();
+				    activity.audioService.applyPlaylist();
 				}
 				activity.updateNowPlaying();
 				if (activity.audioService != null) {
@@ -78,7 +78,7 @@ public class Radio86643$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateListAdapter(activity.getListView());
 				if (playlistsMatch) {
 				    activity.audioService.setPlaylist(activity.playlist);
-				    activity.audioService.commitPlaylist();
+				    activity.audioService.applyPlaylist();
 				}
 			}
 			// The spinner is hidden even if the manager returned no playlist.
@@ -91,7 +91,7 @@ public class Radio86643$PlaylistManagerReceiver extends BroadcastReceiver {
 					.getStringExtra("com.mivorio.dev331365.app440174.PlaylistManager.extra.STATUS");
 			if (status != null) {
 				// valueOf throws on an unknown status name.
-				ExpandStatus expandStatus = ExpandStatus
+				PlaylistResult expandStatus = PlaylistResult
 						.valueOf(status);
 				switch (expandStatus) {
 				case ERROR_EXPANDING:

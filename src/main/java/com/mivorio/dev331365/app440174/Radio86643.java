@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,9 +54,8 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 	 * -1 means the theme is not resolved yet; onCreate resolves it once.
 	 */
 	int themeId = -1;
-	private PlayMode streamingMode = PlayMode.STREAM;
+	private SourceType streamingMode = SourceType.STREAM;
 	Playlist playlist;
-	PlaybackRequest playbackRequest;
 	private Toast toast = null;
 	private TextView trackTitleView;
 	private ImageButton playButton;
@@ -171,12 +171,12 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(savedListState);
 			savedListState = null;
 		}
-		ActivityTracker.onResume(this);
+		ActivityTracker.onActivityResumed(this);
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		ActivityTracker.onActivityPaused(this);
 		super.onPause();
 		// The scroll position goes to preferences so updateListAdapter can restore it even after
 		// the process is gone.
@@ -237,7 +237,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideRefreshProgress();
 
-		ActivityTracker.onStop(this);
+		ActivityTracker.onActivityStopped(this);
 	}
 
 	/**
@@ -248,8 +248,8 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActivityTracker.onActivityStarted(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		streamingMode = PodcastPreferences.getDefaultPlayMode(this);
 		// Bind only when neither connected nor already waiting for the connection.
 		if (!serviceConnected && !bindingPending) {
@@ -323,7 +323,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 		// Dialog 2 shows track info. Dialog 3 is the progress dialog shown while the info loads.
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 		case 2:
 			// Kept in a field because onPrepareDialog fills it and onSaveInstanceState reads its
@@ -523,7 +523,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 			// read metadata from an AssetFileDescriptor, and anything else uses RemoteTask.
 			AudioItem aitem = pendingTrackInfoItem;
 			if (aitem != null) {
-				if (aitem.getTrackType().isStream()) {
+				if (aitem.getTrackType().isLiveStream()) {
 					pendingTrackInfoItem = aitem;
 					TrackInfoCallback callback = new TrackInfoCallback(this,
 							aitem);
@@ -639,9 +639,9 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 				null, getApplicationContext(), Radio86643_PlaylistManager.class);
 		// The builder may return null. In that case a toast is shown and the current playlist
 		// stays in the list.
-		Playlist newPlaylist = new PlaylistExpander(this)
-				.setName("Radio86643/radio_playlist_440174_331365_86643")
-				.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+		Playlist newPlaylist = new PlaylistBuilder(this)
+				.setFolder("Radio86643/radio_playlist_440174_331365_86643")
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF).setActivityName(getClass().getName()).build();
 		if (newPlaylist != null) {
 			Radio86643_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -682,7 +682,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 	 * @return Current playback mode.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -738,7 +738,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 				// The service gets this playlist before the play intent, so TRACK_INDEX refers to
 				// these tracks.
 				audioService.setPlaylist(playlist);
-				audioService.commitPlaylist();
+				audioService.applyPlaylist();
 				audioService.setAutoResume(false);
 				Intent startIntent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
@@ -770,10 +770,8 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				// Prepare the comparison before checking whether the service already holds this
-				// very playlist.
-				Playlist.prepareComparison();
-				if (!currentPlaylist.isSame((Object) playlist)) {
+				// Check whether the service already holds this very playlist.
+				if (!currentPlaylist.isSamePlaylist((Object) playlist)) {
 					// A service playlist with different tracks is left alone, and nothing is
 					// handed over.
 					if (!currentPlaylist.hasSameTracks(newPlaylist)) {
@@ -789,9 +787,9 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 									audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							songIndex = newPlaylist.indexOf(currentItem);
+							songIndex = newPlaylist.indexOfItem(currentItem);
 							if (songIndex == -1) {
-								songIndex = newPlaylist.indexOf(currentItem
+								songIndex = newPlaylist.indexOfUri(currentItem
 										.getUri());
 							}
 						} else {
@@ -807,7 +805,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.commitPlaylist();
+			audioService.applyPlaylist();
 		}
 	}
 
@@ -821,12 +819,12 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 	boolean isCachedFile(String uri) {
 		// A null or empty uri, or an unbound cache service, is never treated as cached.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	void stopTimeBlink() {
 		if (positionTimer != null && timeCurrentView != null) {
-			positionTimer.stopBlinking();
+			positionTimer.stop();
 			// Blinking may leave the time view hidden, so it is forced visible again.
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
@@ -834,8 +832,26 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 
 	void startTimeBlink() {
 		if (positionTimer != null) {
-			positionTimer.startBlinking();
+			positionTimer.start();
 		}
+	}
+
+	void resetTrackInfo() {
+		trackInfoTitle = null;
+		trackInfoAlbum = null;
+		trackInfoArtist = null;
+		trackInfoYear = null;
+		trackInfoShoutcast = null;
+		trackInfoDescription = null;
+	}
+
+	void refreshTrackInfoView() {
+		trackInfoScrollY = 0;
+	}
+
+	void hideTrackInfoLoading() {
+		trackInfoLoader = null;
+		pendingTrackInfoItem = null;
 	}
 
 	void resetProgress() {
@@ -960,7 +976,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1019,7 +1035,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 					aitem = playlist.getItem(index);
 				}
 				if (aitem != null) {
-					if (aitem.getTrackType().isStream()) {
+					if (aitem.getTrackType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -1177,7 +1193,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 					// The service gets this playlist before starting at its current track. With no
 					// playlist the index sent is 0.
 					audioService.setPlaylist(playlist);
-					audioService.commitPlaylist();
+					audioService.applyPlaylist();
 					Intent startIntent = new Intent(audioService.getPlayAction(),
 							null, this, audioService.getClass());
 					startIntent
@@ -1212,7 +1228,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 				    startService(prevIntent);
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1229,7 +1245,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 					startService(nextIntent);
 				} else {
 					if (playlist != null) {
-						playlist.next(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1249,7 +1265,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatValue = RepeatMode.OFF;
+				RepeatMode repeatValue = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatValue) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1289,8 +1305,8 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 				if (t != null) {
 					// A color the parser rejects leaves the default text color.
 					try {
-						t.setTextColor(ColorParser
-								.parse("#bebebe"));
+						t.setTextColor(android.graphics.Color
+								.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Ignore conversion error
 					}
@@ -1323,7 +1339,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.setupActionBar(ab, false, themeHelper.getOption(this, "list"));
+			ActionBarHelper.setupActionBar(ab, false, themeHelper.getSetting(this, "list"));
 			ActionBarHelper.applyTheme(this, ab, themeId);
 		}
 		final ListView listView = getListView();
@@ -1331,7 +1347,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 		boolean showTrackInfo = false;
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
                 if (backgroundImage != null) {
-            		ImageLoader.load(backgroundImage, getResources(), R.drawable.radio86643_background_image);
+            		ImageLoader.loadResource(backgroundImage, getResources(), R.drawable.radio86643_background_image);
                 }
 		View frosting = findViewById(R.id.background_frosting);
                if (frosting != null) {
@@ -1383,13 +1399,13 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 				// day old is accepted.
 				loadPlaylist(showingTrackInfo || showTrackInfo ? 0 : 24 * 60 * 60 * 1000);
 			} else {
-				playlist = new PlaylistExpander(this)
-						.setName("Radio86643/radio_playlist_440174_331365_86643")
+				playlist = new PlaylistBuilder(this)
+						.setFolder("Radio86643/radio_playlist_440174_331365_86643")
 						.addTracks(this, R.array.Radio86643_track_files,
 								R.array.Radio86643_track_titles,
 								R.array.Radio86643_track_descriptions,
 								R.array.Radio86643_track_types)
-						.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+						.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF).setActivityName(getClass().getName()).build();
 				updateListAdapter(listView);
 			}
@@ -1407,8 +1423,8 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.onCreate(this);
-		StartupTasks.run(this);
+		ActivityTracker.onActivityCreated(this);
+		ActivityInitializer.initialize(this);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display d = wm.getDefaultDisplay();
@@ -1429,8 +1445,8 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) item
 						.getActionProvider();
-				shareProvider.a("share_history.xml");
-				shareProvider.a(createShareIntent());
+				shareProvider.setShareHistoryFileName("share_history.xml");
+				shareProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1537,7 +1553,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 						// Pause and stop act only on the current track of the playlist the service
 						// is playing.
 						if (playingPlaylist && playlist.isCurrentTrack(selectedIndex)) {
-							audioService.commitPlaylist();
+							audioService.applyPlaylist();
 							audioService.setAutoResume(false);
 							Intent pauseIntent = new Intent(
 									audioService.getPauseAction(), null, this,
@@ -1553,7 +1569,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						boolean playingPlaylist = isPlayingThisPlaylist();
 						if (playingPlaylist && playlist.isCurrentTrack(selectedIndex)) {
-							audioService.commitPlaylist();
+							audioService.applyPlaylist();
 							audioService.setAutoResume(false);
 							Intent stopIntent = new Intent(
 									audioService.getStopAction(), null, this,
@@ -1621,7 +1637,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 					final AudioItem aitem = playlist
 							.getItem(selectedIndex);
 					if (aitem != null) {
-						aitem.getTrackType().isStream();
+						aitem.getTrackType().isLiveStream();
 						pendingTrackInfoItem = aitem;
 						// Showing dialog 3 makes onPrepareDialog start loading info for the
 						// pending item.
@@ -1641,7 +1657,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 					if (aitem != null) {
 						// Only downloadable, non-stream items are fetched. The bound cache service
 						// is used if available, otherwise an intent to AudioCacheService.
-						if (aitem.isDownloadable() && !aitem.getTrackType().isStream()) {
+						if (aitem.isDownloadable() && !aitem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(aitem.getUri(), false, true);
 							} else {
@@ -1669,7 +1685,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 					final AudioItem aitem = playlist
 							.getItem(selectedIndex);
 					if (aitem != null) {
-						if (aitem.isDownloadable() && !aitem.getTrackType().isStream()) {
+						if (aitem.isDownloadable() && !aitem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(aitem.getUri(), false, false);
 							} else {
@@ -1712,9 +1728,9 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 						// only the stored progress is cleared.
 						if (isPlaylistPlaying
 								&& playlist.isCurrentTrack(selectedIndex)) {
-							audioService.commitPlaylist();
+							audioService.applyPlaylist();
 							audioService.setAutoResume(false);
-							audioService.resetPosition();
+							audioService.rewind();
 							if (audioCacheService != null) {
 								audioCacheService.setProgress(
 										playlist.getTrackUri(selectedIndex), 0);
@@ -1743,7 +1759,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 						if (audioCacheService != null) {
 							// Deletion goes through the bound cache service when there is one,
 							// otherwise through an intent.
-							audioCacheService.deleteFile(aitem.getUri());
+							audioCacheService.deleteCachedFile(aitem.getUri());
 						} else {
 							Intent deleteFileIntent = new Intent(
 									"com.mivorio.dev331365.app440174.AudioCache.action.DELETE", null,
@@ -1825,11 +1841,11 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are refreshed. An EXPANDED status expands again, and a SAVED
 		// status reloads a file up to one day old.
 		if (playlistExpandable) {
-			ActivityTracker.onRestart();
-			ExpandStatus expandStatus = Radio86643_PlaylistManager.getStatus(this);
-			if (expandStatus == ExpandStatus.EXPANDED) {
+			ActivityTracker.onActivityRestarted();
+			PlaylistResult expandStatus = Radio86643_PlaylistManager.getStatus(this);
+			if (expandStatus == PlaylistResult.EXPANDED) {
 				expandPlaylist();
-			} else if (expandStatus == ExpandStatus.SAVED) {
+			} else if (expandStatus == PlaylistResult.SAVED) {
 				loadPlaylist(24 * 60 * 60 * 1000);
 			}
 		}
@@ -1837,7 +1853,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroy(this);
+		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService currentAudioService = audioService;
 		// The pending loader is cancelled and the service reference dropped, so nothing runs
@@ -1878,16 +1894,16 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 	}
 
 	private String buildNowPlayingText(AudioItem aitem) {
-		// Example: title "Song" with subtitle "Live" and artist "Band" gives "Song (Live, Band)",
+		// Example: title "Song" with artist "Band" and year "1999" gives "Song (Band, 1999)",
 		// with a visible uri appended. With no title only the uri is used. The result is always
 		// wrapped in listening_to, even for a null item.
 		String displayName = "";
 		if (aitem != null) {
 			displayName = aitem.getTitle();
 			if ((displayName != null) && (displayName.length() > 0)) {
-				String title = aitem.getSubtitle();
+				String title = aitem.getArtist();
 				String albumName = aitem.getAlbum();
-				String artistName = aitem.getArtist();
+				String artistName = aitem.getYear();
 				boolean hasTitle = title != null && title.length() > 0;
 				boolean hasAlbum = albumName != null && albumName.length() > 0;
 				boolean hasArtist = artistName != null

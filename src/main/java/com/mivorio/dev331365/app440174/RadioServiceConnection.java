@@ -20,26 +20,25 @@ final class RadioServiceConnection implements ServiceConnection {
       // throws.
       this.radio.audioService = (AudioService)((ServiceBinder)binder).getService();
       this.radio.serviceConnected = true;
-      Radio86643.ensureAudioService();
       this.radio.updateNowPlaying();
-      // Playback of this playlist that the service left paused is resumed as soon as the
+      // Playback of this playlist that the service left paused blinks its time as soon as the
       // connection is made.
-      if(this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-         Radio86643.resumeFromPause(this.radio);
+      if(this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+         this.radio.startTimeBlink();
       }
 
       if(this.radio.playlist != null && this.radio.audioService != null) {
          // Adopt the service's playlist if it holds one, otherwise hand ours over.
          Playlist servicePlaylist = this.radio.audioService.getPlaylist();
          // A null or empty service playlist counts as none, so the activity's playlist is handed
-         // over instead.
+         // over instead. Otherwise the service's playlist replaces ours only when it holds the
+         // same tracks.
          if(servicePlaylist != null && servicePlaylist.getSize() != 0) {
-            if(this.radio.playlist.differsFrom(servicePlaylist)) {
+            if(this.radio.playlist.hasSameTracks(servicePlaylist)) {
                this.radio.playlist = servicePlaylist;
-               this.radio.audioService.refresh();
+               this.radio.audioService.applyPlaylist();
                AudioService service = this.radio.audioService;
-               service.setTrack(Radio86643.getCurrentTrackIndex());
-               Radio86643.getCurrentTrackIndex();
+               service.setRepeatMode(RepeatMode.OFF);
                PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
                if(adapter != null) {
                   adapter.setPlaylist(servicePlaylist);
@@ -47,16 +46,15 @@ final class RadioServiceConnection implements ServiceConnection {
             }
          } else {
             this.radio.audioService.setPlaylist(this.radio.playlist);
-            this.radio.audioService.refresh();
+            this.radio.audioService.applyPlaylist();
             AudioService service = this.radio.audioService;
-            service.setTrack(Radio86643.getCurrentTrackIndex());
+            service.setRepeatMode(RepeatMode.OFF);
          }
 
-         Radio86643.getCurrentTrackIndex();
          // The pending sync is applied only after the playlists agree.
          if(this.radio.playbackSyncPending) {
-            Radio86643.applyPlaybackSync(this.radio);
-            Radio86643.refreshPlaybackUi(this.radio);
+            this.radio.updateListAdapter(this.radio.getListView());
+            this.radio.updateNowPlaying();
          }
       }
 

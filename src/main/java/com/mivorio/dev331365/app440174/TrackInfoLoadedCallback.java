@@ -2,7 +2,7 @@ package com.mivorio.dev331365.app440174;
 
 /**
  * Fills the track info fields from loaded metadata, then swaps dialog 3 for dialog 2. A null
- * TrackInfo leaves artist, album and year empty, while title and URL still come from the item.
+ * TrackInfo leaves artist, album and year empty, while title and description still come from the item.
  */
 final class TrackInfoLoadedCallback implements MetadataListener {
     final Radio86643 radio;
@@ -14,10 +14,10 @@ final class TrackInfoLoadedCallback implements MetadataListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackInfo) {
+    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
         this.radio.removeDialog(3);
         // Cleared first so that no field from an earlier track survives.
-        Radio86643.clearTrackInfo(this.radio);
+        this.radio.resetTrackInfo();
         this.radio.trackInfoTitle = this.item.getTitle();
         if (trackInfo != null) {
             this.radio.trackInfoArtist = trackInfo.getArtist();
@@ -30,10 +30,10 @@ final class TrackInfoLoadedCallback implements MetadataListener {
         }
 
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        Radio86643.updateTrackInfoFields(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.refreshTrackInfoView();
         this.radio.showingTrackInfo = true;
-        Radio86643.refreshTrackInfoView(this.radio);
+        this.radio.hideTrackInfoLoading();
         this.radio.showDialog(2);
     }
 }

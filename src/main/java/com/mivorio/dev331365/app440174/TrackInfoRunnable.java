@@ -1,7 +1,7 @@
 package com.mivorio.dev331365.app440174;
 
 /**
- * Shows track info with only the title and URL. Unlike the loaded callback, this refreshes the
+ * Shows track info with only the title and description. Unlike the loaded callback, this refreshes the
  * view before setting the fields.
  */
 final class TrackInfoRunnable implements Runnable {
@@ -16,15 +16,15 @@ final class TrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio86643.clearTrackInfo(this.radio);
-        Radio86643.refreshTrackInfoView(this.radio);
+        this.radio.resetTrackInfo();
+        this.radio.hideTrackInfoLoading();
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        Radio86643.updateTrackInfoFields(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.refreshTrackInfoView();
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -1,0 +1,266 @@
+package com.mivorio.dev331365.app440174;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.preference.ListPreference;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.android.internal.view.menu.MenuBuilder;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** Radio86643 used as a user would, with the real AudioService bound. */
+@RunWith(RobolectricTestRunner.class)
+public class Radio86643Test {
+	private static final String FOLDER = "Radio86643/radio_playlist_440174_331365_86643";
+	private Application app;
+	private AudioService service;
+	private ActivityController<Radio86643> controller;
+	private Radio86643 activity;
+	private HttpServer server;
+
+	@Before
+	public void setUp() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
+		app = RuntimeEnvironment.getApplication();
+		service = Robolectric.buildService(AudioService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), new ServiceBinder(service));
+		controller = Robolectric.buildActivity(Radio86643.class).setup();
+		activity = controller.get();
+		idle();
+	}
+
+	@After
+	public void tearDown() {
+		if (server != null) {
+			server.stop(0);
+		}
+	}
+
+	private void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Hands every intent the screen started to the bound service, as the system would. */
+	private void deliver() {
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+			if (AudioService.class.getName().equals(i.getComponent().getClassName())) {
+				service.onStartCommand(i, 0, 1);
+			}
+		}
+		idle();
+	}
+
+	private int visibility(int id) {
+		return activity.findViewById(id).getVisibility();
+	}
+
+	private String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private void playRow(int position) {
+		ListView list = activity.getListView();
+		shadowOf(list).performItemClick(position);
+		deliver();
+	}
+
+	/** Long-press on a row, then the context menu item with that title. */
+	private void longPress(int position, String title) {
+		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+		activity.onCreateContextMenu(menu, activity.getListView(), new AdapterView.AdapterContextMenuInfo(null, position, position));
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).getTitle().toString().equals(title)) {
+				activity.onContextItemSelected(menu.getItem(i));
+				return;
+			}
+		}
+		throw new AssertionError("no context item " + title);
+	}
+
+	private View trackInfo() throws InterruptedException {
+		for (int i = 0; i < 250 && !activity.showingTrackInfo; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertTrue(activity.showingTrackInfo);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		return dialog.findViewById(R.id.scrollview);
+	}
+
+	private static String text(View root, int id) {
+		TextView view = root.findViewById(id);
+		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+	}
+
+	private void useTracks(String files, String types) {
+		activity.playlist = new PlaylistBuilder("test", FOLDER).addTracks(files.split(" "), new String[] { "One", "Two" },
+				new String[] { "First", "Second" }, types.split(" ")).build();
+	}
+
+	@Test
+	public void tappingARowPlaysItThroughTheServiceAndTheControlsFollow() {
+		assertEquals(3, activity.getListAdapter().getCount());
+		playRow(2);
+		assertEquals(PlaybackState.Playing, service.getPlaybackState());
+		assertEquals("jingle.mp3", service.getCurrentItem().getUri());
+		assertTrue(text(R.id.track_title).contains("Station Jingle"));
+		assertEquals(View.GONE, visibility(R.id.play));
+		assertEquals(View.VISIBLE, visibility(R.id.pause));
+	}
+
+	@Test
+	public void pauseShowsPlayAndBlinksTheTimeThenStopClearsTheTitle() {
+		playRow(2);
+		activity.findViewById(R.id.pause).performClick();
+		deliver();
+		assertEquals(PlaybackState.Paused, service.getPlaybackState());
+		assertEquals(View.VISIBLE, visibility(R.id.play));
+		assertEquals(View.GONE, visibility(R.id.pause));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(View.INVISIBLE, visibility(R.id.time_current));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(View.VISIBLE, visibility(R.id.time_current));
+
+		activity.findViewById(R.id.stop).performClick();
+		deliver();
+		assertEquals(PlaybackState.Stopped, service.getPlaybackState());
+		assertEquals("No track", text(R.id.track_title));
+		assertEquals("0:00", text(R.id.time_current));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(View.VISIBLE, visibility(R.id.time_current));
+	}
+
+	@Test
+	public void optionsMenuShuffleRepeatGoToCurrentAndSettings() {
+		activity.onCreateOptionsMenu(new MenuBuilder(activity));
+		shadowOf(activity).clickMenuItem(R.id.shuffle_mode_on);
+		shadowOf(activity).clickMenuItem(R.id.repeat_mode_all);
+		android.content.SharedPreferences prefs = app.getSharedPreferences("com.mivorio.dev331365.app440174.AudioActivity", 0);
+		assertEquals("SHUFFLE", prefs.getString("PLAYLIST_MODE", null));
+		assertEquals("ALL_TRACKS", prefs.getString("REPEAT_MODE", null));
+		assertEquals(PlaylistMode.SHUFFLE, activity.playlist.getPlaylistMode());
+		assertEquals(RepeatMode.ALL_TRACKS, activity.playlist.getRepeatMode());
+		shadowOf(activity).clickMenuItem(R.id.goto_current_track);
+		assertEquals("No current track", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(activity).clickMenuItem(R.id.settings);
+		Intent settings = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PodcastPreferences.class.getName(), settings.getComponent().getClassName());
+		PodcastPreferences preferences = Robolectric.buildActivity(PodcastPreferences.class, settings).setup().get();
+		ListPreference mode = (ListPreference) preferences.findPreference("DEFAULT_PLAY_MODE");
+		assertEquals("Stream", mode.getSummary().toString());
+		mode.setValue("DOWNLOAD");
+		idle();
+		assertEquals("Download", mode.getSummary().toString());
+		assertEquals(SourceType.DOWNLOAD, PodcastPreferences.getDefaultPlayMode(app));
+	}
+
+	@Test
+	public void trackInfoOfTheAssetShowsItsTagsAndSurvivesRotation() throws Exception {
+		ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Band");
+		ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_ALBUM, "Jingles");
+		ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_YEAR, "2024");
+		longPress(2, "Track info");
+		View info = trackInfo();
+		assertEquals("Station Jingle", text(info, R.id.title_text));
+		assertEquals("The Band", text(info, R.id.artist_text));
+		assertEquals("Jingles", text(info, R.id.album_text));
+		assertEquals("2024", text(info, R.id.year_text));
+		assertEquals("One-second station jingle", text(info, R.id.description_text));
+		assertEquals(null, text(info, R.id.shoutcast_text));
+		assertEquals(null, activity.pendingTrackInfoItem);
+
+		controller.recreate();
+		activity = controller.get();
+		idle();
+		info = trackInfo();
+		assertEquals("The Band", text(info, R.id.artist_text));
+		assertEquals("2024", text(info, R.id.year_text));
+	}
+
+	@Test
+	public void trackInfoOfALiveStreamShowsItsStatusLines() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/7.html", exchange -> {
+			byte[] body = "<html><body>12,1,40,100,9,128,Artist - Song, Live</body></html>".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		useTracks("http://127.0.0.1:" + server.getAddress().getPort() + "/;stream.mp3 missing.mp3", "stream asset");
+		longPress(0, "Track info");
+		View info = trackInfo();
+		String nl = System.getProperty("line.separator");
+		assertEquals("One" + nl + nl + "Artist - Song, Live", text(info, R.id.title_text));
+		assertEquals("Stream is online" + nl + "Listeners: 12 (9 unique)" + nl + "Peak listeners: 40" + nl
+				+ "Max listeners: 100" + nl + "Bitrate: 128 kbps", text(info, R.id.shoutcast_text));
+		assertEquals(null, text(info, R.id.artist_text));
+		assertEquals("First", text(info, R.id.description_text));
+	}
+
+	@Test
+	public void trackInfoOfAMissingAssetShowsTheTitleOnly() throws Exception {
+		useTracks("http://127.0.0.1:9/none missing.mp3", "stream asset");
+		longPress(1, "Track info");
+		View info = trackInfo();
+		assertEquals("Two", text(info, R.id.title_text));
+		assertEquals(null, text(info, R.id.artist_text));
+		assertEquals(null, text(info, R.id.shoutcast_text));
+		assertEquals("Second", text(info, R.id.description_text));
+	}
+
+	@Test
+	public void shareSendsTheListeningToText() {
+		longPress(2, "Share");
+		Intent send = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("text/plain", send.getType());
+		assertEquals("Listening to Station Jingle", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h200dp")
+	public void rotationKeepsTheListPosition() {
+		activity.getListView().setSelection(1);
+		controller.recreate();
+		activity = controller.get();
+		idle();
+		assertEquals(1, activity.getListView().getFirstVisiblePosition());
+	}
+}
