@@ -682,7 +682,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 	 * @return Current playback mode.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = null;
+		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -1265,7 +1265,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatValue = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
+				RepeatMode repeatValue = RepeatMode.OFF;
 				switch (repeatValue) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
