@@ -18,13 +18,11 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		// wasPlaying follows the binding here. A disconnect also resets the cache state.
 		radio.wasPlaying = true;
 		radio.audioCacheService.requestLoad("Radio86645_cache.dat");
-		Radio86645.getSelection();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.wasPlaying = false;
-		radio.resetCacheState();
-		Radio86645.getSelection();
+		radio.audioCacheService = null;
 	}
 }

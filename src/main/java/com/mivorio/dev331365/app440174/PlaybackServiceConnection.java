@@ -15,36 +15,33 @@ final class PlaybackServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		radio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		radio.serviceBound = true;
-		Radio86645.syncDisplay();
 		radio.refreshNowPlaying();
 		if (radio.audioService != null && radio.isPlayingPlaylist()
-				&& radio.audioService.getState() == PlaybackState.Paused) {
-			radio.resumeFromPause();
+				&& radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+			radio.progressTicker.start();
 		}
 
 		if (radio.playlist != null && radio.audioService != null) {
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			// An empty service playlist gets ours. An equivalent one replaces ours, so the screen,
 			// service and adapter share one object. A different non-empty one is left alone.
-			if (servicePlaylist == null || servicePlaylist.size() == 0) {
+			if (servicePlaylist == null || servicePlaylist.getSize() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refreshPlaylist();
-				radio.audioService.setSelection(Radio86645.getSelection());
-			} else if (radio.playlist.isEquivalent(servicePlaylist)) {
+				radio.audioService.applyPlaylist();
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
+			} else if (radio.playlist.hasSameTracks(servicePlaylist)) {
 				radio.playlist = servicePlaylist;
-				radio.audioService.refreshPlaylist();
-				radio.audioService.setSelection(Radio86645.getSelection());
-				Radio86645.getSelection();
+				radio.audioService.applyPlaylist();
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
 				PlaylistAdapter adapter = (PlaylistAdapter) radio
 						.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(servicePlaylist);
 				}
 			}
-			Radio86645.getSelection();
 			if (radio.playlistNeedsRebind) {
-				radio.rebindPlaylist();
-				radio.updateTrackInfo();
+				radio.refreshList(radio.getListView());
+				radio.refreshNowPlaying();
 			}
 
 		}

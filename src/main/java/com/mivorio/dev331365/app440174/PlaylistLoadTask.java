@@ -20,13 +20,13 @@ final class PlaylistLoadTask extends AsyncTask {
     protected final Object doInBackground(final Object[] paramArrayOfObject) {
         if (this.radio.playlist != null && this.radio.audioCacheService != null) {
             boolean changes = false;
-            boolean bypassDownloads = CachePreferences.isBypassDownloadsEnabled();
-            boolean bufferPlaylist = CachePreferences.isBufferPlaylistEnabled();
+            boolean bypassDownloads = CachePreferences.shouldKeepCached();
+            boolean bufferPlaylist = CachePreferences.shouldDownloadQueued();
 
             if (this.radio.audioService != null) {
                 // The playlist counts as playing only if it is the same one the audio service
                 // holds. Otherwise no item can be the current one.
-                boolean playing = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+                boolean playing = this.radio.playlist.hasSameTracks(this.radio.audioService.getPlaylist());
 
                 final AudioItem current;
                 if (playing) {
@@ -37,43 +37,43 @@ final class PlaylistLoadTask extends AsyncTask {
                     current = AudioItem.empty();
                 }
 
-                final int count = this.radio.playlist.size();
+                final int count = this.radio.playlist.getSize();
 
                 // Cancellation is checked before each item, so a cancelled pass stops partway and
                 // keeps the changes already made.
                 for (int i = 0; i < count && !this.isCancelled(); i++) {
-                    final AudioItem item = this.radio.playlist.get(i);
+                    final AudioItem item = this.radio.playlist.getItem(i);
 
                     if (item != null) {
-                        final String url = item.getUrl();
-                        final boolean matchesCurrentlyPlaying = item.matches(current);
+                        final String url = item.getUri();
+                        final boolean matchesCurrentlyPlaying = item.isSameAs(current);
 
                         if (this.radio.audioCacheService.contains(url)) {
-                            final CacheItem cacheItem = this.radio.audioCacheService.get(url);
+                            final CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
 
-                            if (cacheItem.isCached()) {
+                            if (cacheItem.isDownloaded()) {
                                 // A cached flag is cleared unless bypass downloads is on and
-                                // access$3100 holds for this url.
-                                if (!bypassDownloads || !Radio86645.access$3100(this.radio, url)) {
-                                    this.radio.audioCacheService.setCached(url, false);
+                                // the file for this url is in the cache.
+                                if (!bypassDownloads || !this.radio.isCached(url)) {
+                                    this.radio.audioCacheService.markDownloaded(url, false);
                                     changes = true;
                                 }
                             }
 
-                            final CacheState cacheState = cacheItem.getState();
+                            final CacheState cacheState = cacheItem.getStatus();
 
                             // With playlist buffering on, queued items are sent to download only
                             // if they are downloadable and not local. Starting a download does not
                             // count as a change.
                             if (bufferPlaylist && cacheState == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                    this.radio.audioCacheService.download(item.getUrl(), false, false);
+                                if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                                    this.radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 // Every item left marked PLAYING or STREAMING is reset to STOPPED,
                                 // except the one the service is on for this playlist.
                                 if (!playing || !matchesCurrentlyPlaying) {
-                                    this.radio.audioCacheService.setState(url, CacheState.STOPPED);
+                                    this.radio.audioCacheService.setStatus(url, CacheState.STOPPED);
                                     changes = true;
                                 }
                             }
@@ -87,14 +87,14 @@ final class PlaylistLoadTask extends AsyncTask {
 
                                 if (this.radio.audioService.isPlaying()) {
                                     if (this.radio.audioService.isStreaming()) {
-                                        this.radio.audioCacheService.setState(url, CacheState.STREAMING);
+                                        this.radio.audioCacheService.setStatus(url, CacheState.STREAMING);
                                         changes = true;
                                     } else {
-                                        this.radio.audioCacheService.setState(url, CacheState.PLAYING);
+                                        this.radio.audioCacheService.setStatus(url, CacheState.PLAYING);
                                         changes = true;
                                     }
                                 } else if (this.radio.audioService.isPaused()) {
-                                    this.radio.audioCacheService.setState(url, CacheState.PAUSED);
+                                    this.radio.audioCacheService.setStatus(url, CacheState.PAUSED);
                                     changes = true;
                                 }
                             }
@@ -104,20 +104,20 @@ final class PlaylistLoadTask extends AsyncTask {
             } else {
                 // Without an audio service, only cached flags are reconciled and playback states
                 // are not touched.
-                final int count = this.radio.playlist.size();
+                final int count = this.radio.playlist.getSize();
 
                 for (int i = 0; i < count && !this.isCancelled(); i++) {
-                    final AudioItem item = this.radio.playlist.get(i);
+                    final AudioItem item = this.radio.playlist.getItem(i);
 
                     if (item != null) {
-                        final String url = item.getUrl();
+                        final String url = item.getUri();
 
                         if (this.radio.audioCacheService.contains(url)) {
-                            final CacheItem cacheItem = this.radio.audioCacheService.get(url);
+                            final CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
 
-                            if (cacheItem.isCached()) {
-                                if (!bypassDownloads || !Radio86645.access$3100(this.radio, url)) {
-                                    this.radio.audioCacheService.setCached(url, false);
+                            if (cacheItem.isDownloaded()) {
+                                if (!bypassDownloads || !this.radio.isCached(url)) {
+                                    this.radio.audioCacheService.markDownloaded(url, false);
                                     changes = true;
                                 }
                             }

@@ -15,8 +15,8 @@ final class ProgressUpdateRunnable implements Runnable {
 				position = this.radio.audioService.getPosition();
 				if (position != -1) {
 					this.radio.seekBar.setProgress(position);
-					this.radio.setCurrentTime(Radio86645
-							.formatTime(position));
+					this.radio.setCurrentTime(TimeFormat
+							.format(position));
 				} else {
 					this.radio.seekBar.setProgress(position);
 					this.radio.setCurrentTime("0:00");
@@ -27,11 +27,10 @@ final class ProgressUpdateRunnable implements Runnable {
 							this.radio.nowPlayingUpdater, 1000L);
 				}
 			} else {
-				Radio86645.syncDisplay();
 				position = this.radio.audioService.getPosition();
 				if (position != -1) {
-					this.radio.setCurrentTime(Radio86645
-							.formatTime(position));
+					this.radio.setCurrentTime(TimeFormat
+							.format(position));
 				} else {
 					this.radio.setCurrentTime("0:00");
 				}

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -148,10 +149,10 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refreshPlaylist();
+                audioService.applyPlaylist();
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, ((Object) audioService).getClass());
                 // Without a playlist, playback is requested from index 0.
-                intent.putExtra("com.mivorio.dev331365.app440174.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+                intent.putExtra("com.mivorio.dev331365.app440174.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
                 intent.putExtra("com.mivorio.dev331365.app440174.extra.PLAYER_TYPE", 3);
                 startService(intent);
             }
@@ -169,7 +170,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
             if (isPlayingPlaylist()) {
                 startService(new Intent(audioService.getPreviousAction(), null, this, ((Object) audioService).getClass()));
             } else if (playlist != null) {
-                playlist.movePrevious();
+                playlist.moveToPrevious();
                 BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
                 if (baseAdapter != null) {
                     baseAdapter.notifyDataSetChanged();
@@ -181,7 +182,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
             if (isPlayingPlaylist()) {
                 startService(new Intent(audioService.getNextAction(), null, this, ((Object) audioService).getClass()));
             } else if (playlist != null) {
-                playlist.moveNext(AdvanceMode.MANUAL);
+                playlist.moveToNext(AdvanceMode.MANUAL);
                 BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
                 if (baseAdapter != null) {
                     baseAdapter.notifyDataSetChanged();
@@ -256,7 +257,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 description = describeItem(audioItem);
                                 if (description.length() == 0) {
-                                    description = getString(R.string.listening_to, ActionBarHelper.getTitleText(this, themeStyle));
+                                    description = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeStyle));
                                 }
                                 shareIntent = new Intent("android.intent.action.SEND");
                                 shareIntent.setType("text/plain");
@@ -280,7 +281,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
-                            selectedItem.getType().isLiveStream();
+                            selectedItem.getTrackType().isLiveStream();
                             // The selected item is stored before showDialog(3). That dialog's
                             // onPrepareDialog reads trackInfoItem to start the fetch.
                             trackInfoItem = selectedItem;
@@ -295,7 +296,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                         // Only cacheable, non-live items are downloaded. The bound cache service
                         // is used directly when present; otherwise the request goes through an
                         // intent.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, true);
                                 break;
@@ -313,7 +314,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem menuItem2 = playlist.getItem(position);
-                        if (menuItem2 != null && menuItem2.isCacheable() && !menuItem2.getType().isLiveStream()) {
+                        if (menuItem2 != null && menuItem2.isDownloadable() && !menuItem2.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(menuItem2.getUri(), false, false);
                                 break;
@@ -346,15 +347,15 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                     // Pause and stop act only on the row that is the current track of the playlist
                     // being played. Auto-resume is turned off first, so the track is not resumed
                     // later.
-                    if (audioService != null && playlist != null && isPlayingPlaylist() && playlist.isCurrentIndex(position)) {
-                        audioService.refreshPlaylist();
+                    if (audioService != null && playlist != null && isPlayingPlaylist() && playlist.isCurrentTrack(position)) {
+                        audioService.applyPlaylist();
                         audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, ((Object) audioService).getClass()));
                     }
                     break;
                 case 17:
-                    if (audioService != null && playlist != null && isPlayingPlaylist() && playlist.isCurrentIndex(position)) {
-                        audioService.refreshPlaylist();
+                    if (audioService != null && playlist != null && isPlayingPlaylist() && playlist.isCurrentTrack(position)) {
+                        audioService.applyPlaylist();
                         audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, this, ((Object) audioService).getClass()));
                     }
@@ -364,16 +365,16 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                         boolean changed;
                         // For the playing track, the player is released before its cache entry is
                         // cleared. For any other track, only the entry is cleared.
-                        if (isPlayingPlaylist() && playlist.isCurrentIndex(position)) {
-                            audioService.refreshPlaylist();
+                        if (isPlayingPlaylist() && playlist.isCurrentTrack(position)) {
+                            audioService.applyPlaylist();
                             audioService.setAutoResume(false);
-                            audioService.releasePlayer();
+                            audioService.rewind();
                             if (audioCacheService != null) {
-                                audioCacheService.clearEntry(playlist.getEntry(position), 0);
+                                audioCacheService.setProgress(playlist.getTrackUri(position), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.clearEntry(playlist.getEntry(position), 0);
+                            audioCacheService.setProgress(playlist.getTrackUri(position), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -392,7 +393,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCached(selectedItem.getUri());
+                                audioCacheService.deleteCachedFile(selectedItem.getUri());
                                 break;
                             }
                             Intent cacheDownloadIntent = new Intent("com.mivorio.dev331365.app440174.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -425,12 +426,12 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
 
         // -1 means the style has not been resolved yet.
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getStyle(this);
+            themeStyle = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, themeHelper.getSetting(this, "list"));
-            ActionBarHelper.applyStyle(this, actionBar, themeStyle);
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getSetting(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -489,12 +490,12 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                 }
             } else {
                 playlist = new PlaylistBuilder(this)
-                        .setName("Radio86645/radio_playlist_440174_331365_86645")
+                        .setFolder("Radio86645/radio_playlist_440174_331365_86645")
                         .addTracks(this, R.array.Radio86645_track_files, R.array.Radio86645_track_titles, R.array.Radio86645_track_descriptions, R.array.Radio86645_track_types)
-                        .setLoadMode(LoadMode.AUTOMATIC)
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwner(getClass().getName())
+                        .setActivityName(getClass().getName())
                         .build();
                 refreshList(listView);
             }
@@ -562,7 +563,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         switch (dialogId) {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             case 2:
                 // The inflated view is kept in trackInfoView, so onPrepareDialog and
@@ -597,8 +598,8 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
         if (shareMenuEnabled) {
             MenuItem shareMenuItem = menu.findItem(R.id.share);
             if (shareMenuItem != null) {
-                ((ShareActionProvider) shareMenuItem.getActionProvider()).a("share_history.xml");
-                ((ShareActionProvider) shareMenuItem.getActionProvider()).a(createShareIntent());
+                ((ShareActionProvider) shareMenuItem.getActionProvider()).setShareHistoryFileName("share_history.xml");
+                ((ShareActionProvider) shareMenuItem.getActionProvider()).setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -711,7 +712,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                 break;
         }
 
-        return known || ActionBarHelper.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
+        return known || ActionBarHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
     }
 
     @Override
@@ -882,7 +883,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
             if (audioItem != null) {
                 // Live streams use the stream loader, non-asset files the remote task, and assets
                 // are read from an asset descriptor.
-                if (audioItem.getType().isLiveStream()) {
+                if (audioItem.getTrackType().isLiveStream()) {
                     trackInfoItem = audioItem;
                     StreamInfoTrackListener streamInfoTrackListener = new StreamInfoTrackListener(this, audioItem);
                     RemoteTrackInfoLoader remoteTrackInfoLoader = new RemoteTrackInfoLoader(streamInfoTrackListener);
@@ -937,10 +938,10 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
             ActivityTracker.onActivityRestarted();
             // Only expandable playlists react on restart. EXPANDED triggers a fresh expansion, and
             // SAVED reloads the saved file with a one-day (86,400,000 ms) max age.
-            CacheError cacheError = Radio86645_PlaylistManager.getStatus(this);
-            if (cacheError == CacheError.EXPANDED) {
+            PlaylistResult cacheError = Radio86645_PlaylistManager.getStatus(this);
+            if (cacheError == PlaylistResult.EXPANDED) {
                 expandPlaylist();
-            } else if (cacheError == CacheError.SAVED) {
+            } else if (cacheError == PlaylistResult.SAVED) {
                 loadPlaylist(86400000);
             }
         }
@@ -1010,7 +1011,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityTracker.onActivityStarted(this);
-        ActionBarHelper.refreshStyle(getSupportActionBar(), themeStyle);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
         // bindingInProgress stops a second bind while the first connection is still pending.
         // onStop clears both flags after unbinding.
@@ -1153,7 +1154,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
 
                     str = str + ")";
                 }
-                if (audioItem.shouldShareUri()) {
+                if (audioItem.isUriVisible()) {
                     if (str.length() > 0) {
                         str = str + " ";
                     }
@@ -1185,7 +1186,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                     audioItem = null;
                 }
                 if (audioItem != null) {
-                    if (audioItem.getType().isLiveStream()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                     } else if (!hasPhoneService() && soundType == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -1239,7 +1240,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    private void refreshList(ListView listView) {
+    void refreshList(ListView listView) {
         if (listView != null) {
             int topIndex;
             int topPadding;
@@ -1261,7 +1262,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(topIndex, topPadding);
             }
             if (playlistNeedsRebind && playlist != null && audioService != null) {
-                boolean playlistMatches = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean playlistMatches = playlist.hasSameTracks(audioService.getPlaylist());
                 if (audioService.isStopped()) {
                     // topIndex is reused here as a yes/no flag. 1 means start track 0 because the
                     // service is stopped, or is paused on another playlist. 0 means leave playback
@@ -1380,7 +1381,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void setCurrentTime(String str) {
+    void setCurrentTime(String str) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
@@ -1394,14 +1395,14 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
         // service agree on the index. The list adapter must already be set, because its item is
         // read without a null check.
         if (playlist != null) {
-            playlist.setCurrentIndex(i);
+            playlist.setCurrentTrack(i);
         }
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(i);
         // Nothing is sent to the service when the row has no item or no service is bound, but the
         // playlist cursor has already moved.
         if (!(audioItem == null || audioService == null)) {
             audioService.setPlaylist(playlist);
-            audioService.refreshPlaylist();
+            audioService.applyPlaylist();
             audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev331365.app440174.extra.TRACK_INDEX", i);
@@ -1423,31 +1424,48 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
     // Whether the given track already has a file in the audio cache.
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
+    }
+
+    void resetTrackInfo() {
+        trackInfoTitle = null;
+        trackInfoAlbum = null;
+        trackInfoArtist = null;
+        trackInfoYear = null;
+        trackInfoShoutcast = null;
+        trackInfoDescription = null;
+    }
+
+    void refreshTrackInfoView() {
+        trackInfoScrollY = 0;
+    }
+
+    void hideTrackInfoLoading() {
+        trackInfoTask = null;
+        trackInfoItem = null;
     }
 
     private void mergePlaylist(Playlist playlist2) {
         if (audioService != null && playlist2 != null) {
             Playlist serviceShared = audioService.getPlaylist();
             if (serviceShared != null) {
-                Playlist.prepareCompare();
-                // prepareCompare runs before matches(). If the service already holds a matching
+                // If the service already holds a matching
                 // playlist, the current index is left alone and only the playback state is copied
                 // over.
-                if (!serviceShared.matches(playlist)) {
+                if (!serviceShared.isSamePlaylist(playlist)) {
                     // A different playlist is left with the service as it is. The method returns
                     // before handing playlist2 over.
-                    if (!serviceShared.isSamePlaylist(playlist2)) {
+                    if (!serviceShared.hasSameTracks(playlist2)) {
                         return;
                     }
-                    int serviceIndex = serviceShared.getCurrentIndex();
+                    int serviceIndex = serviceShared.getCurrentTrackIndex();
                     // The service's index is trusted only when it still points at the service's
                     // current item. Otherwise the item is looked up by identity, then by URI, and
                     // ends at -1 if it is not found.
                     if (serviceIndex == -1 || !AudioItem.isSame(serviceShared.getItem(serviceIndex), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
-                            int target = playlist2.indexOf(item);
+                            int target = playlist2.indexOfItem(item);
                             if (target == -1) {
                                 target = playlist2.indexOfUri(item.getUri());
                             }
@@ -1459,13 +1477,13 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                     // Only a valid index is applied, so -1 or an out-of-range match keeps
                     // playlist2's own current index.
                     if (playlist2.isValidIndex(serviceIndex)) {
-                        playlist2.setCurrentIndex(serviceIndex);
+                        playlist2.setCurrentTrack(serviceIndex);
                     }
                 }
-                playlist2.setPlaybackState(audioService.getState());
+                playlist2.setPlaybackState(audioService.getPlaybackState());
             }
             audioService.setPlaylist(playlist2);
-            audioService.refreshPlaylist();
+            audioService.applyPlaylist();
         }
     }
 
@@ -1492,7 +1510,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                 TextView trackTitleTextView = (TextView) controlsView.findViewById(R.id.track_title);
                 if (trackTitleTextView != null) {
                     try {
-                        trackTitleTextView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitleTextView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException iae) {
                         // Keep the default text color.
                     }
@@ -1522,11 +1540,11 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev331365.app440174.Radio86645.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio86645_PlaylistManager.class);
         Playlist playlist2 = new PlaylistBuilder(this)
-                .setName("Radio86645/radio_playlist_440174_331365_86645")
-                .setLoadMode(LoadMode.AUTOMATIC)
+                .setFolder("Radio86645/radio_playlist_440174_331365_86645")
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwner(getClass().getName())
+                .setActivityName(getClass().getName())
                 .build();
         if (playlist2 != null) {
             // The manager receives the playlist through this static setter, not the intent, so it
@@ -1572,8 +1590,8 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", topIndex);
                 editor.putInt("listTop", topPosition);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentIndex());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
                 }
                 editor.commit();
             }
@@ -1585,7 +1603,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
      * is the same playlist as ours.
      */
     final boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.hasSameTracks(audioService.getPlaylist());
     }
 
     private boolean hasPhoneService() {
@@ -1600,8 +1618,8 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
         // An active service supplies its now-playing text unless it is empty or the "no track"
         // placeholder. Otherwise the current playlist item is described. If everything is empty,
         // the text falls back to listening_to with the app title.
-        if (audioService == null || !audioService.isActive()) {
-            if (playlist != null && playlist.getCurrentIndex() != -1) {
+        if (audioService == null || !audioService.hasCurrentTrack()) {
+            if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
                 shareMessage = describeItem(playlist.getCurrentItem());
             }
         } else {
@@ -1610,7 +1628,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                 shareMessage = getString(R.string.listening_to, nowPlayingText);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shouldShareUri()) {
+            if (item != null && item.isUriVisible()) {
                 if (shareMessage.length() > 0) {
                     shareMessage = shareMessage + " ";
                 }
@@ -1618,7 +1636,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (shareMessage.length() == 0) {
-            shareMessage = getString(R.string.listening_to, ActionBarHelper.getTitleText(this, themeStyle));
+            shareMessage = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeStyle));
         }
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("text/plain");
@@ -1652,7 +1670,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
 
     final void refreshNowPlaying() {
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.isActive()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is only rewritten when trackTitleView is null, which happens after
                 // onStop or playTrack cleared it. playTrack clears it on purpose so the next
                 // refresh shows the new track's text.
@@ -1778,7 +1796,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                 // text is replaced by "" unless the title currently shows that placeholder.
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = activity.getString(R.string.no_track);
-                } else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped) {
+                } else if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped) {
                     if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         nowPlayingText = "";
                     }
@@ -1809,7 +1827,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                 // the service's playlist with the old one. The service is re-pointed only if it
                 // had no playlist or was already on ours.
                 boolean needSync = activity.audioService != null &&
-                        (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                        (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().hasSameTracks(activity.playlist));
 
                 // A loaded playlist always starts with repeat off and the activity's current
                 // playlist mode. It is then merged with the service's state, shown, and saved
@@ -1826,11 +1844,11 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                     activity.savePlaylist();
                     if (needSync) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refreshPlaylist();
+                        activity.audioService.applyPlaylist();
                     }
                     activity.refreshNowPlaying();
                     if (activity.audioService != null && activity.isPlayingPlaylist()) {
-                        if (activity.audioService.getState() == PlaybackState.Paused && activity.progressTicker != null) {
+                        if (activity.audioService.getPlaybackState() == PlaybackState.Paused && activity.progressTicker != null) {
                             activity.progressTicker.start();
                         }
                     }
@@ -1842,7 +1860,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                 // As on load, needSync must be read before activity.playlist is swapped, or it
                 // would compare against the new list.
                 boolean needSync = activity.audioService != null &&
-                        (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                        (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().hasSameTracks(activity.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode playMode = activity.getPlaylistMode();
                 Playlist playlist2 = Radio86645_PlaylistManager.getCurrentPlaylist();
@@ -1854,7 +1872,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                     activity.refreshList(activity.getListView());
                     if (needSync) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refreshPlaylist();
+                        activity.audioService.applyPlaylist();
                     }
                 }
                 // The spinner is hidden even when no playlist came back.
@@ -1865,9 +1883,9 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                 if ("com.mivorio.dev331365.app440174.Radio86645.PlaylistManager.broadcast.ERROR".equals(action)) {
                     String statusString = intent.getStringExtra("com.mivorio.dev331365.app440174.PlaylistManager.extra.STATUS");
                     if (statusString != null) {
-                        // STATUS must name a CacheError constant. Only ERROR_EXPANDING changes the
+                        // STATUS must name a PlaylistResult constant. Only ERROR_EXPANDING changes the
                         // UI, by stopping the refresh spinner.
-                        CacheError errorStatus = CacheError.valueOf(statusString);
+                        PlaylistResult errorStatus = PlaylistResult.valueOf(statusString);
                         switch (errorStatus) {
                             case ERROR_EXPANDING:
                                 activity.hideRefreshProgress();

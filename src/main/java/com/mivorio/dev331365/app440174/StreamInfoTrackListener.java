@@ -10,7 +10,7 @@ final class StreamInfoTrackListener implements MetadataCallback {
 	}
 
 	@Override
-	public final void onStreamInfo(StreamInfo streamInfo) {
+	public final void onStreamInfoLoaded(StreamInfo streamInfo) {
 		radio.removeDialog(3);
 		radio.resetTrackInfo();
 		final String delimiter = System.getProperty("line.separator");
@@ -19,9 +19,9 @@ final class StreamInfoTrackListener implements MetadataCallback {
 		if (streamInfo != null && streamInfo != StreamInfo.empty()) {
 			// A non-empty stream title goes under the item title after a blank line, for example
 			// "Station", empty line, "Song".
-			if (streamInfo.getStreamTitle().length() > 0)
+			if (streamInfo.getSongTitle().length() > 0)
 				radio.trackInfoTitle = item.getTitle() + delimiter
-						+ delimiter + streamInfo.getStreamTitle();
+						+ delimiter + streamInfo.getSongTitle();
 			else
 				radio.trackInfoTitle = item.getTitle();
 			StringBuilder sb = new StringBuilder();
@@ -49,7 +49,7 @@ final class StreamInfoTrackListener implements MetadataCallback {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 		radio.refreshTrackInfoView();
 		radio.showingTrackInfo = true;
 		radio.hideTrackInfoLoading();

@@ -10,7 +10,7 @@ final class TrackMetadataDialogListenerAlt implements MetadataListener {
 	}
 
 	@Override
-	public final void onMetadata(TrackInfo metadata) {
+	public final void onTrackInfoLoaded(TrackInfo metadata) {
 		// Dialog 3 is removed before dialog 2 is shown.
 		radio.removeDialog(3);
 		radio.resetTrackInfo();
@@ -25,7 +25,7 @@ final class TrackMetadataDialogListenerAlt implements MetadataListener {
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 		radio.refreshTrackInfoView();
 		radio.showingTrackInfo = true;
 		radio.hideTrackInfoLoading();
