@@ -1,0 +1,4 @@
+package com.mivorio.dev331365.app440174;
+
+final class PendingOperation {
+}
