@@ -1449,7 +1449,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && playlist2 != null) {
             Playlist serviceShared = audioService.getPlaylist();
             if (serviceShared != null) {
-                // If the service already holds a matching
+                // If the service already holds this very
                 // playlist, the current index is left alone and only the playback state is copied
                 // over.
                 if (!serviceShared.isSamePlaylist(playlist)) {
