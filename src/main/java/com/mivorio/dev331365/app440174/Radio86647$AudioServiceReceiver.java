@@ -94,7 +94,7 @@ public class Radio86647$AudioServiceReceiver extends BroadcastReceiver {
                     title = radio.getString(R.string.no_track);
                 } else {
                     if ((radio.audioService != null) && 
-                            (radio.audioService.getState() == PlaybackState.Stopped) &&
+                            (radio.audioService.getPlaybackState() == PlaybackState.Stopped) &&
                             (radio.statusText != null) && 
                             !radio.statusText.equals(radio.getString(R.string.no_track))) {
                         // The audio service is stopped and the status text is

@@ -24,12 +24,12 @@ public class Radio86647$PlaylistManagerReceiver extends BroadcastReceiver {
             // playlist yet or holds the one being replaced, so the new list takes over playback.
             boolean playingThis = (radio.audioService != null) && 
                     ((radio.audioService.getPlaylist() == null) || 
-                    radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+                    radio.audioService.getPlaylist().hasSameTracks(radio.playlist));
             // The new playlist gets repeat off and the activity's playlist mode, whatever it was
             // saved with.
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
-            Playlist newPlaylist = Radio86647_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Radio86647_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
               radio.playlist = newPlaylist;
               radio.playlist.setRepeatMode(repeatMode);
@@ -41,14 +41,14 @@ public class Radio86647$PlaylistManagerReceiver extends BroadcastReceiver {
               radio.savePlaylist();
               if (playingThis) {
                   radio.audioService.setPlaylist(radio.playlist);
-                  radio.audioService.refresh();
+                  radio.audioService.applyPlaylist();
               }
 
               radio.refreshPlaybackState();
 
               if ((radio.audioService != null) &&
                   radio.isPlayingPlaylist() &&
-                  radio.audioService.getState() == PlaybackState.Paused) {
+                  radio.audioService.getPlaybackState() == PlaybackState.Paused) {
                 radio.pauseProgressTicker();
               }
             }
@@ -58,10 +58,10 @@ public class Radio86647$PlaylistManagerReceiver extends BroadcastReceiver {
           } else if ("com.mivorio.dev331365.app440174.Radio86647.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean playingThis = (radio.audioService != null) && 
                     ((radio.audioService.getPlaylist() == null) || 
-                    radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+                    radio.audioService.getPlaylist().hasSameTracks(radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
-            Playlist newPlaylist = Radio86647_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Radio86647_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
               radio.playlist = newPlaylist;
               radio.playlist.setRepeatMode(repeatMode);
@@ -70,7 +70,7 @@ public class Radio86647$PlaylistManagerReceiver extends BroadcastReceiver {
               radio.refreshListView(radio.getListView());
               if (playingThis) {
                   radio.audioService.setPlaylist(radio.playlist);
-                  radio.audioService.refresh();
+                  radio.audioService.applyPlaylist();
               }
             }
             radio.hideRefreshIndicator();
@@ -80,7 +80,7 @@ public class Radio86647$PlaylistManagerReceiver extends BroadcastReceiver {
             String error = intent.getStringExtra("com.mivorio.dev331365.app440174.PlaylistManager.extra.STATUS");
             if (error != null) {
                 // If expanding failed, hide the progress indicator.
-                CacheError cacheError = CacheError.valueOf(error);
+                PlaylistResult cacheError = PlaylistResult.valueOf(error);
                 switch (cacheError) {
                     case ERROR_EXPANDING: {
                         radio.hideRefreshIndicator();

@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -125,7 +126,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
     private static final int DIALOG_GETTING_TRACK_INFO = 3;
 
     // Ticker for the playback position display.
-    PositionTimer progressTicker = new PositionTimer(new PositionTickListener(this));
+    PositionTimer progressTicker = new PositionTimer(new Radio86647TimeBlinker(this));
 
     // Theme for the action bar.
     int themeId = -1;
@@ -168,7 +169,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
 
     AudioCacheStore playlistLoadTask;
 
-    boolean stateFlag = false;
+    boolean trackInfoLoading = false;
 
     // True if we're currently bound to the audio service.
     boolean serviceBound = false;
@@ -182,7 +183,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
     private int lastRotation = -1;
 
     // Connection to the audio service.
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new Radio86647AudioServiceConnection(this);
 
     /**
      * Checked for null at every use. When unbound, downloads and deletes fall back to intents sent
@@ -190,9 +191,9 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
      */
     AudioCacheService audioCacheService;
 
-    boolean cacheServiceBound;
+    boolean serviceRunning;
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio86647CacheServiceConnection(this);
 
     /**
      * Created and registered in onStart, then unregistered and cleared in onStop.
@@ -272,10 +273,10 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
     TrackInfoTask loadTask;
 
     // Background task cancelled when the activity stops.
-    private BackgroundTask trackInfoTask;
+    private android.os.AsyncTask trackInfoTask;
 
     // Runnable that updates the position display.
-    Runnable progressUpdater = new PositionUpdater(this);
+    Runnable progressUpdater = new Radio86647ProgressUpdater(this);
 
     // Handler for posting to the UI thread.
     private final Handler handler = new Handler();
@@ -325,7 +326,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
                 }
                 // Only titled items reach here, so an untitled remote track shows its URI once,
                 // not twice.
-                if (item.isRemote()) {
+                if (item.isUriVisible()) {
                     // It's a remote track, so append its source.
                     if (track.length() > 0) {
                         track += " ";
@@ -369,7 +370,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.getType().isLive()) {
+                    if (item.getTrackType().isLiveStream()) {
                         // Live streams can't be set.
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     } else if ((!isPhoneAvailable()) && (type == RingtoneManager.TYPE_RINGTONE)) {
@@ -443,9 +444,9 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
             // it is left alone.
             if (needsListRefresh) {
                 if ((playlist != null) && (audioService != null)) {
-                    boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
-                    if (audioService.isIdle() ||
-                            (audioService.isActive() && !playingThis)) {
+                    boolean playingThis = playlist.hasSameTracks(audioService.getPlaylist());
+                    if (audioService.isStopped() ||
+                            (audioService.isPaused() && !playingThis)) {
                         // Start the playlist from the beginning.
                         playTrackAt(0);
                     }
@@ -566,13 +567,13 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
      */
     void playTrackAt(int index) {
         if (playlist != null) {
-            playlist.setCurrentIndex(index);
+            playlist.setCurrentTrack(index);
         }
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setPinned(false);
+            audioService.applyPlaylist();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
             intent.putExtra(TRACK_INDEX_EXTRA, index);
@@ -605,12 +606,11 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
         if ((radio.audioService != null) && (playlist != null)) {
             Playlist audioServicePlaylist = radio.audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                Playlist.prepare();
-                if (!audioServicePlaylist.matches((Object) radio.playlist)) {
+                if (!audioServicePlaylist.isSamePlaylist((Object) radio.playlist)) {
                     // The playlist has changed, so update it with changes from
                     // the current playlist.
-                    if (audioServicePlaylist.isSamePlaylist(playlist)) {
-                        int index = audioServicePlaylist.getCurrentIndex();
+                    if (audioServicePlaylist.hasSameTracks(playlist)) {
+                        int index = audioServicePlaylist.getCurrentTrackIndex();
                         // -1 means no current index. An index whose item is not the one actually
                         // playing counts the same, so the lookup falls back to the playing item.
                         if ((index == -1) || !AudioItem.isSame(
@@ -632,7 +632,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
                         // An item that can't be found (-1) leaves the new playlist's own current
                         // index unchanged.
                         if (playlist.isValidIndex(index)) {
-                            playlist.setCurrentIndex(index);
+                            playlist.setCurrentTrack(index);
                         }
                     } else {
                         // The service is on another playlist, so it is left on it and the handover
@@ -642,10 +642,10 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
                 }
                 // The new playlist takes the service's playback state, so its rows reflect what is
                 // playing.
-                playlist.setPlaybackState(radio.audioService.getState());
+                playlist.setPlaybackState(radio.audioService.getPlaybackState());
             }
             radio.audioService.setPlaylist(playlist);
-            radio.audioService.refresh();
+            radio.audioService.applyPlaylist();
         }
     }
 
@@ -720,7 +720,25 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
         // False for a null or empty URI, or when the cache service is not bound. Otherwise true
         // only if the cache file for the URI exists on disk.
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
+    }
+
+    void resetTrackInfo() {
+        trackInfoTitle = null;
+        trackInfoArtist = null;
+        trackInfoAlbum = null;
+        trackInfoYear = null;
+        trackInfoShoutcast = null;
+        trackInfoDescription = null;
+    }
+
+    void refreshTrackInfoView() {
+        trackInfoScrollY = 0;
+    }
+
+    void hideTrackInfoLoading() {
+        loadTask = null;
+        pendingTrackItem = null;
     }
 
     /**
@@ -732,7 +750,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
 
         Playlist startingPlaylist = new PlaylistBuilder(this).
                 setFolder(RADIO_FOLDER).
-                setLoadMode(LoadMode.AUTOMATIC).
+                setLoadMode(PlaylistLoadMode.AUTOMATIC).
                 setPlaylistMode(getPlaylistMode()).
                 setRepeatMode(RepeatMode.OFF).
                 setActivityName(getClass().getName()).build();
@@ -740,7 +758,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
         if (startingPlaylist != null) {
             // The intent does not carry the playlist, so this static slot must be set before
             // startService.
-            Radio86647_PlaylistManager.setPlaylist(startingPlaylist);
+            Radio86647_PlaylistManager.setCurrentPlaylist(startingPlaylist);
             intent.putExtra("com.mivorio.dev331365.app440174.PlaylistManager.extra.FILES_RES_ID", R.array.Radio86647_track_files);
             intent.putExtra("com.mivorio.dev331365.app440174.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio86647_track_titles);
             intent.putExtra("com.mivorio.dev331365.app440174.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio86647_track_descriptions);
@@ -791,8 +809,8 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 if (playlist != null) {
                     // Save the playback state.
-                    editor.putString("playerState", playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentIndex());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
                 }
                 editor.commit();
             }
@@ -805,7 +823,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingPlaylist() {
         return (audioService != null) && (playlist != null) &&
-                playlist.isSamePlaylist(audioService.getPlaylist());
+                playlist.hasSameTracks(audioService.getPlaylist());
     }
 
     /**
@@ -813,7 +831,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
      */
     void restartProgressTicker() {
         if ((progressTicker != null) && (currentTimeView != null)) {
-            progressTicker.restart();
+            progressTicker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -850,19 +868,19 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
                 nowPlayingText = getString(R.string.listening_to, title);
             }
             AudioItem track = audioService.getCurrentItem();
-            if ((track != null) && (track.isRemote())) {
+            if ((track != null) && (track.isUriVisible())) {
                 // It's a remote track, so append its source.
                 if (nowPlayingText.length() > 0) {
                     nowPlayingText += " ";
                 }
                 nowPlayingText += track.getUri();
             }
-        } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
+        } else if ((playlist != null) && (playlist.getCurrentTrackIndex() != -1)) {
             nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (nowPlayingText.length() == 0) {
             // We don't have a track title, so use the app name.
-            nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+            nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
         }
         Intent result = new Intent(android.content.Intent.ACTION_SEND);
         result.setType("text/plain");
@@ -950,7 +968,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.mivorio.dev331365.app440174.Radio86647.PlaylistManager.action.SAVE",
                 null, this, Radio86647_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev331365.app440174.PlaylistManager.extra.FILENAME", PLAYLIST_FILE);
-        Radio86647_PlaylistManager.setPlaylist(playlist);
+        Radio86647_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -959,7 +977,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
      */
     void pauseProgressTicker() {
         if (progressTicker != null) {
-            progressTicker.pause();
+            progressTicker.start();
         }
     }
 
@@ -971,7 +989,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // Reported before super, which may finish the activity.
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -988,11 +1006,11 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.applyPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
                     intent.putExtra(TRACK_INDEX_EXTRA,
-                            (playlist != null) ? playlist.getCurrentIndex() : 0);
+                            (playlist != null) ? playlist.getCurrentTrackIndex() : 0);
                     intent.putExtra("com.mivorio.dev331365.app440174.extra.PLAYER_TYPE", 3);
                     startService(intent);
                 }
@@ -1011,7 +1029,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1024,7 +1042,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1106,7 +1124,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
                                     // We don't have a track title, so use the
                                     // app name.
                                     nowPlayingText = getString(R.string.listening_to, 
-                                            ActionBarHelper.getAppTitle(this, themeId));
+                                            ActionBarHelper.getActivityTitle(this, themeId));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1130,7 +1148,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(index);
                         if (trackItem != null) {
-                            trackItem.getType().isLive();
+                            trackItem.getTrackType().isLiveStream();
                             pendingTrackItem = trackItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
@@ -1142,7 +1160,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
                         AudioItem trackItem = playlist.getItem(index);
                         // Live streams and non-downloadable items are never queued for download.
                         if (trackItem != null && trackItem.isDownloadable() && 
-                                !trackItem.getType().isLive()) {
+                                !trackItem.getTrackType().isLiveStream()) {
                             // When bound, the cache service is called directly. Otherwise the same
                             // request is sent as an intent. AUTOPLAY is true here and false in
                             // CACHE_DOWNLOAD, matching the third download argument in each case.
@@ -1163,7 +1181,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(index);
                         if (trackItem != null && trackItem.isDownloadable() && 
-                                !trackItem.getType().isLive()) {
+                                !trackItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(trackItem.getUri(), false, false);
                             } else {
@@ -1198,12 +1216,12 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
                 case PAUSE: {
                     if (audioService != null) {
                         if (playlist != null) {
-                            boolean activePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                            boolean activePlaylist = playlist.hasSameTracks(audioService.getPlaylist());
                             // Pause and stop act only on the track the service is currently
                             // playing from this playlist. For any other row they do nothing.
-                            if (activePlaylist && playlist.isCurrentIndex(index)) {
-                                audioService.refresh();
-                                audioService.setPinned(false);
+                            if (activePlaylist && playlist.isCurrentTrack(index)) {
+                                audioService.applyPlaylist();
+                                audioService.setAutoResume(false);
                                 Intent intent = new Intent(audioService.getPauseAction(), 
                                         null, this, audioService.getClass());
                                 startService(intent);
@@ -1215,10 +1233,10 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
                 case STOP: {
                     if (audioService != null) {
                         if (playlist != null) {
-                            boolean activePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                            if (activePlaylist && playlist.isCurrentIndex(index)) {
-                                audioService.refresh();
-                                audioService.setPinned(false);
+                            boolean activePlaylist = playlist.hasSameTracks(audioService.getPlaylist());
+                            if (activePlaylist && playlist.isCurrentTrack(index)) {
+                                audioService.applyPlaylist();
+                                audioService.setAutoResume(false);
                                 Intent intent = new Intent(audioService.getStopAction(), 
                                         null, this, audioService.getClass());
                                 startService(intent);
@@ -1230,22 +1248,22 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
                 case START_AT_BEGINNING: {
                     if ((audioService != null) && (playlist != null)) {
                         boolean updated;
-                        boolean activePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean activePlaylist = playlist.hasSameTracks(audioService.getPlaylist());
                         // For the playing track, the service is rewound and the stored progress
                         // reset to 0. For any other track only the stored progress is reset, which
                         // needs the cache service.
-                        if (activePlaylist && playlist.isCurrentIndex(index)) {
-                            audioService.refresh();
-                            audioService.setPinned(false);
+                        if (activePlaylist && playlist.isCurrentTrack(index)) {
+                            audioService.applyPlaylist();
+                            audioService.setAutoResume(false);
                             audioService.rewind();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getUri(index), 0);
+                                audioCacheService.setProgress(playlist.getTrackUri(index), 0);
                             }
                             updated = true;
                         } else if (audioCacheService != null) {
                             // Update the progress indicator to show it
                             // starting at 0.
-                            audioCacheService.setProgress(playlist.getUri(index), 0);
+                            audioCacheService.setProgress(playlist.getTrackUri(index), 0);
                             updated = true;
                         } else {
                             updated = false;
@@ -1265,7 +1283,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
                         AudioItem trackItem = playlist.getItem(index);
                         if (trackItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteFile(trackItem.getUri());
+                                audioCacheService.deleteCachedFile(trackItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev331365.app440174.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1310,7 +1328,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
                 TextView trackTitle = (TextView) view.findViewById(R.id.track_title);
                 if (trackTitle != null) {
                     try {
-                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitle.setTextColor(android.graphics.Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException ex) {
                         // The color string is invalid. 
@@ -1352,7 +1370,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
             ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getSetting(this, "list"));
 
             // Set the colors.
-            ActionBarHelper.applyActionBarColors(this, actionBar, themeId);
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -1361,7 +1379,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
         // Set the background image.
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.radio86647_background_image);
+            ImageLoader.loadResource(backgroundImage, getResources(), R.drawable.radio86647_background_image);
         }
         View view = findViewById(R.id.background_frosting);
         if (view != null) {
@@ -1402,7 +1420,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
         needsListRefresh = false;
         // When the manager is already working, no second load is started. Its broadcast will
         // deliver the playlist.
-        if (!Radio86647_PlaylistManager.isActive(this)) {
+        if (!Radio86647_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, 
                     R.array.Radio86647_track_types, 
                     R.array.Radio86647_track_files);
@@ -1423,11 +1441,11 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
                 // resources.
                 playlist = new PlaylistBuilder(this).
                         setFolder(RADIO_FOLDER).
-                        setTracks(this, R.array.Radio86647_track_files, 
+                        addTracks(this, R.array.Radio86647_track_files, 
                         R.array.Radio86647_track_titles, 
                         R.array.Radio86647_track_descriptions, 
                         R.array.Radio86647_track_types).
-                        setLoadMode(LoadMode.AUTOMATIC).
+                        setLoadMode(PlaylistLoadMode.AUTOMATIC).
                         setPlaylistMode(getPlaylistMode()).
                         setRepeatMode(RepeatMode.OFF).
                         setActivityName(getClass().getName()).build();
@@ -1443,7 +1461,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
                 needRefreshAction = playlistExpandable;
             }
             // Restores the spinner for a load that is still running in the manager.
-            if (Radio86647_PlaylistManager.isLoading(this)) {
+            if (Radio86647_PlaylistManager.isExpanding(this)) {
                 // The manager is busy with the playlist, so show the progress
                 // indicator.
                 showRefreshIndicator();
@@ -1453,9 +1471,9 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
         // Let the volume keys control the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.activityCreated(this);
+        ActivityTracker.onActivityCreated(this);
 
-        LaunchHelper.init(this);
+        ActivityInitializer.initialize(this);
 
         // Remember the screen rotation.
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -1541,7 +1559,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
                 dialog = pd;
                 pd.setMessage(getString(R.string.getting_track_info));
                 pd.setIndeterminate(true);
-                pd.setOnCancelListener(new LoadCancelListener(this));
+                pd.setOnCancelListener(new Radio86647TrackInfoLoadCancelListener(this));
                 break;
             }
             default: {
@@ -1593,7 +1611,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onActivityDestroyed(this);
 
         super.onDestroy();
 
@@ -1707,7 +1725,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onActivityPaused(this);
 
         super.onPause();
         savePlaybackState();
@@ -1887,11 +1905,11 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
             // whichever one runs, so onDestroy can cancel it.
             AudioItem trackItem = pendingTrackItem;
             if (trackItem != null) {
-                if (trackItem.getType().isLive()) {
+                if (trackItem.getTrackType().isLiveStream()) {
                     // It's a live stream, so we have to get it remotely.
                     pendingTrackItem = trackItem;
-                    TrackInfoCallback streamCallback = new TrackInfoCallback(this, trackItem);
-                    StreamInfoTask streamTask = new StreamInfoTask(streamCallback);
+                    Radio86647StreamInfoCallback streamCallback = new Radio86647StreamInfoCallback(this, trackItem);
+                    RemoteTrackInfoLoader streamTask = new RemoteTrackInfoLoader(streamCallback);
                     loadTask = streamTask;
                     streamTask.execute(trackItem.getUri());
                 } else {
@@ -1899,7 +1917,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
                     TrackCallback callback = new TrackCallback(this, trackItem);
                     if (trackItem.isAsset()) {
                         // It's an asset.
-                        AssetInfoTask assetTask = new AssetInfoTask(callback);
+                        MediaMetadataTask assetTask = new MediaMetadataTask(callback);
                         loadTask = assetTask;
                         try {
                             // Open the asset in the playlist's folder.
@@ -1922,12 +1940,12 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
                             loadTask = null;
                             pendingTrackItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this, trackItem));
+                                handler.post(new Radio86647TrackInfoFallback(this, trackItem));
                             }
                         }
                     } else {
                         // It's not an asset, so read it from its source.
-                        FileInfoTask fileTask = new FileInfoTask(callback);
+                        RemoteTask fileTask = new RemoteTask(callback);
                         loadTask = fileTask;
                         fileTask.execute(trackItem.getUri());
                     }
@@ -1952,13 +1970,13 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         if (playlistExpandable) {
             // Expand or reload the playlist according to the manager's status.
-            ActivityTracker.activityRestarted();
+            ActivityTracker.onActivityRestarted();
             // EXPANDED triggers a fresh expansion. SAVED triggers a load that accepts a file up to
             // a day old (86400000 ms). Any other status does nothing.
-            CacheError error = Radio86647_PlaylistManager.getStatus(this);
-            if (error == CacheError.EXPANDED) {
+            PlaylistResult error = Radio86647_PlaylistManager.readStatus(this);
+            if (error == PlaylistResult.EXPANDED) {
                 expandPlaylist();
-            } else if (error == CacheError.SAVED) {
+            } else if (error == PlaylistResult.SAVED) {
                 loadPlaylist(86400000L);
             }
         }
@@ -1980,7 +1998,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
@@ -2026,9 +2044,9 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onActivityStarted(this);
 
-        ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getDefaultPlayMode(this);
         // Bind to the audio service.
@@ -2095,7 +2113,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
 
         // Skipped while the manager is already saving, so two saves of the same file do not
         // overlap.
-        if (playlistExpandable && !Radio86647_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Radio86647_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -2133,7 +2151,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
         // Hidden and un-pended here, since the menu item may be gone when the activity returns.
         hideRefreshIndicator();
 
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onActivityStopped(this);
     }
 
     @Override

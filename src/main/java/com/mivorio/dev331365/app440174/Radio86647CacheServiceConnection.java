@@ -18,8 +18,7 @@ final class Radio86647CacheServiceConnection implements ServiceConnection {
     public final void onServiceConnected(final ComponentName name, final IBinder service) {
         this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
         this.radio.serviceRunning = true;
-        this.radio.audioCacheService.loadCacheFile("Radio86647_cache.dat");
-        Radio86647.access$4400();
+        this.radio.audioCacheService.requestLoad("Radio86647_cache.dat");
     }
 
     /**
@@ -27,8 +26,7 @@ final class Radio86647CacheServiceConnection implements ServiceConnection {
      */
     public final void onServiceDisconnected(final ComponentName name) {
         this.radio.serviceRunning = false;
-        Radio86647.access$7100(this.radio);
-        Radio86647.access$4400();
+        this.radio.audioCacheService = null;
     }
 
 }

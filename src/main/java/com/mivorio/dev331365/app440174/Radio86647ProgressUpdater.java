@@ -23,11 +23,11 @@ final class Radio86647ProgressUpdater implements Runnable {
                 // -1 means no position. The bar is still given -1, and the time text reads "0:00".
                 if (p != -1) {
                     this.radio.seekBar.setProgress(p);
-                    pos = Radio86647.access$2800(p);
-                    Radio86647.access$5600(this.radio, pos);
+                    pos = TimeFormat.format(p);
+                    this.radio.setTimeText(pos);
                 } else {
                     this.radio.seekBar.setProgress(p);
-                    Radio86647.access$5600(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
 
                 if (this.radio.audioService.isPlaying()) {
@@ -39,14 +39,13 @@ final class Radio86647ProgressUpdater implements Runnable {
 
             // With no seek bar, only the time text is updated. currentTimeView must be non-null
             // here while playing, since it is used for reposting.
-            Radio86647.access$3700();
             p = this.radio.audioService.getPosition();
 
             if (p != -1) {
-                pos = Radio86647.access$2800(p);
-                Radio86647.access$5600(this.radio, pos);
+                pos = TimeFormat.format(p);
+                this.radio.setTimeText(pos);
             } else {
-                Radio86647.access$5600(this.radio, "0:00");
+                this.radio.setTimeText("0:00");
             }
 
             if (this.radio.audioService.isPlaying()) {

@@ -15,7 +15,7 @@ final class Radio86647StreamInfoCallback implements MetadataCallback {
 
     public final void onStreamInfoLoaded(final StreamInfo streamInfo) {
         this.radio.removeDialog(3);
-        Radio86647.access$4200(this.radio);
+        this.radio.resetTrackInfo();
 
         // Only the exact StreamInfo.empty() instance, compared by reference, is treated like null.
         if ((streamInfo != null) && streamInfo != StreamInfo.empty()) {
@@ -48,10 +48,10 @@ final class Radio86647StreamInfoCallback implements MetadataCallback {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoDataUrl = this.item.getDataUrl();
-        Radio86647.access$4600(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.refreshTrackInfoView();
         this.radio.showingTrackInfo = true;
-        Radio86647.access$5000(this.radio);
+        this.radio.hideTrackInfoLoading();
         this.radio.showDialog(2);
     }
 }

@@ -1,0 +1,16 @@
+package com.mivorio.dev331365.app440174;
+
+import android.widget.Toast;
+
+final class NoTrackInfoRunnable implements Runnable {
+    final Radio86647 radio;
+
+    NoTrackInfoRunnable(final Radio86647 radio) {
+        this.radio = radio;
+    }
+
+    public final void run() {
+        this.radio.removeDialog(3);
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

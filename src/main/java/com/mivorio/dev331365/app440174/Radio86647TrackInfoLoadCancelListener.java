@@ -1,0 +1,20 @@
+package com.mivorio.dev331365.app440174;
+
+import android.content.DialogInterface;
+
+final class Radio86647TrackInfoLoadCancelListener implements DialogInterface.OnCancelListener {
+    final Radio86647 radio;
+
+    Radio86647TrackInfoLoadCancelListener(final Radio86647 radio) {
+        this.radio = radio;
+    }
+
+    public final void onCancel(final DialogInterface arg0) {
+        if (this.radio.loadTask != null) {
+            this.radio.loadTask.cancel(true);
+            this.radio.hideTrackInfoLoading();
+            this.radio.resetTrackInfo();
+            this.radio.removeDialog(3);
+        }
+    }
+}
