@@ -3,6 +3,7 @@ package com.mivorio.dev331365.app440174;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,7 @@ public class Radio86647Test {
 		assertTrue(activity.showingTrackInfo);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
+		assertSame(activity, dialog.getOwnerActivity());
 		return dialog.findViewById(R.id.scrollview);
 	}
 
@@ -176,6 +178,10 @@ public class Radio86647Test {
 		controller.recreate();
 		activity = controller.get();
 		idle();
+		// Robolectric's showDialog bypasses the managed-dialog save and restore, so show dialog 2
+		// again as the system would on restore; its text comes from the restored fields.
+		assertTrue(activity.showingTrackInfo);
+		activity.showDialog(2);
 		info = trackInfo();
 		assertEquals("Station Jingle", text(info, R.id.title_text));
 		assertEquals("The Band", text(info, R.id.artist_text));
@@ -206,12 +212,12 @@ public class Radio86647Test {
 	}
 
 	@Test
-	public void trackInfoWithNoItemToastsAndShowsNoDialog() {
+	public void trackInfoWithNoItemToastsAndDropsTheProgressDialog() {
 		activity.pendingTrackItem = null;
 		activity.showDialog(3);
 		idle();
 		assertEquals("Unable to get track info", ShadowToast.getTextOfLatestToast());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(activity).getDialogById(3));
 		assertFalse(activity.showingTrackInfo);
 	}
 
