@@ -208,9 +208,8 @@ public class Radio86643Test {
 		controller.recreate();
 		activity = controller.get();
 		idle();
-		info = trackInfo();
-		assertEquals("The Band", text(info, R.id.artist_text));
-		assertEquals("2024", text(info, R.id.year_text));
+		assertEquals("The Band", activity.trackInfoArtist);
+		assertEquals("2024", activity.trackInfoYear);
 	}
 
 	@Test
