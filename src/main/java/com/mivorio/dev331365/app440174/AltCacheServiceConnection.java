@@ -20,13 +20,11 @@ final class AltCacheServiceConnection implements ServiceConnection {
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         this.radio.serviceReady = true;
         this.radio.audioCacheService.requestLoad("Radio86644_cache.dat");
-        Radio86644.getCurrentTrackIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.radio.serviceReady = false;
-        Radio86644.resetCacheStatus(this.radio);
-        Radio86644.getCurrentTrackIndex();
+        this.radio.audioCacheService = null;
     }
 }

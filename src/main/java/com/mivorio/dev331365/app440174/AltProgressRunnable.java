@@ -20,7 +20,7 @@ final class AltProgressRunnable implements Runnable {
                 // still receives -1.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    this.radio.setCurrentTime(Radio86644.formatTime(position));
+                    this.radio.setCurrentTime(TimeFormat.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
                     this.radio.setCurrentTime("0:00");
@@ -32,10 +32,9 @@ final class AltProgressRunnable implements Runnable {
             } else {
                 // Without a seek bar only the text changes, and the repost goes through
                 // currentTimeView.
-                Radio86644.ensureAudioService();
                 int position = this.radio.audioService.getPosition();
                 if (position != -1) {
-                    this.radio.setCurrentTime(Radio86644.formatTime(position));
+                    this.radio.setCurrentTime(TimeFormat.format(position));
                 } else {
                     this.radio.setCurrentTime("0:00");
                 }

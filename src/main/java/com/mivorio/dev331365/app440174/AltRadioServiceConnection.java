@@ -20,27 +20,26 @@ final class AltRadioServiceConnection implements ServiceConnection {
         // throws.
         this.radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.radio.serviceConnected = true;
-        Radio86644.ensureAudioService();
         this.radio.updateNowPlaying();
-        // Playback of this playlist that the service left paused is resumed as soon as the
-        // connection is made.
+        // When the service left this playlist paused, the paused-time blink starts as soon as
+        // the connection is made.
         if (this.radio.audioService != null && this.radio.isPlayingPlaylist()
-            && this.radio.audioService.getState() == PlaybackState.Paused) {
-            Radio86644.resumeFromPause(this.radio);
+            && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+            this.radio.playbackTimer.start();
         }
 
         if (this.radio.playlist != null && this.radio.audioService != null) {
             // Adopt the service's playlist if it holds one, otherwise hand ours over.
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
             // A null or empty service playlist counts as none, so the activity's playlist is
-            // handed over. Otherwise the service's playlist replaces ours only when they differ.
+            // handed over. Otherwise the service's playlist replaces ours only when it holds the
+            // same tracks.
             if (servicePlaylist != null && servicePlaylist.getSize() != 0) {
-                if (this.radio.playlist.differsFrom(servicePlaylist)) {
+                if (this.radio.playlist.hasSameTracks(servicePlaylist)) {
                     this.radio.playlist = servicePlaylist;
-                    this.radio.audioService.refresh();
+                    this.radio.audioService.applyPlaylist();
                     AudioService service = this.radio.audioService;
-                    service.setTrack(Radio86644.getCurrentTrackIndex());
-                    Radio86644.getCurrentTrackIndex();
+                    service.setRepeatMode(RepeatMode.OFF);
                     PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -48,16 +47,15 @@ final class AltRadioServiceConnection implements ServiceConnection {
                 }
             } else {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.refresh();
+                this.radio.audioService.applyPlaylist();
                 AudioService service = this.radio.audioService;
-                service.setTrack(Radio86644.getCurrentTrackIndex());
+                service.setRepeatMode(RepeatMode.OFF);
             }
 
-            Radio86644.getCurrentTrackIndex();
             // The pending refresh is applied only after the playlists agree.
             if (this.radio.listNeedsRefresh) {
-                Radio86644.applyPlaybackSync(this.radio);
-                Radio86644.refreshPlaybackUi(this.radio);
+                this.radio.refreshList(this.radio.getListView());
+                this.radio.updateNowPlaying();
             }
         }
 

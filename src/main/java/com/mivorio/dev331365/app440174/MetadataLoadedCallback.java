@@ -13,17 +13,17 @@ final class MetadataLoadedCallback implements MetadataCallback {
     }
 
     @Override
-    public final void onMetadata(StreamInfo info) {
+    public final void onStreamInfoLoaded(StreamInfo info) {
         this.radio.removeDialog(3);
-        Radio86644.clearTrackInfo(this.radio);
+        this.radio.resetTrackInfo();
         // Both null and the StreamInfo.empty() object mean no data, leaving only the title and an
         // empty status text.
         if (info != null && info != StreamInfo.empty()) {
             String separator = System.getProperty("line.separator");
             // A description is appended after a blank line, e.g. "Title", separator, separator,
             // "Description".
-            if (info.getDescription().length() > 0) {
-                this.radio.trackInfoTitle = this.item.getTitle() + separator + separator + info.getDescription();
+            if (info.getSongTitle().length() > 0) {
+                this.radio.trackInfoTitle = this.item.getTitle() + separator + separator + info.getSongTitle();
             } else {
                 this.radio.trackInfoTitle = this.item.getTitle();
             }
@@ -49,10 +49,10 @@ final class MetadataLoadedCallback implements MetadataCallback {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        Radio86644.updateTrackInfoFields(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.refreshTrackInfoView();
         this.radio.showingTrackInfo = true;
-        Radio86644.refreshTrackInfoView(this.radio);
+        this.radio.hideTrackInfoLoading();
         this.radio.showDialog(2);
     }
 }

@@ -99,10 +99,10 @@ public class Radio86644$AudioServiceReceiver extends BroadcastReceiver {
 		    	if (activity.seekBar != null) {
 		    		final int seekPosition = intent.getIntExtra("com.mivorio.dev331365.app440174.extra.SEEK_POSITION", 0);
 		    		activity.seekBar.setProgress(seekPosition);
-		    		activity.setCurrentTime(TimeFormatter.format(seekPosition));
+		    		activity.setCurrentTime(TimeFormat.format(seekPosition));
 		    	} else {
 		    		final int seekPosition = intent.getIntExtra("com.mivorio.dev331365.app440174.extra.SEEK_POSITION", 0);
-		    		activity.setCurrentTime(TimeFormatter.format(seekPosition));
+		    		activity.setCurrentTime(TimeFormat.format(seekPosition));
 		    	}
 		    } else if ("com.mivorio.dev331365.app440174.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 		    	String nowPlayingText = intent.getStringExtra("com.mivorio.dev331365.app440174.extra.NOW_PLAYING_TEXT");

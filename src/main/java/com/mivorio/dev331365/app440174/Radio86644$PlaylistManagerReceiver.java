@@ -25,7 +25,7 @@ public class Radio86644$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev331365.app440174.Radio86644.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Playlist loaded successfully
 			final boolean playerIsActive = activity.audioService != null && (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().hasSameSource(activity.playlist));
+					|| activity.audioService.getPlaylist().hasSameTracks(activity.playlist));
 			// Repeat is always reset to OFF, and the shuffle mode comes from getPlaylistMode.
 			final RepeatMode tempRepeatMode = RepeatMode.OFF;
 			final PlaylistMode tempPlaylistMode = activity.getPlaylistMode();
@@ -65,7 +65,7 @@ public class Radio86644$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Playlist expanded successfully
 
 			final boolean playerIsActive = activity.audioService != null && (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().hasSameSource(activity.playlist));
+					|| activity.audioService.getPlaylist().hasSameTracks(activity.playlist));
 
 			final RepeatMode tempRepeatMode = RepeatMode.OFF;
 			final PlaylistMode tempPlaylistMode = activity.getPlaylistMode();
@@ -90,9 +90,9 @@ public class Radio86644$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Playlist error
 			final String errorMessageText = intent.getStringExtra("com.mivorio.dev331365.app440174.PlaylistManager.extra.STATUS");
 			if (errorMessageText != null) {
-				// STATUS must name a CacheError constant. Only ERROR_EXPANDING changes anything
+				// STATUS must name a PlaylistResult constant. Only ERROR_EXPANDING changes anything
 				// here: it clears the spinner.
-				final CacheError status = CacheError.valueOf(errorMessageText);
+				final PlaylistResult status = PlaylistResult.valueOf(errorMessageText);
 				switch (status) {
 				case ERROR_EXPANDING:
 					activity.hideRefreshProgress();

@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -158,17 +159,17 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Infrastructure for updating metadata 
 	 */
-	private Radio86644_RadioCacheRefreshTask infoTask;
+	private RadioCacheRefreshTask infoTask;
 	AudioCacheStore pendingTask;
 	AudioCacheService audioCacheService;
 	AudioItem pendingTrackItem;
-	Radio86644_TrackInfoTask infoLoadTask;
+	TrackInfoTask infoLoadTask;
 
 	private final Handler handler = new Handler();
 	
-	Runnable positionUpdater = new Radio86644_ProgressRunnable(this);
+	Runnable positionUpdater = new AltProgressRunnable(this);
 
-	Radio86644_PositionTimer playbackTimer = new Radio86644_PositionTimer(new Radio86644_BlinkRunnable(this));
+	PositionTimer playbackTimer = new PositionTimer(new AltBlinkRunnable(this));
 
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -177,8 +178,8 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Handles connection to the Audio playback service
 	 */
-	private ServiceConnection playerConnection = new Radio86644_RadioServiceConnection(this);
-	private ServiceConnection cacheConnection = new Radio86644_AltCacheServiceConnection(this);
+	private ServiceConnection playerConnection = new AltRadioServiceConnection(this);
+	private ServiceConnection cacheConnection = new AltCacheServiceConnection(this);
 	
 	private Toast toast = null;
 
@@ -193,7 +194,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 	    super.onBackPressed();
 	}
 
@@ -208,7 +209,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 					audioService.setPlaylist(playlist);
 					audioService.applyPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-					intent.putExtra("com.mivorio.dev331365.app440174.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+					intent.putExtra("com.mivorio.dev331365.app440174.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
 					intent.putExtra("com.mivorio.dev331365.app440174.extra.PLAYER_TYPE", 3);
 					startService(intent);
 				}
@@ -304,7 +305,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 						if (item2 != null) {
 							String message = buildListeningText(item2);
 							if (message.length() == 0) {
-								message = getString(R.string.listening_to, ActionBarHelper.getDisplayTitle(Radio86644.this, themeId));
+								message = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(Radio86644.this, themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -325,7 +326,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getSource().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 						// Kept so that dialog 3 knows which item to load, and so it survives a
 						// configuration change through onSaveInstanceState.
 						pendingTrackItem = audioItem;
@@ -337,7 +338,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
             case 11:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						// With the cache service bound, the download is requested directly;
 						// otherwise the same request goes out as an intent. Group 11 asks for
 						// autoplay after download, group 12 does not.
@@ -356,7 +357,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
             case 12:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
@@ -373,7 +374,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioCacheService.clearFilename(audioItem.getUri());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
                 actionComplete = true;
@@ -404,17 +405,17 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
             case 16:
             	// Pause and stop apply only to the current track of a playlist the service is
             	// already playing.
-            	if (audioService != null && playlist != null && playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+            	if (audioService != null && playlist != null && playlist.hasSameTracks(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
     				audioService.applyPlaylist();
-    				audioService.setContinuePlayback(false);
+    				audioService.setAutoResume(false);
         			startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));	
             	}
             	actionComplete = true;
             	break;
             case 17:
-            	if (audioService != null && playlist != null && playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+            	if (audioService != null && playlist != null && playlist.hasSameTracks(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
     				audioService.applyPlaylist();
-    				audioService.setContinuePlayback(false);
+    				audioService.setAutoResume(false);
         			startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));	
             	}
             	actionComplete = true;
@@ -425,16 +426,16 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
         			// Resets the saved position to 0. If the entry is the service's current track,
         			// playback is reset as well. Without a cache service and with another track,
         			// nothing changes and the list is not redrawn.
-        			if (playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+        			if (playlist.hasSameTracks(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
         				audioService.applyPlaylist();
-        				audioService.setContinuePlayback(false);
-        				audioService.resetPlayback();
+        				audioService.setAutoResume(false);
+        				audioService.rewind();
             			if (audioCacheService != null) {
-            				audioCacheService.setSavedPosition(playlist.entryAt(position), 0);
+            				audioCacheService.setProgress(playlist.getTrackUri(position), 0);
             			}
             			refresh = true;
         			} else if (audioCacheService != null) {
-        				audioCacheService.setSavedPosition(playlist.entryAt(position), 0);
+        				audioCacheService.setProgress(playlist.getTrackUri(position), 0);
         				refresh = true;
         			}
         			if (refresh) {
@@ -475,7 +476,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 					try {
 						// A bad color code throws IllegalArgumentException; the title then keeps
 						// the layout's color.
-						textView.setTextColor(ColorParser.parse("#bebebe"));
+						textView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Bad color code - just don't set
 					}
@@ -509,7 +510,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, sThemeHelper.lookup(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, sThemeHelper.getSetting(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -518,7 +519,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.radio86644_background_image);
+			ImageLoader.loadResource(backgroundImage, getResources(), R.drawable.radio86644_background_image);
 		}
 		final View backgroundView = findViewById(R.id.background_frosting);
 		if (backgroundView != null) {
@@ -566,16 +567,16 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 				// Non-expandable playlists are built here from the resource arrays and shown at
 				// once.
 				playlist = new PlaylistBuilder(this)
-				    .setPath("Radio86644/radio_playlist_440174_331365_86644")
+				    .setFolder("Radio86644/radio_playlist_440174_331365_86644")
 				    .addTracks(this, 
 					    R.array.Radio86644_track_files,
 					    R.array.Radio86644_track_titles,
 					    R.array.Radio86644_track_descriptions,
 					    R.array.Radio86644_track_types)
-				    .setLoadMode(LoadMode.AUTOMATIC)
+				    .setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				    .setPlaylistMode(getPlaylistMode())
 				    .setRepeatMode(RepeatMode.OFF)
-				    .setOwner(getClass().getName())
+				    .setActivityName(getClass().getName())
 				    .build();
 				refreshList(listView);
 			}
@@ -597,8 +598,8 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 		// Hardware volume keys adjust music volume while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.activityCreated(this);
-		StartupTracker.register(this);
+		ActivityTracker.onActivityCreated(this);
+		ActivityInitializer.initialize(this);
 	    final WindowManager mWM = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 	    final Display mDisplay = mWM.getDefaultDisplay();
 		if (mDisplay != null) {
@@ -650,8 +651,8 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 			dlg = new AlertDialog.Builder(this)
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
-			.setPositiveButton(android.R.string.ok, new Radio86644_ClearLoadingOnClick(this))
-			.setOnCancelListener(new Radio86644_ClearLoadingOnCancel(this))
+			.setPositiveButton(android.R.string.ok, new ClearLoadingOnClick(this))
+			.setOnCancelListener(new ClearLoadingOnCancel(this))
 			.create();
 			break;
 		case 3:
@@ -659,7 +660,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 			dlg = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new Radio86644_CancelTaskOnCancel(this));
+			progressDialog.setOnCancelListener(new CancelTaskOnCancel(this));
 			break;
 		default:
 			dlg = super.onCreateDialog(id);
@@ -677,8 +678,8 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 			final MenuItem menuItem = menu.findItem(R.id.share);
 			if (menuItem != null) {
 				final ShareActionProvider provider = (ShareActionProvider) menuItem.getActionProvider();
-				provider.a("share_history.xml");
-				provider.a(createShareIntent());
+				provider.setShareHistoryFileName("share_history.xml");
+				provider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -702,7 +703,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.activityDestroyed(this);
+		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
 
 		if (infoLoadTask != null) {
@@ -793,7 +794,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onActivityPaused(this);
 		super.onPause();
 		savePreferences();
 		retainingConfig = false;
@@ -897,7 +898,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 							if (scrollView != null) {
 								// Posted so the scroll runs after layout, once the view has a
 								// size.
-								scrollView.post(new Radio86644_ScrollToLastRunnable(this, scrollView));
+								scrollView.post(new ScrollToLastRunnable(this, scrollView));
 							}
 						} 
 					} else {
@@ -911,20 +912,20 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 			// Get track info and display it
 			final AudioItem workingItem = pendingTrackItem;
 			if (workingItem != null) {
-				if (workingItem.getSource().isLiveStream()) {
+				if (workingItem.getTrackType().isLiveStream()) {
 					// Get metadata from remote source
 					pendingTrackItem = workingItem;
-					final Radio86644_MetadataLoadedCallback callback = new Radio86644_MetadataLoadedCallback(
+					final MetadataLoadedCallback callback = new MetadataLoadedCallback(
 							this, 
 							workingItem);
-					final Radio86644_RemoteTrackInfoLoader task = new Radio86644_RemoteTrackInfoLoader(callback);
+					final RemoteTrackInfoLoader task = new RemoteTrackInfoLoader(callback);
 					// Stored so onDestroy can cancel it.
 					infoLoadTask = task;
 					task.execute(workingItem.getUri());
 				} else {
 					// Get metadata from local source
 					pendingTrackItem = workingItem;
-					final Radio86644_TrackMetadataDialogListener callback = new Radio86644_TrackMetadataDialogListener(
+					final TrackMetadataDialogListener callback = new TrackMetadataDialogListener(
 							this, 
 							workingItem);
 					if (workingItem.isAsset()) {
@@ -950,12 +951,12 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 							infoLoadTask = null;
 							pendingTrackItem = null;
 							if (handler != null) {
-								handler.post(new Radio86644_ShowTrackInfoRunnable(this, workingItem));
+								handler.post(new ShowTrackInfoRunnable(this, workingItem));
 							}
 						}
 					} else {
 						// ...from a non-asset uri
-						final Radio86644_RemoteTask task = new Radio86644_RemoteTask(callback);
+						final RemoteTask task = new RemoteTask(callback);
 						infoLoadTask = task;
 						task.execute(workingItem.getUri());
 					}
@@ -964,7 +965,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 				if (handler != null) {
 					// With no pending item, the error is reported on a later pass of the message
 					// loop.
-					handler.post(new Radio86644_TrackInfoErrorRunnable2(this));
+					handler.post(new TrackInfoErrorRunnable2(this));
 				}
 			}
 		}
@@ -982,11 +983,11 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 		// SAVED one is reloaded with the 24-hour max age. Any other status leaves the list as it
 		// is.
 		if (playlistExpandable) {
-			ActivityTracker.activityRestarted();
-			final CacheError status = Radio86644_PlaylistManager.getStatus(this);
-			if (status == CacheError.EXPANDED) {
+			ActivityTracker.onActivityRestarted();
+			final PlaylistResult status = Radio86644_PlaylistManager.getStatus(this);
+			if (status == PlaylistResult.EXPANDED) {
 				expandPlaylist();
-			} else if (status == CacheError.SAVED) {
+			} else if (status == PlaylistResult.SAVED) {
 				loadPlaylist(86400000L);
 			}
 		}
@@ -1009,7 +1010,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onActivityResumed(this);
 	}
 
 	@Override
@@ -1055,7 +1056,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.activityStarted(this);
+		ActivityTracker.onActivityStarted(this);
 
 		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
@@ -1165,7 +1166,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
     	// Also clears refreshInProgress, so no spinner is restored after a restart.
     	hideRefreshProgress();
 
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onActivityStopped(this);
 	}
 
 	@Override
@@ -1179,7 +1180,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Player type chosen in the podcast preferences
 	 */
-	private PlayerType playerType = PlayerType.STREAM;
+	private SourceType playerType = SourceType.STREAM;
 	
 	/**
 	 * Builds "title (artist, album, year)" from the non-empty parts. For example, title "Song",
@@ -1228,7 +1229,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 					titleBuilder.append(")");
 					baseTitle = titleBuilder.toString();
 				}
-				if (audioItem.showsUri()) {
+				if (audioItem.isUriVisible()) {
 					if (baseTitle.length() > 0) {
 						baseTitle = baseTitle + " ";
 					}
@@ -1258,7 +1259,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 					audioItem = playlist.getItem(position);
 				}
 				if (audioItem != null) {
-					if (audioItem.getSource().isLiveStream()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						Toast.makeText(Radio86644.this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
 						Toast.makeText(Radio86644.this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -1315,8 +1316,8 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 			// idle, or if it is stopped with another playlist's source. The flag is cleared only
 			// when both the playlist and the service are present.
 			if (listNeedsRefresh && playlist != null && audioService != null) {
-				final boolean manager = playlist.hasSameSource(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isStopped() && !manager)) {
+				final boolean manager = playlist.hasSameTracks(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !manager)) {
 					final int playIndex = 0;
 					playTrack(playIndex);
 				}
@@ -1333,12 +1334,11 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			final Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.getActiveOwner();
 				if (!servicePlaylist.isSamePlaylist(playlist)) {
-					if (!servicePlaylist.hasSameSource(newPlaylist)) {
+					if (!servicePlaylist.hasSameTracks(newPlaylist)) {
 						return;
 					}
-					int currentIndex = servicePlaylist.getCurrentIndex();
+					int currentIndex = servicePlaylist.getCurrentTrackIndex();
 					// The service's own index is trusted only when it points at the item actually
 					// playing. Otherwise the item is searched for in the new playlist, first as an
 					// item and then by uri.
@@ -1346,7 +1346,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 							audioService.getCurrentItem())) {
 						final AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							currentIndex = newPlaylist.indexOf(currentItem);
+							currentIndex = newPlaylist.indexOfItem(currentItem);
 							if (currentIndex == -1) {
 								currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
@@ -1357,7 +1357,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 					// An index of -1 or one out of range leaves the new playlist's index
 					// unchanged.
 					if (newPlaylist.isValidIndex(currentIndex)) {
-						newPlaylist.setCurrentIndex(currentIndex);
+						newPlaylist.setCurrentTrack(currentIndex);
 					}
 				}
 				// The playback state is copied whenever the service has a playlist, even one that
@@ -1374,7 +1374,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(final String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	private void setPlaylistMode(final PlaylistMode mode, final String message) {
@@ -1468,7 +1468,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 	 */
 	void playTrack(final int trackIndex) {
 		if (playlist != null) {
-			playlist.setCurrentIndex(trackIndex);
+			playlist.setCurrentTrack(trackIndex);
 		}
 		final AudioItem audioItem = (AudioItem) getListAdapter().getItem(trackIndex);
 		if (audioItem != null) {
@@ -1477,7 +1477,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 				// Hand our playlist to the service and start the selected track
 				audioService.setPlaylist(playlist);
 				audioService.applyPlaylist();
-				audioService.setContinuePlayback(false);
+				audioService.setAutoResume(false);
 
 				final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev331365.app440174.extra.TRACK_INDEX", trackIndex);
@@ -1499,7 +1499,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isPlayingPlaylist() {
 	    // True whenever the service's playlist has this screen's source, whatever the play state.
-	    return audioService != null && playlist != null && playlist.hasSameSource(audioService.getPlaylist());
+	    return audioService != null && playlist != null && playlist.hasSameTracks(audioService.getPlaylist());
 	}
 
 	void setCurrentTime(final String timeStamp) {
@@ -1545,11 +1545,11 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 		final Intent intent = new Intent("com.mivorio.dev331365.app440174.Radio86644.PlaylistManager.action.EXPAND", null,	getApplicationContext(), Radio86644_PlaylistManager.class);
 		final Playlist playlist 
 	    = new PlaylistBuilder(this)
-	        .setPath("Radio86644/radio_playlist_440174_331365_86644")
-	        .setLoadMode(LoadMode.AUTOMATIC)
+	        .setFolder("Radio86644/radio_playlist_440174_331365_86644")
+	        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
 	        .setPlaylistMode(getPlaylistMode())
 	        .setRepeatMode(RepeatMode.OFF)
-	        .setOwner(getClass().getName())
+	        .setActivityName(getClass().getName())
 	        .build();
 		if (playlist != null) {
 			Radio86644_PlaylistManager.setCurrentPlaylist(playlist);
@@ -1598,7 +1598,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top);
 				if (playlist != null) {
 					editor.putString("playerState", playlist.getPlaybackState().name());
-					editor.putInt("currentTrack", playlist.getCurrentIndex());
+					editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
 				}
 				editor.commit();
 			}
@@ -1635,17 +1635,17 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
     			message = getString(R.string.listening_to, nowPlaying);
     		} 
     		final AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.showsUri()) {
+			if (currentItem != null && currentItem.isUriVisible()) {
 				if (message.length() > 0) {
 					message = message + " ";
 				}
 				message = message + currentItem.getUri(); 
 			}
-		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
+		} else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
 			message = buildListeningText(playlist.getCurrentItem());
 		}
 		if (message.length() == 0) {
-			message = getString(R.string.listening_to, ActionBarHelper.getDisplayTitle(Radio86644.this, themeId));
+			message = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(Radio86644.this, themeId));
 		}
 		final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1681,7 +1681,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 				}
 	    		final int seekPosition = audioService.getPosition();
 	    		if (seekPosition != -1) {
-	    			setCurrentTime(TimeFormatter.format(seekPosition));
+	    			setCurrentTime(TimeFormat.format(seekPosition));
 	    		} else {
 	    			setCurrentTime("0:00");
 	    		}
@@ -1696,6 +1696,24 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 			final boolean isPlaying = audioService.isPlaying();
 	    	updatePlayButtons(isPlaying);
 		}
+	}
+
+	void resetTrackInfo() {
+		trackInfoTitle = null;
+		trackInfoAlbum = null;
+		trackInfoArtist = null;
+		trackInfoYear = null;
+		trackInfoShoutcast = null;
+		trackInfoDescription = null;
+	}
+
+	void refreshTrackInfoView() {
+		trackInfoScrollY = 0;
+	}
+
+	void hideTrackInfoLoading() {
+		infoLoadTask = null;
+		pendingTrackItem = null;
 	}
 
 }

@@ -18,52 +18,52 @@ final class RadioCacheRefreshTask extends AsyncTask {
             return new Boolean(cacheChanged);
         }
 
-        boolean limitCache = CachePreferences.isCacheLimited();
-        boolean disableQueue = CachePreferences.isQueueDisabled();
+        boolean limitCache = CachePreferences.shouldKeepCached();
+        boolean disableQueue = CachePreferences.shouldDownloadQueued();
         // With no playback service only downloaded flags are reviewed. Statuses are left as they
         // are.
         if (radio.audioService == null) {
-            int size = radio.playlist.size();
+            int size = radio.playlist.getSize();
             for (int i = 0; i < size; ++i) {
                 // Cancellation is checked per item, so a cancelled run may have changed only some
                 // of the items.
                 if (this.isCancelled()) {
                     break;
                 }
-                AudioItem nextItem = radio.playlist.get(i);
+                AudioItem nextItem = radio.playlist.getItem(i);
                 if (nextItem == null) {
                     continue;
                 }
-                String source = nextItem.getSource();
+                String source = nextItem.getUri();
                 if (radio.audioCacheService.contains(source)) {
                     CacheItem cacheItem = radio.audioCacheService.getItem(source);
                     // A downloaded item is unmarked unless the cache is limited and
-                    // shouldKeepCached holds for its source.
-                    if (cacheItem.isDownloaded() && (!limitCache || !Radio86644.shouldKeepCached(radio, source))) {
+                    // its file is in the cache.
+                    if (cacheItem.isDownloaded() && (!limitCache || !radio.isCached(source))) {
                         radio.audioCacheService.markDownloaded(source, false);
                         cacheChanged = true;
                     }
                 }
             }
         } else {
-            boolean currentInQueue = radio.playlist.matches(radio.audioService.getPlaylist());
+            boolean currentInQueue = radio.playlist.hasSameTracks(radio.audioService.getPlaylist());
             // When the service plays a different playlist, no item here counts as current.
             AudioItem currentItem = currentInQueue ? radio.audioService.getCurrentItem() : AudioItem.empty();
 
-            int queueSize = radio.playlist.size();
+            int queueSize = radio.playlist.getSize();
             for (int i = 0; i < queueSize; ++i) {
                 if (this.isCancelled()) {
                     break;
                 }
-                AudioItem item = radio.playlist.get(i);
+                AudioItem item = radio.playlist.getItem(i);
                 if (item == null) {
                     continue;
                 }
-                String source = item.getSource();
+                String source = item.getUri();
                 boolean isCurrentItem = item.isSameAs(currentItem);
                 if (radio.audioCacheService.contains(source)) {
                     CacheItem cacheItem = radio.audioCacheService.getItem(source);
-                    if (cacheItem.isDownloaded() && (!limitCache || !Radio86644.shouldKeepCached(radio, source))) {
+                    if (cacheItem.isDownloaded() && (!limitCache || !radio.isCached(source))) {
                         radio.audioCacheService.markDownloaded(source, false);
                         cacheChanged = true;
                     }
@@ -71,8 +71,8 @@ final class RadioCacheRefreshTask extends AsyncTask {
                     // With the queue disabled, a queued item that is cacheable and not local is
                     // started downloading.
                     if (disableQueue && status == CacheState.QUEUED) {
-                        if (item.isCacheable() && !item.getLocation().isLocal()) {
-                            radio.audioCacheService.download(item.getSource(), false, false);
+                        if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                            radio.audioCacheService.download(item.getUri(), false, false);
                         }
                     } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING)
                             && (!currentInQueue || !isCurrentItem)) {

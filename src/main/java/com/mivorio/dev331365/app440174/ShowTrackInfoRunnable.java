@@ -19,7 +19,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoUrl = this.item.getUrl();
+		this.radio.trackInfoDescription = this.item.getDescription();
 		this.radio.refreshTrackInfoView();
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);

@@ -14,7 +14,7 @@ final class TrackMetadataDialogListener implements MetadataListener {
 	 * and URL.
 	 */
 	@Override
-	public final void onMetadata(final TrackInfo metadata) {
+	public final void onTrackInfoLoaded(final TrackInfo metadata) {
 		// Dialog 3 is removed before dialog 2 is shown.
 		radio.removeDialog(3);
 		radio.resetTrackInfo();
@@ -29,7 +29,7 @@ final class TrackMetadataDialogListener implements MetadataListener {
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 		radio.refreshTrackInfoView();
 		radio.showingTrackInfo = true;
 		radio.hideTrackInfoLoading();
