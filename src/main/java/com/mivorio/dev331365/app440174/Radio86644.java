@@ -1313,7 +1313,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 				listView2.setSelectionFromTop(listIndex, listTop);
 			}
 			// One-shot autoplay. While listNeedsRefresh is set, track 0 starts if the service is
-			// idle, or if it is stopped with another playlist's source. The flag is cleared only
+			// stopped, or if it is paused with another playlist's tracks. The flag is cleared only
 			// when both the playlist and the service are present.
 			if (listNeedsRefresh && playlist != null && audioService != null) {
 				final boolean manager = playlist.hasSameTracks(audioService.getPlaylist());
