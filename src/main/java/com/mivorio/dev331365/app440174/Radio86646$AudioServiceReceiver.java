@@ -42,7 +42,7 @@ public class Radio86646$AudioServiceReceiver extends BroadcastReceiver
                     activity.updatePlayButtons(true);
                     if (activity.progressTicker != null && activity.timeCurrentView != null)
                     {
-                    	activity.progressTicker.startTicking();
+                    	activity.progressTicker.start();
                         activity.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     if (activity.seekBar != null)
@@ -56,7 +56,7 @@ public class Radio86646$AudioServiceReceiver extends BroadcastReceiver
                     activity.updatePlayButtons(true);
                     if (activity.progressTicker != null && activity.timeCurrentView != null)
                     {
-                    	activity.progressTicker.startTicking();
+                    	activity.progressTicker.start();
                         activity.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                 	break;
@@ -65,7 +65,7 @@ public class Radio86646$AudioServiceReceiver extends BroadcastReceiver
                 case Paused:
                     activity.updatePlayButtons(false);
                     if (activity.progressTicker != null)
-                    	activity.progressTicker.stopTicking();
+                    	activity.progressTicker.stop();
                     break;
 
                 case Stopped:
@@ -79,7 +79,7 @@ public class Radio86646$AudioServiceReceiver extends BroadcastReceiver
                     activity.updatePlayButtons(false);
                     if (activity.progressTicker != null && activity.timeCurrentView != null)
                     {
-                    	activity.progressTicker.startTicking();
+                    	activity.progressTicker.start();
                         activity.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
@@ -123,7 +123,7 @@ public class Radio86646$AudioServiceReceiver extends BroadcastReceiver
                     nowPlayingText = activity.getString(R.string.no_track);
                 // When stopped, clear the title unless it already shows "no track"
                 else 
-                if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped)
+                if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped)
                 {
                 	if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
                         nowPlayingText = "";

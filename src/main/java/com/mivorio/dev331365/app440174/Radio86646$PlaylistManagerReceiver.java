@@ -57,12 +57,12 @@ public class Radio86646$PlaylistManagerReceiver extends BroadcastReceiver
                 {
                     if (activity.isPlayingPlaylist())
                     {
-                        PlaybackState playbackState = activity.audioService.getState();
+                        PlaybackState playbackState = activity.audioService.getPlaybackState();
                         // A paused service stops the ticker, which refreshPlaybackUi does not do.
                         if (playbackState == PlaybackState.Paused)
                         {
         	                if (activity.progressTicker != null)
-        	                	activity.progressTicker.stopTicking();
+        	                	activity.progressTicker.stop();
                         }
                     }
                 }
@@ -106,9 +106,9 @@ public class Radio86646$PlaylistManagerReceiver extends BroadcastReceiver
         	String errorMessageText = intent.getStringExtra("com.mivorio.dev331365.app440174.PlaylistManager.extra.STATUS");
         	if (errorMessageText != null)
         	{
-        		// valueOf throws on a STATUS value that is not a CacheError. Only ERROR_EXPANDING
+        		// valueOf throws on a STATUS value that is not a PlaylistResult. Only ERROR_EXPANDING
         		// hides the spinner.
-        		CacheError errorMessage = CacheError.valueOf(errorMessageText);
+        		PlaylistResult errorMessage = PlaylistResult.valueOf(errorMessageText);
         		switch (errorMessage)
         		{
         		case ERROR_EXPANDING:

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,8 +107,8 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
      * onStart binds again.
      */
     private boolean serviceBinding = false;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioConnection = new Radio86646AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio86646CacheServiceConnection(this);
     /**
      * Added to list row positions to get playlist indexes, both when a menu is built and when an
      * item is chosen.
@@ -133,7 +134,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
     String statusText;
     private SourceType sourceType = SourceType.STREAM;
     boolean showingTrackInfo;
-    private TrackInfoLoadTask trackInfoLoader;
+    private Radio86646PlaylistLoadTask trackInfoLoader;
     int trackInfoScrollY;
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -146,10 +147,10 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
     boolean started;
     AudioService audioService;
     AudioCacheService audioCacheService;
-    BackgroundTask backgroundTask;
+    android.os.AsyncTask backgroundTask;
     boolean needsPlaylistSync;
     boolean serviceBound = false;
-    boolean pendingPlay = false;
+    boolean trackInfoPending = false;
     
     /**
      * Builds the "listening to" text for one item. Example: title "Song", artist "A", album "B"
@@ -209,7 +210,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
         		}
 
         		// Also append the item's URI, if the item asks for it
-        		if (item.isUriShown())
+        		if (item.isUriVisible())
         		{
                     if (describe.length() > 0)
                         describe += " ";
@@ -263,7 +264,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
             	}
             	
             	// Live streams cannot become ringtones, notification sounds or alarm sounds.
-            	if (item.getSource().isStream())
+            	if (item.getTrackType().isLiveStream())
             	{
             		Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
             		break;
@@ -341,7 +342,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
 	        	if (playlist != null && audioService != null)
 	        	{
 	                boolean trackIsInPlaylist = playlist.hasSameTracks(audioService.getPlaylist());
-	                if (audioService.isIdle() || ((audioService.isActive() && !trackIsInPlaylist)))
+	                if (audioService.isStopped() || ((audioService.isPaused() && !trackIsInPlaylist)))
 	                    playTrack(0);
 	                
 	                needsPlaylistSync = false;
@@ -496,27 +497,26 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
         	Playlist audioServiceList = audioService.getPlaylist();
         	if (audioServiceList != null)
         	{
-    			Playlist.update();
         		// When the service's list is the same as the activity's, the new list's index is
         		// left as it is. Only the playback state is copied.
-        		if (!audioServiceList.sameAs(playlist))
+        		if (!audioServiceList.isSamePlaylist(playlist))
         		{
     				// If the track sets differ, the service keeps its own list and the new list is
     				// not handed over.
     				if (!audioServiceList.hasSameTracks(newPlaylist))
     					return;
-        			int trackNumber = audioServiceList.getCurrentIndex();
+        			int trackNumber = audioServiceList.getCurrentTrackIndex();
         			// The stored index is used only if its item still matches what the service is
         			// playing. Otherwise the playing item is looked up in the new list, first as
         			// an item and then by URI. If it is not found, the result is -1 and the new
         			// list's index is left unchanged.
-        			if (trackNumber == -1 || !AudioItem.matches(audioServiceList.getItem(trackNumber), audioService.getCurrentItem()))
+        			if (trackNumber == -1 || !AudioItem.isSame(audioServiceList.getItem(trackNumber), audioService.getCurrentItem()))
         			{
         				// Look up the currently playing item in the new list
         				AudioItem audioItem = audioService.getCurrentItem();
         				if (audioItem != null)
         				{
-        				    trackNumber = newPlaylist.indexOf(audioItem);
+        				    trackNumber = newPlaylist.indexOfItem(audioItem);
         				    if (trackNumber == -1)
         				    	trackNumber = newPlaylist.indexOfUri(audioItem.getUri());
         				}
@@ -524,9 +524,9 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
         					trackNumber = -1;
         			}
         			if (newPlaylist.isValidIndex(trackNumber))
-        				newPlaylist.setCurrentIndex(trackNumber);
+        				newPlaylist.setCurrentTrack(trackNumber);
         		}
-        		newPlaylist.setPlaybackState(audioService.getState());
+        		newPlaylist.setPlaybackState(audioService.getPlaybackState());
         	}
             // The new list is handed to the service even when the service had no list before.
             audioService.setPlaylist(newPlaylist);
@@ -539,7 +539,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
      */
     boolean isFileCached(String uri)
     {
-        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
     }
     
     /**
@@ -549,14 +549,14 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
     void playTrack(int position)
     {
         if (playlist != null)
-            playlist.setCurrentIndex(position);
+            playlist.setCurrentTrack(position);
         
         AudioItem audioItem = (AudioItem)getListAdapter().getItem(position);
         if (audioItem != null && audioService != null)
         {
             audioService.setPlaylist(this.playlist);
             audioService.applyPlaylist();
-            audioService.setAutoStart(false);
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, 
                                        Radio86646.this, audioService.getClass());
             // The track index travels in the start intent as well as in the applied playlist.
@@ -585,6 +585,27 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
             timeCurrentView = (TextView)findViewById(R.id.time_current);
         if (timeCurrentView != null)
             timeCurrentView.setText(time);
+    }
+    
+    void resetTrackInfo()
+    {
+        trackInfoTitle = null;
+        trackInfoAlbum = null;
+        trackInfoArtist = null;
+        trackInfoYear = null;
+        trackInfoShoutcast = null;
+        trackInfoDescription = null;
+    }
+    
+    void refreshTrackInfoView()
+    {
+        trackInfoScrollY = 0;
+    }
+    
+    void hideTrackInfoLoading()
+    {
+        trackInfoTask = null;
+        pendingTrackItem = null;
     }
     
     /**
@@ -633,11 +654,11 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist()
     {
         Intent intent = new Intent("com.mivorio.dev331365.app440174.Radio86646.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio86646_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistBuilder(this).setName("Radio86646/radio_playlist_440174_331365_86646").
+        Playlist newPlaylist = new PlaylistBuilder(this).setFolder("Radio86646/radio_playlist_440174_331365_86646").
                                                          setLoadMode(PlaylistLoadMode.AUTOMATIC).
                                                          setPlaylistMode(getPlaylistMode()).
                                                          setRepeatMode(RepeatMode.OFF).
-                                                         setOwnerClass(getClass().getName()).
+                                                         setActivityName(getClass().getName()).
                                                          build();
         if (newPlaylist != null)
         {
@@ -698,8 +719,8 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
                 // Otherwise the earlier values stay.
                 if (playlist != null)
                 {
-                    editor.putString("playerState", playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentIndex());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
                 }
                 editor.commit();
             }
@@ -733,24 +754,24 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent()
     {
         String text = "";
-        if (audioService != null && audioService.isTrackLoaded())
+        if (audioService != null && audioService.hasCurrentTrack())
         {
             String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
                 text = getString(R.string.listening_to, nowPlaying);
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.isUriShown())
+            if (audioItem != null && audioItem.isUriVisible())
             {
                 if (text.length() > 0)
                     text += " ";
                 text += audioItem.getUri();
             }
         }
-        else if (playlist != null && playlist.getCurrentIndex() != -1)
+        else if (playlist != null && playlist.getCurrentTrackIndex() != -1)
             text = describeItem(playlist.getCurrentItem());
         
         if (text.length() == 0)
-            text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+            text = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -787,7 +808,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
     {
         if (audioService != null && isPlayingPlaylist())
         {
-            if (audioService.isTrackLoaded())
+            if (audioService.hasCurrentTrack())
             {
                 // The title is written only when no title view is cached. playTrack clears the
                 // cache to force this.
@@ -833,7 +854,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed()
     {
-	    ActivityTracker.backPressed(this);
+	    ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -852,7 +873,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(audioService.getPlayAction(), null, 
                     		Radio86646.this, audioService.getClass());
                 	// Resumes at the playlist's current index, or at 0 when there is no playlist.
-                	intent.putExtra("com.mivorio.dev331365.app440174.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
+                	intent.putExtra("com.mivorio.dev331365.app440174.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentTrackIndex() : 0);
                 	intent.putExtra("com.mivorio.dev331365.app440174.extra.PLAYER_TYPE", 3);
                     startService(intent);
                 }
@@ -881,14 +902,14 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
                 // service. Otherwise only the local index moves.
                 if (isPlayingPlaylist())
             	{
-            		Intent prevIntent = new Intent(audioService.getPrevAction(), null, 
+            		Intent prevIntent = new Intent(audioService.getPreviousAction(), null, 
                 			Radio86646.this, audioService.getClass());
             		startService(prevIntent);
             	}
                 else
                 if (playlist != null)
             	{
-            		playlist.movePrevious();
+            		playlist.moveToPrevious();
             		
             		// The playlist changes, but the actual player hasn't been changed,
             		// so we just redisplay the list. 
@@ -910,7 +931,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
                 else
                 if (playlist != null)
                 {
-                	playlist.moveNext(AdvanceMode.MANUAL);
+                	playlist.moveToNext(AdvanceMode.MANUAL);
                 	
             		// The playlist changes, but the actual player hasn't been changed,
             		// so we just redisplay the list. 
@@ -1004,7 +1025,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
 	                	{
 	                		String description = describeItem(audioItem);
 	                		if (description.length() == 0)
-	                			description = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+	                			description = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
 	                		intent = new Intent(Intent.ACTION_SEND);
 		                    intent.setType("text/plain");
 		                    intent.putExtra(Intent.EXTRA_TEXT, description);
@@ -1037,7 +1058,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
 	                AudioItem audioItem = playlist.getItem(id); 
 	                if (audioItem != null)
 	                {
-	                	audioItem.getSource().isStream();
+	                	audioItem.getTrackType().isLiveStream();
 	                    
 	                    pendingTrackItem = audioItem;
 	                    showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -1052,7 +1073,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
 	                // Streams and items that are not downloadable are ignored. When the cache
 	                // service is bound it downloads directly. Otherwise the same request goes out
 	                // as an intent with AUTOPLAY set to true, matching the third argument.
-	                if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isStream())
+	                if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
 	                {
                         String filename = audioItem.getUri();
 
@@ -1074,7 +1095,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null)
                 {
 	                AudioItem audioItem = playlist.getItem(id); 
-	                if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isStream())
+	                if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
 	                {
                         String filename = audioItem.getUri();
                 	    // Same as the podcast download, but with autoplay off in both paths.
@@ -1133,11 +1154,11 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         boolean trackIsInPlaylist = playlist.hasSameTracks(audioService.getPlaylist());
-                        boolean trackIsPlaying = trackIsInPlaylist && playlist.isCurrentIndex(id);
+                        boolean trackIsPlaying = trackIsInPlaylist && playlist.isCurrentTrack(id);
                         if (trackIsPlaying)
                         {
                             audioService.applyPlaylist();
-                            audioService.setAutoStart(false);
+                            audioService.setAutoResume(false);
                             Intent pauseIntent = new Intent(audioService.getPauseAction(), null, 
                                                        		Radio86646.this, audioService.getClass());
                             startService(pauseIntent);
@@ -1152,11 +1173,11 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         boolean trackIsInPlaylist = playlist.hasSameTracks(audioService.getPlaylist());
-                        boolean trackIsPlaying = trackIsInPlaylist && playlist.isCurrentIndex(id);
+                        boolean trackIsPlaying = trackIsInPlaylist && playlist.isCurrentTrack(id);
                         if (trackIsPlaying)
                         {
                             audioService.applyPlaylist();
-                            audioService.setAutoStart(false);
+                            audioService.setAutoResume(false);
                             Intent stopIntent = new Intent(audioService.getStopAction(), null, 
                                                         	Radio86646.this, audioService.getClass());
                             startService(stopIntent);
@@ -1173,20 +1194,20 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
                 {
                     boolean reset = false;
                     boolean trackIsInPlaylist = playlist.hasSameTracks(audioService.getPlaylist());
-                    boolean trackIsPlaying = trackIsInPlaylist && playlist.isCurrentIndex(id); 
+                    boolean trackIsPlaying = trackIsInPlaylist && playlist.isCurrentTrack(id); 
                     if (trackIsPlaying)
                     {
                         audioService.applyPlaylist();
-                        audioService.setAutoStart(false);
+                        audioService.setAutoResume(false);
 
-                        audioService.reset();
+                        audioService.rewind();
                         if (audioCacheService != null)
-                            audioCacheService.setProgress(playlist.getItemUri(id), 0);
+                            audioCacheService.setProgress(playlist.getTrackUri(id), 0);
                         reset = true;
                     }
                     else if (audioCacheService != null)
                     {
-                        audioCacheService.setProgress(playlist.getItemUri(id), 0);
+                        audioCacheService.setProgress(playlist.getTrackUri(id), 0);
                         reset = true;
                     }
                     if (reset)
@@ -1235,7 +1256,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
                     try
                     {
                         // If parsing fails, the text color from the layout is kept.
-                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e)
                     {
@@ -1265,7 +1286,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
         final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.setupHomeButton(actionBar, false, themeHelper.getSetting(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getSetting(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         
@@ -1322,12 +1343,12 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
         	}
         	else
         	{
-        	    playlist = new PlaylistBuilder(this).setName("Radio86646/radio_playlist_440174_331365_86646").
-    												 setTracks(this, R.array.Radio86646_track_files, R.array.Radio86646_track_titles, R.array.Radio86646_track_descriptions, R.array.Radio86646_track_types).
+        	    playlist = new PlaylistBuilder(this).setFolder("Radio86646/radio_playlist_440174_331365_86646").
+    												 addTracks(this, R.array.Radio86646_track_files, R.array.Radio86646_track_titles, R.array.Radio86646_track_descriptions, R.array.Radio86646_track_types).
     												 setLoadMode(PlaylistLoadMode.AUTOMATIC).
                 		 							 setPlaylistMode(getPlaylistMode()).
     												 setRepeatMode(RepeatMode.OFF).
-    	                                             setOwnerClass(this.getClass().getName()).
+    	                                             setActivityName(this.getClass().getName()).
     	                                             build();
         		refreshList(listView);
         	}
@@ -1347,9 +1368,9 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
         // Lets the volume keys control the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        ActivityTracker.created(this);
+        ActivityTracker.onActivityCreated(this);
         
-        AudioServiceHelper.init(this);
+        ActivityInitializer.initialize(this);
         
         // Remember the current rotation
         WindowManager wm = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
@@ -1412,7 +1433,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
     	{
         	if (id == DIALOG_COMMON)
         	{
-        		dialog = DialogFactory.create(this);
+        		dialog = DialogFactory.createDialog(this);
         		break;
         	}
         	
@@ -1422,8 +1443,8 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
                 // reach its fields and scroll position.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).
-                                                           setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).
-                                                           setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                                                           setView(trackInfoView).setPositiveButton(android.R.string.ok, new Radio86646TrackInfoCloseListener(this)).
+                                                           setOnCancelListener(new Radio86646TrackInfoCancelListener(this)).create();
                 break;
             }
             
@@ -1433,7 +1454,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
                 dialog = d;
                 d.setMessage(getString(R.string.getting_track_info));
                 d.setIndeterminate(true);
-                d.setOnCancelListener(new ProgressCancelListener(this));
+                d.setOnCancelListener(new Radio86646TrackInfoLoadCancelListener(this));
                 break;
             }
             
@@ -1458,8 +1479,8 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
             if (item != null)
             {
                 ShareActionProvider shareProvider = (ShareActionProvider)item.getActionProvider();
-                shareProvider.a("share_history.xml");
-                shareProvider.a(createShareIntent());
+                shareProvider.setShareHistoryFileName("share_history.xml");
+                shareProvider.setShareIntent(createShareIntent());
             }
         }
         else
@@ -1487,7 +1508,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy()
     {
-        ActivityTracker.destroyed(this);
+        ActivityTracker.onActivityDestroyed(this);
         
         super.onDestroy();
         AudioService service = audioService;
@@ -1611,7 +1632,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onPause()
     {	
-        ActivityTracker.paused(this);
+        ActivityTracker.onActivityPaused(this);
         
         super.onPause();
         // Saves the scroll position and the player state every time the screen leaves the
@@ -1796,10 +1817,10 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
                 // Streams use RemoteTrackInfoLoader. Bundled assets are read through an
                 // AssetFileDescriptor. Other non-stream items use RemoteTask. Each task is kept in
                 // trackInfoTask so onDestroy can cancel it.
-                if (pendingTrackItem.getSource().isStream())
+                if (pendingTrackItem.getTrackType().isLiveStream())
                 {
                     // Streamed track
-                	TrackInfoCallback callback = new TrackInfoCallback(this, pendingTrackItem);
+                	Radio86646StreamInfoCallback callback = new Radio86646StreamInfoCallback(this, pendingTrackItem);
                     RemoteTrackInfoLoader task = new RemoteTrackInfoLoader(callback);
                     trackInfoTask = task;
                     String uriString = pendingTrackItem.getUri();
@@ -1807,7 +1828,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
                 }
                 else
                 {
-                	TrackInfoListener listener = new TrackInfoListener(this, pendingTrackItem);
+                	Radio86646TrackInfoCallback listener = new Radio86646TrackInfoCallback(this, pendingTrackItem);
                     if (pendingTrackItem.isAsset())
                     {
                         MediaMetadataTask task = new MediaMetadataTask(listener);
@@ -1835,7 +1856,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             pendingTrackItem = null;
                             if (handler != null)
-                                handler.post(new ShowFileErrorRunnable(this, failedItem));
+                                handler.post(new Radio86646TrackInfoFallback(this, failedItem));
                         }                            
                     }
                     else
@@ -1852,7 +1873,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
                 // Without a pending item, the "no track" message is posted rather than shown
                 // during preparation.
                 if (handler != null)
-                    handler.post(new ShowNoTrackRunnable(this));
+                    handler.post(new Radio86646TrackInfoErrorNotifier(this));
             }
         }
     }
@@ -1872,12 +1893,12 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
         // limit.
         if (playlistExpandable)
         {
-        	ActivityTracker.restarted();
-            CacheError status = Radio86646_PlaylistManager.getStatus(this);
-            if (status == CacheError.EXPANDED)
+        	ActivityTracker.onActivityRestarted();
+            PlaylistResult status = Radio86646_PlaylistManager.getStatus(this);
+            if (status == PlaylistResult.EXPANDED)
             	expandPlaylist();
             else 
-            if (status == CacheError.SAVED)
+            if (status == PlaylistResult.SAVED)
 	            loadPlaylist(86400000L);
         }
     }
@@ -1900,7 +1921,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityTracker.resumed(this);
+        ActivityTracker.onActivityResumed(this);
     }
     
     @Override
@@ -1955,7 +1976,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
     {
         super.onStart();
         
-        ActivityTracker.started(this);
+        ActivityTracker.onActivityStarted(this);
         
         ActionBarHelper.updateTheme(this.getSupportActionBar(), themeId);
         
@@ -2059,7 +2080,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
         
         hideProgressIndicator();
         
-        ActivityTracker.stopped(this);
+        ActivityTracker.onActivityStopped(this);
     }
     
     @Override

@@ -18,29 +18,27 @@ final class Radio86646AudioServiceConnection implements ServiceConnection {
     public final void onServiceConnected(final ComponentName name, final IBinder service) {
         this.radio.audioService = (AudioService)((ServiceBinder)service).getService();
         this.radio.serviceBound = true;
-        Radio86646.access$3700();
         this.radio.refreshPlaybackUi();
 
         if (this.radio.audioService != null &&
             this.radio.isPlayingPlaylist() &&
-            this.radio.audioService.getState() == PlaybackState.Paused) {
+            this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
 
-            Radio86646.access$6300(this.radio);
+            this.radio.progressTicker.stop();
         }
 
         if (this.radio.playlist != null && this.radio.audioService != null) {
             final Playlist playlist = this.radio.audioService.getPlaylist();
 
             // A service with no playlist, or an empty one, adopts this activity's playlist.
-            if (playlist == null || playlist.size() == 0) {
+            if (playlist == null || playlist.getSize() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.refresh();
-                this.radio.audioService.setRepeatMode(Radio86646.access$4400());
-            } else if (this.radio.playlist.matches(playlist)) {
+                this.radio.audioService.applyPlaylist();
+                this.radio.audioService.setRepeatMode(RepeatMode.OFF);
+            } else if (this.radio.playlist.hasSameTracks(playlist)) {
                 this.radio.playlist = playlist;
-                this.radio.audioService.refresh();
-                this.radio.audioService.setRepeatMode(Radio86646.access$4400());
-                Radio86646.access$4400();
+                this.radio.audioService.applyPlaylist();
+                this.radio.audioService.setRepeatMode(RepeatMode.OFF);
 
                 final PlaylistAdapter p = (PlaylistAdapter)this.radio.getListAdapter();
 
@@ -49,12 +47,11 @@ final class Radio86646AudioServiceConnection implements ServiceConnection {
                 }
             }
 
-            Radio86646.access$4400();
 
             // needsPlaylistSync is acted on only when a local playlist and the service both exist.
             if (this.radio.needsPlaylistSync) {
-                Radio86646.access$6900(this.radio);
-                Radio86646.access$7000(this.radio);
+                this.radio.refreshList(this.radio.getListView());
+                this.radio.refreshPlaybackUi();
             }
         }
     }

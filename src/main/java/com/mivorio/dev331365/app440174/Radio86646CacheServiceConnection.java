@@ -18,17 +18,15 @@ final class Radio86646CacheServiceConnection implements ServiceConnection {
     public final void onServiceConnected(final ComponentName name, final IBinder service) {
         this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
         this.radio.started = true;
-        this.radio.audioCacheService.loadCacheFile("Radio86646_cache.dat");
-        Radio86646.access$4400();
+        this.radio.audioCacheService.requestLoad("Radio86646_cache.dat");
     }
 
     /**
-     * audioCacheService still refers to the old service after this.
+     * audioCacheService is cleared as well.
      */
     public final void onServiceDisconnected(final ComponentName name) {
         this.radio.started = false;
-        Radio86646.access$7100(this.radio);
-        Radio86646.access$4400();
+        this.radio.audioCacheService = null;
     }
 
 }

@@ -20,13 +20,13 @@ final class Radio86646PlaylistLoadTask extends AsyncTask {
     protected final Object doInBackground(final Object[] paramArrayOfObject) {
         if (this.radio.playlist != null && this.radio.audioCacheService != null) {
             boolean changes = false;
-            boolean bypassDownloads = CachePreferences.isBypassDownloadsEnabled();
-            boolean bufferPlaylist = CachePreferences.isBufferPlaylistEnabled();
+            boolean bypassDownloads = CachePreferences.shouldKeepCached();
+            boolean bufferPlaylist = CachePreferences.shouldDownloadQueued();
 
             if (this.radio.audioService != null) {
                 // Only the very playlist held by the service counts as playing. Any other playlist
                 // has no current item.
-                boolean playlistPlaying = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+                boolean playlistPlaying = this.radio.playlist.hasSameTracks(this.radio.audioService.getPlaylist());
 
                 final AudioItem current;
                 if (playlistPlaying) {
@@ -37,42 +37,42 @@ final class Radio86646PlaylistLoadTask extends AsyncTask {
                     current = AudioItem.empty();
                 }
 
-                final int count = this.radio.playlist.size();
+                final int count = this.radio.playlist.getSize();
 
                 // Cancellation is checked before each item; a stop midway keeps the changes
                 // already made.
                 for (int i = 0; i < count && !this.isCancelled(); i++) {
-                    final AudioItem item = this.radio.playlist.get(i);
+                    final AudioItem item = this.radio.playlist.getItem(i);
 
                     if (item != null) {
-                        final String url = item.getUrl();
-                        final boolean matchesCurrentlyPlaying = item.matches(current);
+                        final String url = item.getUri();
+                        final boolean matchesCurrentlyPlaying = item.isSameAs(current);
 
                         if (this.radio.audioCacheService.contains(url)) {
-                            final CacheItem cacheItem = this.radio.audioCacheService.get(url);
+                            final CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
 
-                            if (cacheItem.isCached()) {
+                            if (cacheItem.isDownloaded()) {
                                 // The cached flag is cleared unless bypass downloads is enabled
-                                // and access$3100 holds for the url.
-                                if (!bypassDownloads || !Radio86646.access$3100(this.radio, url)) {
-                                    this.radio.audioCacheService.setCached(url, false);
+                                // and the file for the url is in the cache.
+                                if (!bypassDownloads || !this.radio.isFileCached(url)) {
+                                    this.radio.audioCacheService.markDownloaded(url, false);
                                     changes = true;
                                 }
                             }
 
-                            final CacheState cacheState = cacheItem.getState();
+                            final CacheState cacheState = cacheItem.getStatus();
 
                             // Buffering starts downloads only for queued items that are
                             // downloadable and not local. This does not mark the pass as changed.
                             if (bufferPlaylist && cacheState == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                    this.radio.audioCacheService.download(item.getUrl(), false, false);
+                                if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                                    this.radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 // Stale PLAYING or STREAMING marks become STOPPED on every item
                                 // except the service's current one in this playlist.
                                 if (!playlistPlaying || !matchesCurrentlyPlaying) {
-                                    this.radio.audioCacheService.setState(url, CacheState.STOPPED);
+                                    this.radio.audioCacheService.setStatus(url, CacheState.STOPPED);
                                     changes = true;
                                 }
                             }
@@ -86,14 +86,14 @@ final class Radio86646PlaylistLoadTask extends AsyncTask {
 
                                 if (this.radio.audioService.isPlaying()) {
                                     if (this.radio.audioService.isStreaming()) {
-                                        this.radio.audioCacheService.setState(url, CacheState.STREAMING);
+                                        this.radio.audioCacheService.setStatus(url, CacheState.STREAMING);
                                         changes = true;
                                     } else {
-                                        this.radio.audioCacheService.setState(url, CacheState.PLAYING);
+                                        this.radio.audioCacheService.setStatus(url, CacheState.PLAYING);
                                         changes = true;
                                     }
                                 } else if (this.radio.audioService.isPaused()) {
-                                    this.radio.audioCacheService.setState(url, CacheState.PAUSED);
+                                    this.radio.audioCacheService.setStatus(url, CacheState.PAUSED);
                                     changes = true;
                                 }
                             }
@@ -103,20 +103,20 @@ final class Radio86646PlaylistLoadTask extends AsyncTask {
             } else {
                 // With no audio service, only cached flags are checked; playback states stay as
                 // they are.
-                final int count = this.radio.playlist.size();
+                final int count = this.radio.playlist.getSize();
 
                 for (int i = 0; i < count && !this.isCancelled(); i++) {
-                    final AudioItem item = this.radio.playlist.get(i);
+                    final AudioItem item = this.radio.playlist.getItem(i);
 
                     if (item != null) {
-                        final String url = item.getUrl();
+                        final String url = item.getUri();
 
                         if (this.radio.audioCacheService.contains(url)) {
-                            final CacheItem cacheItem = this.radio.audioCacheService.get(url);
+                            final CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
 
-                            if (cacheItem.isCached()) {
-                                if (!bypassDownloads || !Radio86646.access$3100(this.radio, url)) {
-                                    this.radio.audioCacheService.setCached(url, false);
+                            if (cacheItem.isDownloaded()) {
+                                if (!bypassDownloads || !this.radio.isFileCached(url)) {
+                                    this.radio.audioCacheService.markDownloaded(url, false);
                                     changes = true;
                                 }
                             }

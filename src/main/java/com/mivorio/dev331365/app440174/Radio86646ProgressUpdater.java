@@ -23,11 +23,11 @@ final class Radio86646ProgressUpdater implements Runnable {
                 // -1 means no position. The bar still receives -1, and the time text shows "0:00".
                 if (p != -1) {
                     this.radio.seekBar.setProgress(p);
-                    pos = Radio86646.access$2800(p);
-                    Radio86646.access$5600(this.radio, pos);
+                    pos = TimeFormat.format(p);
+                    this.radio.setCurrentTime(pos);
                 } else {
                     this.radio.seekBar.setProgress(p);
-                    Radio86646.access$5600(this.radio, "0:00");
+                    this.radio.setCurrentTime("0:00");
                 }
 
                 if (this.radio.audioService.isPlaying()) {
@@ -39,14 +39,13 @@ final class Radio86646ProgressUpdater implements Runnable {
 
             // With no seek bar, only the time text is updated. While playing, timeCurrentView must
             // be non-null here, since it is used for reposting.
-            Radio86646.access$3700();
             p = this.radio.audioService.getPosition();
 
             if (p != -1) {
-                pos = Radio86646.access$2800(p);
-                Radio86646.access$5600(this.radio, pos);
+                pos = TimeFormat.format(p);
+                this.radio.setCurrentTime(pos);
             } else {
-                Radio86646.access$5600(this.radio, "0:00");
+                this.radio.setCurrentTime("0:00");
             }
 
             if (this.radio.audioService.isPlaying()) {

@@ -15,7 +15,7 @@ final class Radio86646StreamInfoCallback implements MetadataCallback {
 
     public final void onStreamInfoLoaded(final StreamInfo streamInfo) {
         this.radio.removeDialog(3);
-        Radio86646.access$4200(this.radio);
+        this.radio.resetTrackInfo();
 
         // StreamInfo.empty() is compared by reference, so only that instance is treated like null.
         if ((streamInfo != null) && streamInfo != StreamInfo.empty()) {
@@ -49,10 +49,10 @@ final class Radio86646StreamInfoCallback implements MetadataCallback {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoDataUrl = this.item.getDataUrl();
-        Radio86646.access$4600(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.refreshTrackInfoView();
         this.radio.showingTrackInfo = true;
-        Radio86646.access$5000(this.radio);
+        this.radio.hideTrackInfoLoading();
         this.radio.showDialog(2);
     }
 }

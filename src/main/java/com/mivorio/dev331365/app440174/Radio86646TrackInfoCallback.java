@@ -16,7 +16,7 @@ final class Radio86646TrackInfoCallback implements MetadataListener {
 
     public final void onTrackInfoLoaded(final TrackInfo info) {
         this.radio.removeDialog(3);
-        Radio86646.access$4200(this.radio);
+        this.radio.resetTrackInfo();
         this.radio.trackInfoTitle = this.item.getTitle();
 
         if (info != null) {
@@ -30,10 +30,10 @@ final class Radio86646TrackInfoCallback implements MetadataListener {
         }
 
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoDataUrl = this.item.getDataUrl();
-        Radio86646.access$4600(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.refreshTrackInfoView();
         this.radio.showingTrackInfo = true;
-        Radio86646.access$5000(this.radio);
+        this.radio.hideTrackInfoLoading();
         this.radio.showDialog(2);
     }
 }

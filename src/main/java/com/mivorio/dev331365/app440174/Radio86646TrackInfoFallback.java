@@ -16,15 +16,15 @@ final class Radio86646TrackInfoFallback implements Runnable {
 
     public final void run() {
         this.radio.removeDialog(3);
-        Radio86646.access$4200(this.radio);
-        Radio86646.access$5000(this.radio);
+        this.radio.resetTrackInfo();
+        this.radio.hideTrackInfoLoading();
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoDataUrl = this.item.getDataUrl();
-        Radio86646.access$4600(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.refreshTrackInfoView();
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -16,8 +16,8 @@ final class Radio86646TrackInfoLoadCancelListener implements DialogInterface.OnC
     public final void onCancel(final DialogInterface arg0) {
         if (this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);
-            Radio86646.access$5000(this.radio);
-            Radio86646.access$4200(this.radio);
+            this.radio.hideTrackInfoLoading();
+            this.radio.resetTrackInfo();
             this.radio.removeDialog(3);
         }
     }
