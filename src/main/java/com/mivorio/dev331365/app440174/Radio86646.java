@@ -1792,15 +1792,12 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
                             if (scrollView != null)
                             {
                                 // Posted so that it runs after the dialog is laid out with the new
-                                // description. The saved scroll is restored only if it fits within
-                                // the maximum scroll amount. It is restored only when a
-                                // description is present.
+                                // description. It is restored only when a description is present.
                                 scrollView.post(new Runnable()
                                 {
                                     @Override
                                     public void run()
                                     {
-                                        if (scrollView.getMaxScrollAmount() >= trackInfoScrollY)
                                             scrollView.scrollTo(0, trackInfoScrollY);
                                     }
                                 });
