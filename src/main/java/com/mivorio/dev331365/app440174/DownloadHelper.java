@@ -28,9 +28,6 @@ final class DownloadHelper {
         if (accept != null) {
             connection.setRequestProperty("Accept", accept);
         }
-        if (userAgent != null) {
-            connection.setRequestProperty("User-Agent", userAgent);
-        }
         final int code = connection.getResponseCode();
         if (code >= 400) {
             connection.disconnect();

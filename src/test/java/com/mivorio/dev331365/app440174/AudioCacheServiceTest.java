@@ -175,6 +175,7 @@ public class AudioCacheServiceTest {
         assertEquals(CacheState.DOWNLOADED, svc.getStatus(uri));
         assertEquals(20000, new File(svc.getFilePath(uri)).length());
         svc.setStatus(uri, CacheState.QUEUED);
-        assertTrue(sent("AudioCache.broadcast.STATUS_CHANGE"));
+        java.util.List<Intent> all = shadowOf(app).getBroadcastIntents();
+        assertEquals(P + "AudioCache.broadcast.STATUS_CHANGE", all.get(all.size() - 1).getAction());
     }
 }
