@@ -73,25 +73,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		{
 			stop();
 		}
-		else if (getNextAction().equals(action) || getSkipAction().equals(action))
+		else if (getNextAction().equals(action))
 		{
 			skip();
 		}
 		else if (getPreviousAction().equals(action))
 		{
 			previous();
-		}
-		else if (getRewindAction().equals(action))
-		{
-			rewind();
-		}
-		else if ((ACTION + "URL").equals(action))
-		{
-			handleUrl(intent);
-		}
-		else if ((ACTION + "PAUSE_IF_PLAYING").equals(action))
-		{
-			pauseIfPlaying();
 		}
 		else if ((ACTION + "PLAY_IF_PAUSED").equals(action))
 		{

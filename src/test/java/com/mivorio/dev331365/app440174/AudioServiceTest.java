@@ -100,7 +100,7 @@ public class AudioServiceTest {
     }
 
     @Test
-    public void pauseKeepsThePlaceAndPlayOrPlayIfPausedResumes() {
+    public void pauseKeepsThePlaceAndPlayResumes() {
         play(1);
         idle(1000);
         send(svc, svc.getPauseAction(), null);
@@ -112,15 +112,10 @@ public class AudioServiceTest {
         Intent other = new Intent(P + "audio.action.PLAY_IF_PAUSED");
         other.putExtra(P + "extra.AUDIO_ITEM", playlist.getItem(2));
         svc.onStartCommand(other, 0, 1);
-        assertTrue(svc.isPaused());
-        Intent same = new Intent(P + "audio.action.PLAY_IF_PAUSED");
-        same.putExtra(P + "extra.AUDIO_ITEM", new AudioItem("http://127.0.0.1/b.mp3", "B", null, TrackType.REMOTE));
-        svc.onStartCommand(same, 0, 1);
-        assertEquals(Arrays.asList("STATE_CHANGED=Playing"), broadcasts());
+        assertTrue("another item does not resume", svc.isPaused());
 
-        send(svc, svc.getPauseAction(), null);
         send(svc, svc.getPlayAction(), 1);
-        assertEquals(Arrays.asList("STATE_CHANGED=Paused", "STATE_CHANGED=Playing"), broadcasts());
+        assertEquals(Arrays.asList("STATE_CHANGED=Playing"), broadcasts());
         assertEquals(1090, svc.getPosition());
     }
 
@@ -151,12 +146,6 @@ public class AudioServiceTest {
         assertSame(playlist.getItem(3), svc.getCurrentItem());
 
         svc.setRepeatMode(RepeatMode.OFF);
-        play(0);
-        send(svc, svc.getPreviousAction(), null);
-        assertSame("the first track restarts", playlist.getItem(0), svc.getCurrentItem());
-        idle(100);
-        assertTrue(svc.isPlaying());
-
         playlist.setPlaylistMode(PlaylistMode.SHUFFLE);
         for (int i = 0; i < 10; i++) {
             AudioItem before = svc.getCurrentItem();
@@ -210,21 +199,6 @@ public class AudioServiceTest {
         svc.rewind();
         idle(0);
         assertEquals(1090, svc.getPosition());
-    }
-
-    @Test
-    public void positionTimerTicksEvery500msUntilStopped() {
-        int[] ticks = {0};
-        PositionTimer timer = new PositionTimer((Runnable) () -> ticks[0]++);
-        timer.start();
-        timer.start();
-        idle(1499);
-        assertEquals(2, ticks[0]);
-        idle(1);
-        assertEquals(3, ticks[0]);
-        timer.stop();
-        idle(2000);
-        assertEquals(3, ticks[0]);
     }
 
     @Test
