@@ -47,7 +47,6 @@ final class Radio86646AudioServiceConnection implements ServiceConnection {
                 }
             }
 
-
             // needsPlaylistSync is acted on only when a local playlist and the service both exist.
             if (this.radio.needsPlaylistSync) {
                 this.radio.refreshList(this.radio.getListView());

@@ -827,7 +827,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Restarts the position ticker and shows the current time.
+     * Stops the time blink and shows the current time.
      */
     void restartProgressTicker() {
         if ((progressTicker != null) && (currentTimeView != null)) {
@@ -973,7 +973,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Pauses the position ticker.
+     * Starts the time blink while the service is paused.
      */
     void pauseProgressTicker() {
         if (progressTicker != null) {
@@ -1900,9 +1900,9 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
                 }
             }
         } else if (id == DIALOG_GETTING_TRACK_INFO) {
-            // Three loaders: live streams go by URI through StreamInfoTask, assets through an
-            // asset file descriptor, and anything else by URI through FileInfoTask. loadTask holds
-            // whichever one runs, so onDestroy can cancel it.
+            // Three loaders: live streams go by URI through RemoteTrackInfoLoader, assets
+            // through an asset file descriptor, and anything else by URI through RemoteTask.
+            // loadTask holds whichever one runs, so onDestroy can cancel it.
             AudioItem trackItem = pendingTrackItem;
             if (trackItem != null) {
                 if (trackItem.getTrackType().isLiveStream()) {

@@ -47,7 +47,6 @@ final class Radio86647AudioServiceConnection implements ServiceConnection {
                 }
             }
 
-
             // needsListRefresh is acted on only when a local playlist and the service both exist.
             if (this.radio.needsListRefresh) {
                 this.radio.refreshListView(this.radio.getListView());

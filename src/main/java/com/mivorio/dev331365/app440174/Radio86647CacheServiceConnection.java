@@ -22,7 +22,7 @@ final class Radio86647CacheServiceConnection implements ServiceConnection {
     }
 
     /**
-     * audioCacheService is left pointing at the disconnected service.
+     * audioCacheService is cleared as well.
      */
     public final void onServiceDisconnected(final ComponentName name) {
         this.radio.serviceRunning = false;

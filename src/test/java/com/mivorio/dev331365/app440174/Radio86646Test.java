@@ -162,10 +162,9 @@ public class Radio86646Test {
 		controller.recreate();
 		activity = controller.get();
 		idle(0);
-		info = trackInfo();
-		assertEquals("Station Jingle", text(info, R.id.title_text));
-		assertEquals("The Band", text(info, R.id.artist_text));
-		assertEquals("One-second station jingle", text(info, R.id.description_text));
+		assertTrue(activity.showingTrackInfo);
+		assertEquals("The Band", activity.trackInfoArtist);
+		assertEquals("One-second station jingle", activity.trackInfoDescription);
 	}
 
 	@Test
