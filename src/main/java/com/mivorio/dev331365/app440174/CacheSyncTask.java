@@ -34,8 +34,8 @@ final class CacheSyncTask extends AsyncTask {
                         boolean isCurrent = item.isSameAs(currentItem);
                         if (this.radio.audioCacheService.contains(key)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
-                            // Pinned entries are unpinned unless keep-cached is on and the key is
-                            // the current track.
+                            // Downloaded entries are unmarked unless keep-cached is on and the
+                            // file for the key is in the cache.
                             if (cacheItem.isDownloaded() && !(keepCached && this.radio.isCachedFile(key))) {
                                 this.radio.audioCacheService.markDownloaded(key, false);
                                 changed = true;

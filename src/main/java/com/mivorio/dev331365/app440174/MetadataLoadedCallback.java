@@ -20,8 +20,8 @@ final class MetadataLoadedCallback implements MetadataCallback {
         // empty status text.
         if (info != null && info != StreamInfo.empty()) {
             String separator = System.getProperty("line.separator");
-            // A description is appended after a blank line, e.g. "Title", separator, separator,
-            // "Description".
+            // A song title is appended after a blank line, e.g. "Title", separator, separator,
+            // "Song".
             if (info.getSongTitle().length() > 0) {
                 this.radio.trackInfoTitle = this.item.getTitle() + separator + separator + info.getSongTitle();
             } else {

@@ -117,8 +117,6 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
 
-    PendingOperation pendingOperation;
-
     private ServiceConnection playerConnection = new PlaybackServiceConnection(this);
 
     private ServiceConnection secondaryConnection = new CacheServiceConnection2(this);

@@ -11,7 +11,7 @@ final class TrackMetadataDialogListener implements MetadataListener {
 
 	/**
 	 * A null metadata result blanks artist, album and year and still shows dialog 2 with the title
-	 * and URL.
+	 * and description.
 	 */
 	@Override
 	public final void onTrackInfoLoaded(final TrackInfo metadata) {

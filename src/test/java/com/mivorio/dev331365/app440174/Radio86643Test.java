@@ -246,11 +246,12 @@ public class Radio86643Test {
 
 	@Test
 	public void shareSendsTheListeningToText() {
+		activity.playlist.getItem(2).setTags("The Band", null, "1999");
 		longPress(2, "Share");
 		Intent send = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("text/plain", send.getType());
-		assertEquals("Listening to Station Jingle", send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("Listening to Station Jingle (The Band, 1999)", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test

@@ -1,4 +1,0 @@
-package com.mivorio.dev331365.app440174;
-
-final class PendingOperation {
-}
