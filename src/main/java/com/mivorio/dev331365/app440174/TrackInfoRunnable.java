@@ -1,8 +1,8 @@
 package com.mivorio.dev331365.app440174;
 
 /**
- * Shows track info with only the title and description. Unlike the loaded callback, this refreshes the
- * view before setting the fields.
+ * Shows track info with only the title and description. Unlike the loaded callback, this ends the
+ * load before setting the fields.
  */
 final class TrackInfoRunnable implements Runnable {
     final AudioItem item;
