@@ -174,7 +174,7 @@ public class Playlist {
 	}
 
 	public void setPlaybackState(PlaybackState state) {
-		playbackState = state != null ? state : PlaybackState.Stopped;
+		playbackState = state;
 	}
 
 	public PlaylistMode getPlaylistMode() {

@@ -32,7 +32,6 @@ public class PlaylistBuilder {
 	private PlaylistLoadMode loadMode = PlaylistLoadMode.AUTOMATIC;
 	private PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
 	private RepeatMode repeatMode = RepeatMode.OFF;
-	private String activityName;
 	private int position = -1;
 	private String description;
 	private String link;
@@ -95,7 +94,6 @@ public class PlaylistBuilder {
 	}
 
 	public PlaylistBuilder setActivityName(String activityName) {
-		this.activityName = activityName;
 		return this;
 	}
 

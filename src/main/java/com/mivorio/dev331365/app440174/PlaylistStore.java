@@ -93,10 +93,7 @@ public class PlaylistStore {
 					.setLoadMode(PlaylistLoadMode.valueOf(p.getString("loadMode")))
 					.setPlaylistMode(PlaylistMode.valueOf(p.getString("playlistMode")))
 					.setRepeatMode(RepeatMode.valueOf(p.getString("repeatMode")))
-					.setPosition(p.getInt("current")).setDescription(opt(p, "description"))
-					.setLink(opt(p, "link")).setImageUrl(opt(p, "imageUrl"))
-					.setCategory(opt(p, "category")).setAuthor(opt(p, "author")).build();
-			playlist.setPlaybackState(PlaybackState.valueOf(p.getString("playbackState")));
+					.setPosition(p.getInt("current")).build();
 			state = TaskState.FINISHED;
 			return playlist;
 		} catch (JSONException | IllegalArgumentException e) {
@@ -122,11 +119,7 @@ public class PlaylistStore {
 					.put("loadMode", playlist.getLoadMode().name())
 					.put("playlistMode", playlist.getPlaylistMode().name())
 					.put("repeatMode", playlist.getRepeatMode().name())
-					.put("playbackState", playlist.getPlaybackState().name())
-					.put("current", playlist.getCurrentTrackIndex())
-					.put("description", playlist.getDescription()).put("link", playlist.getLink())
-					.put("imageUrl", playlist.getImageUrl()).put("category", playlist.getCategory())
-					.put("author", playlist.getAuthor()).put("tracks", tracks);
+					.put("current", playlist.getCurrentTrackIndex()).put("tracks", tracks);
 			timestamp = System.currentTimeMillis();
 			byte[] data = new JSONObject().put("timestamp", timestamp).put("playlist", p)
 					.toString().getBytes("UTF-8");

@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.IntentService;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -201,17 +203,25 @@ public class PlaylistManagerTest {
 	}
 
 	@Test
-	public void stationsAreNotExpandableAndTheirAssetsExist() throws Exception {
-		for (int screen = 86643; screen <= 86647; screen++) {
-			Resources res = app.getResources();
-			int types = res.getIdentifier("Radio" + screen + "_track_types", "array", app.getPackageName());
-			int files = res.getIdentifier("Radio" + screen + "_track_files", "array", app.getPackageName());
-			assertFalse(Playlist.isExpandable(app, types, files));
-			Playlist p = new PlaylistBuilder(app).setFolder("Radio" + screen + "/radio_playlist_440174_331365_" + screen)
-					.addTracks(app, files, files, files, types).build();
-			assertEquals(3, p.getSize());
-			assertTrue(app.getAssets().openFd(p.getFolder() + "/" + p.getItem(2).getUri()).getLength() > 1000);
+	public void theScreenExpandsWhenNotLoadedAndShowsALoadedList() throws Exception {
+		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), new ServiceBinder(service));
+		Radio86643 screen = Robolectric.buildActivity(Radio86643.class).setup().get();
+		while (shadowOf(app).getNextStartedService() != null) {
 		}
+		run(Radio86643_PlaylistManager.class, intent(86643, "LOAD").putExtra(EXTRA + "FILENAME", "none.json"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(intent(86643, "EXPAND").getAction(), shadowOf(app).getNextStartedService().getAction());
+
+		Radio86643_PlaylistManager.setCurrentPlaylist(new PlaylistBuilder("id", "dir")
+				.addTracks(new String[] { "a.mp3" }, new String[] { "A" }, new String[] { "" }, new String[] { "asset" }).build());
+		run(Radio86643_PlaylistManager.class, intent(86643, "SAVE").putExtra(EXTRA + "FILENAME", "one.json"));
+		run(Radio86643_PlaylistManager.class, intent(86643, "LOAD").putExtra(EXTRA + "FILENAME", "one.json"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, screen.getListAdapter().getCount());
+		assertEquals("a.mp3", ((AudioItem) screen.getListAdapter().getItem(0)).getUri());
+		assertEquals(intent(86643, "SAVE").getAction(), shadowOf(app).getNextStartedService().getAction());
+
 		FeedManager.arrays = new String[][] { { "a", "http://127.0.0.1/f" }, null, null, { "stream", "FEED" } };
 		Context feedContext = new ContextWrapper(app) {
 			@Override
