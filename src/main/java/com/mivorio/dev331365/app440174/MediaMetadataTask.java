@@ -45,6 +45,7 @@ public final class MediaMetadataTask extends AsyncTask implements TrackInfoTask 
 			} finally {				
 				// The retriever is released whether extraction succeeds or throws.
 				try { retriever.release(); } catch (java.io.IOException ioEx) { }
+				try { assetArr[0].close(); } catch (java.io.IOException ioEx) { }
 			}
 		}
 

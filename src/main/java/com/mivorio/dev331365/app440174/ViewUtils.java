@@ -3,7 +3,6 @@ package com.mivorio.dev331365.app440174;
 import android.view.View;
 
 final class ViewUtils {
-	/** The view with the given id inside parent, or null. */
 	static View findChildView(View parent, int id) {
 		return parent.findViewById(id);
 	}

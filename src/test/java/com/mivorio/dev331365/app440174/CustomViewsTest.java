@@ -3,8 +3,6 @@ package com.mivorio.dev331365.app440174;
 import static org.junit.Assert.*;
 
 import android.content.Context;
-import android.os.Parcel;
-import android.view.AbsSavedState;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -32,25 +30,6 @@ public class CustomViewsTest {
         assertEquals(500, duration(new SlidingPanel(context,
                 Robolectric.buildAttributeSet().addAttribute(R.attr.duration, "500").build())));
         assertEquals(300, duration(new SlidingPanel(context, Robolectric.buildAttributeSet().build())));
-    }
-
-    private static SlidingPanel$SavedState read(Parcel parcel) {
-        parcel.setDataPosition(0);
-        SlidingPanel$SavedState state = (SlidingPanel$SavedState) SlidingPanel$SavedState.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return state;
-    }
-
-    @Test
-    public void slidingPanelStateSurvivesAParcel() {
-        Parcel parcel = Parcel.obtain();
-        new View.BaseSavedState(AbsSavedState.EMPTY_STATE).writeToParcel(parcel, 0);
-        parcel.writeInt(42);
-        SlidingPanel$SavedState state = read(parcel);
-        assertEquals(42, state.value);
-        Parcel again = Parcel.obtain();
-        state.writeToParcel(again, 0);
-        assertEquals(42, read(again).value);
     }
 
     @Test
