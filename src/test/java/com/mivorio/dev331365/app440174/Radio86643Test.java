@@ -5,126 +5,33 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.preference.ListPreference;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.ImageView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuBuilder;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /** Radio86643 used as a user would, with the real AudioService bound. */
 @RunWith(RobolectricTestRunner.class)
-public class Radio86643Test {
+public class Radio86643Test extends ScreenTestBase<Radio86643> {
 	private static final String FOLDER = "Radio86643/radio_playlist_440174_331365_86643";
-	private Application app;
-	private AudioService service;
-	private ActivityController<Radio86643> controller;
-	private Radio86643 activity;
-	private HttpServer server;
 
-	@Before
-	public void setUp() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
-		app = RuntimeEnvironment.getApplication();
-		service = Robolectric.buildService(AudioService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), new ServiceBinder(service));
-		controller = Robolectric.buildActivity(Radio86643.class).setup();
-		activity = controller.get();
-		idle();
-	}
-
-	@After
-	public void tearDown() {
-		if (server != null) {
-			server.stop(0);
-		}
-	}
-
-	private void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Hands every intent the screen started to the bound service, as the system would. */
-	private void deliver() {
-		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-			if (AudioService.class.getName().equals(i.getComponent().getClassName())) {
-				service.onStartCommand(i, 0, 1);
-			}
-		}
-		idle();
-	}
-
-	private int visibility(int id) {
-		return activity.findViewById(id).getVisibility();
-	}
-
-	private String text(int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private void playRow(int position) {
-		ListView list = activity.getListView();
-		shadowOf(list).performItemClick(position);
-		deliver();
-	}
-
-	/** Long-press on a row, then the context menu item with that title. */
-	private void longPress(int position, String title) {
-		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-		activity.onCreateContextMenu(menu, activity.getListView(), new AdapterView.AdapterContextMenuInfo(null, position, position));
-		for (int i = 0; i < menu.size(); i++) {
-			if (menu.getItem(i).getTitle().toString().equals(title)) {
-				activity.onContextItemSelected(menu.getItem(i));
-				return;
-			}
-		}
-		throw new AssertionError("no context item " + title);
+	public Radio86643Test() {
+		super(Radio86643.class);
 	}
 
 	private View trackInfo() throws InterruptedException {
-		for (int i = 0; i < 250 && !activity.showingTrackInfo; i++) {
-			Thread.sleep(20);
-			idle();
-		}
-		assertTrue(activity.showingTrackInfo);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		return dialog.findViewById(R.id.scrollview);
-	}
-
-	private static String text(View root, int id) {
-		TextView view = root.findViewById(id);
-		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+		return trackInfo(() -> activity.showingTrackInfo);
 	}
 
 	private void useTracks(String files, String types) {
@@ -141,6 +48,27 @@ public class Radio86643Test {
 		assertTrue(text(R.id.track_title).contains("Station Jingle"));
 		assertEquals(View.GONE, visibility(R.id.play));
 		assertEquals(View.VISIBLE, visibility(R.id.pause));
+		assertNotNull(((ImageView) activity.findViewById(R.id.background_image)).getDrawable());
+	}
+
+	@Test
+	public void nextAndPreviousMoveTheServiceAlongThisListAndTheStopItemStops() {
+		playRow(1);
+		activity.findViewById(R.id.next).performClick();
+		deliver();
+		assertEquals("jingle.mp3", service.getCurrentItem().getUri());
+		assertTrue(text(R.id.track_title).contains("Station Jingle"));
+		activity.findViewById(R.id.prev).performClick();
+		deliver();
+		assertEquals("http://live2.example.com/radio86643", service.getCurrentItem().getUri());
+		assertTrue(text(R.id.track_title).contains("Radio 86643 Live (backup)"));
+		assertEquals(PlaybackState.Playing, service.getPlaybackState());
+
+		activity.onCreateOptionsMenu(new MenuBuilder(activity));
+		shadowOf(activity).clickMenuItem(R.id.stop);
+		deliver();
+		assertEquals(PlaybackState.Stopped, service.getPlaybackState());
+		assertEquals("No track", text(R.id.track_title));
 	}
 
 	@Test
@@ -151,9 +79,9 @@ public class Radio86643Test {
 		assertEquals(PlaybackState.Paused, service.getPlaybackState());
 		assertEquals(View.VISIBLE, visibility(R.id.play));
 		assertEquals(View.GONE, visibility(R.id.pause));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		idleFor(500);
 		assertEquals(View.INVISIBLE, visibility(R.id.time_current));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		idleFor(500);
 		assertEquals(View.VISIBLE, visibility(R.id.time_current));
 
 		activity.findViewById(R.id.stop).performClick();
@@ -161,7 +89,7 @@ public class Radio86643Test {
 		assertEquals(PlaybackState.Stopped, service.getPlaybackState());
 		assertEquals("No track", text(R.id.track_title));
 		assertEquals("0:00", text(R.id.time_current));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		idleFor(500);
 		assertEquals(View.VISIBLE, visibility(R.id.time_current));
 	}
 
@@ -214,15 +142,7 @@ public class Radio86643Test {
 
 	@Test
 	public void trackInfoOfALiveStreamShowsItsStatusLines() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/7.html", exchange -> {
-			byte[] body = "<html><body>12,1,40,100,9,128,Artist - Song, Live</body></html>".getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
-		useTracks("http://127.0.0.1:" + server.getAddress().getPort() + "/;stream.mp3 missing.mp3", "stream asset");
+		useTracks(streamWithStatus("12,1,40,100,9,128,Artist - Song, Live") + " missing.mp3", "stream asset");
 		longPress(0, "Track info");
 		View info = trackInfo();
 		String nl = System.getProperty("line.separator");

@@ -5,115 +5,30 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** Radio86644 used as a user would, with the real AudioService bound. */
 @RunWith(RobolectricTestRunner.class)
-public class Radio86644Test {
-	private Application app;
-	private AudioService service;
-	private ActivityController<Radio86644> controller;
-	private Radio86644 activity;
-	private HttpServer server;
-
-	@Before
-	public void setUp() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
-		app = RuntimeEnvironment.getApplication();
-		service = Robolectric.buildService(AudioService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), new ServiceBinder(service));
-		controller = Robolectric.buildActivity(Radio86644.class).setup();
-		activity = controller.get();
-		idle();
-	}
-
-	@After
-	public void tearDown() {
-		if (server != null) {
-			server.stop(0);
-		}
-	}
-
-	private void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Hands the intents the screen started to the bound service, as the system would. */
-	private void deliver() {
-		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-			if (AudioService.class.getName().equals(i.getComponent().getClassName())) {
-				service.onStartCommand(i, 0, 1);
-			}
-		}
-		idle();
-	}
-
-	private int visibility(int id) {
-		return activity.findViewById(id).getVisibility();
-	}
-
-	private void longPress(int position, String title) {
-		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-		activity.onCreateContextMenu(menu, activity.getListView(), new AdapterView.AdapterContextMenuInfo(null, position, position));
-		for (int i = 0; i < menu.size(); i++) {
-			if (menu.getItem(i).getTitle().toString().equals(title)) {
-				activity.onContextItemSelected(menu.getItem(i));
-				return;
-			}
-		}
-		throw new AssertionError("no context item " + title);
+public class Radio86644Test extends ScreenTestBase<Radio86644> {
+	public Radio86644Test() {
+		super(Radio86644.class);
 	}
 
 	private View trackInfo() throws InterruptedException {
-		for (int i = 0; i < 250 && !activity.showingTrackInfo; i++) {
-			Thread.sleep(20);
-			idle();
-		}
-		assertTrue(activity.showingTrackInfo);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		return dialog.findViewById(R.id.scrollview);
-	}
-
-	private static String text(View root, int id) {
-		TextView view = root.findViewById(id);
-		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+		return trackInfo(() -> activity.showingTrackInfo);
 	}
 
 	@Test
 	public void aTappedRowPlaysThroughTheServiceAndPauseBlinksTheTime() {
 		assertEquals(3, activity.getListAdapter().getCount());
-		shadowOf(activity.getListView()).performItemClick(2);
-		deliver();
+		playRow(2);
 		assertEquals(PlaybackState.Playing, service.getPlaybackState());
 		assertEquals("jingle.mp3", service.getCurrentItem().getUri());
 		assertTrue(text(activity.getWindow().getDecorView(), R.id.track_title).contains("Station Jingle"));
@@ -125,15 +40,15 @@ public class Radio86644Test {
 		assertEquals(PlaybackState.Paused, service.getPlaybackState());
 		assertEquals(View.VISIBLE, visibility(R.id.play));
 		assertEquals(View.GONE, visibility(R.id.pause));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		idleFor(500);
 		assertEquals(View.INVISIBLE, visibility(R.id.time_current));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		idleFor(500);
 		assertEquals(View.VISIBLE, visibility(R.id.time_current));
 
 		activity.findViewById(R.id.play).performClick();
 		deliver();
 		assertEquals(PlaybackState.Playing, service.getPlaybackState());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		idleFor(1500);
 		assertEquals(View.VISIBLE, visibility(R.id.time_current));
 	}
 
@@ -161,16 +76,8 @@ public class Radio86644Test {
 
 	@Test
 	public void trackInfoOfALiveStreamShowsItsStatusLines() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/7.html", exchange -> {
-			byte[] body = "<html><body>7,1,30,50,5,96,Host - Morning Show</body></html>".getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
 		activity.playlist = new PlaylistBuilder("test", "Radio86644/radio_playlist_440174_331365_86644").addTracks(
-				new String[] { "http://127.0.0.1:" + server.getAddress().getPort() + "/;stream.mp3" },
+				new String[] { streamWithStatus("7,1,30,50,5,96,Host - Morning Show") },
 				new String[] { "Local" }, new String[] { "On air" }, new String[] { "stream" }).build();
 		longPress(0, "Track info");
 		View info = trackInfo();

@@ -5,111 +5,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** Radio86646 used as a user would, with the real AudioService bound. */
 @RunWith(RobolectricTestRunner.class)
-public class Radio86646Test {
-	private Application app;
-	private AudioService service;
-	private ActivityController<Radio86646> controller;
-	private Radio86646 activity;
-	private HttpServer server;
-
-	@Before
-	public void setUp() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
-		app = RuntimeEnvironment.getApplication();
-		service = Robolectric.buildService(AudioService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), new ServiceBinder(service));
-		controller = Robolectric.buildActivity(Radio86646.class).setup();
-		activity = controller.get();
-		idle(0);
-	}
-
-	@After
-	public void tearDown() {
-		if (server != null) {
-			server.stop(0);
-		}
-	}
-
-	private void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private void deliver() {
-		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-			if (AudioService.class.getName().equals(i.getComponent().getClassName())) {
-				service.onStartCommand(i, 0, 1);
-			}
-		}
-		idle(0);
-	}
-
-	private int visibility(int id) {
-		return activity.findViewById(id).getVisibility();
-	}
-
-	private String text(int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View root, int id) {
-		TextView view = root.findViewById(id);
-		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
-	}
-
-	private void longPress(int position, String title) {
-		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-		activity.onCreateContextMenu(menu, activity.getListView(), new AdapterView.AdapterContextMenuInfo(null, position, position));
-		for (int i = 0; i < menu.size(); i++) {
-			if (menu.getItem(i).getTitle().toString().equals(title)) {
-				activity.onContextItemSelected(menu.getItem(i));
-				return;
-			}
-		}
-		throw new AssertionError("no context item " + title);
+public class Radio86646Test extends ScreenTestBase<Radio86646> {
+	public Radio86646Test() {
+		super(Radio86646.class);
 	}
 
 	private View trackInfo() throws InterruptedException {
-		for (int i = 0; i < 250 && !activity.showingTrackInfo; i++) {
-			Thread.sleep(20);
-			idle(0);
-		}
-		assertTrue(activity.showingTrackInfo);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		return dialog.findViewById(R.id.scrollview);
+		return trackInfo(() -> activity.showingTrackInfo);
 	}
 
 	private void useTracks(String files, String types) {
@@ -120,14 +33,13 @@ public class Radio86646Test {
 	@Test
 	public void aTappedRowPlaysAndTitleButtonsAndElapsedTimeFollow() {
 		assertEquals(3, activity.getListAdapter().getCount());
-		shadowOf(activity.getListView()).performItemClick(2);
-		deliver();
+		playRow(2);
 		assertEquals(PlaybackState.Playing, service.getPlaybackState());
 		assertEquals("jingle.mp3", service.getCurrentItem().getUri());
 		assertTrue(text(R.id.track_title).contains("Station Jingle"));
 		assertEquals(View.GONE, visibility(R.id.play));
 		assertEquals(View.VISIBLE, visibility(R.id.pause));
-		idle(2300);
+		idleFor(2300);
 		assertEquals("0:02", text(R.id.time_current));
 
 		activity.findViewById(R.id.pause).performClick();
@@ -135,12 +47,12 @@ public class Radio86646Test {
 		assertEquals(PlaybackState.Paused, service.getPlaybackState());
 		assertEquals(View.VISIBLE, visibility(R.id.play));
 		assertEquals(View.GONE, visibility(R.id.pause));
-		idle(2000);
+		idleFor(2000);
 		assertEquals("0:02", text(R.id.time_current));
 
 		activity.findViewById(R.id.play).performClick();
 		deliver();
-		idle(1000);
+		idleFor(1000);
 		assertEquals(View.VISIBLE, visibility(R.id.pause));
 		assertEquals("0:03", text(R.id.time_current));
 	}
@@ -161,7 +73,7 @@ public class Radio86646Test {
 
 		controller.recreate();
 		activity = controller.get();
-		idle(0);
+		idle();
 		assertTrue(activity.showingTrackInfo);
 		assertEquals("The Band", activity.trackInfoArtist);
 		assertEquals("One-second station jingle", activity.trackInfoDescription);
@@ -169,15 +81,7 @@ public class Radio86646Test {
 
 	@Test
 	public void trackInfoOfALiveStreamShowsItsStatusLines() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/7.html", exchange -> {
-			byte[] body = "<html><body>7,1,30,50,5,96,Some Song</body></html>".getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
-		useTracks("http://127.0.0.1:" + server.getAddress().getPort() + "/;stream.mp3 missing.mp3", "stream asset");
+		useTracks(streamWithStatus("7,1,30,50,5,96,Some Song") + " missing.mp3", "stream asset");
 		longPress(0, "Track info");
 		View info = trackInfo();
 		String nl = System.getProperty("line.separator");
