@@ -155,6 +155,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	public void setPlaylist(Playlist playlist)
 	{
+		if (this.playlist != null && this.playlist != playlist)
+		{
+			this.playlist.setPlaybackState(PlaybackState.Stopped);
+		}
 		this.playlist = playlist;
 	}
 

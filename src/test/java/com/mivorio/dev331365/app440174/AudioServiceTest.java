@@ -133,6 +133,14 @@ public class AudioServiceTest {
     }
 
     @Test
+    public void anotherPlaylistLeavesTheOldOneMarkedStopped() {
+        play(1);
+        assertEquals(PlaybackState.Playing, playlist.getPlaybackState());
+        svc.setPlaylist(new Playlist("q", "", Arrays.asList(new AudioItem("http://127.0.0.1/d.mp3", "D", null, TrackType.REMOTE))));
+        assertEquals(PlaybackState.Stopped, playlist.getPlaybackState());
+    }
+
+    @Test
     public void nextAndPreviousFollowRepeatAndShuffle() {
         play(3);
         send(svc, svc.getNextAction(), null);
