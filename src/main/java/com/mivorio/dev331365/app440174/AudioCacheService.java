@@ -363,7 +363,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
                     intent.putExtra("com.mivorio.dev331365.app440174.extra.TO_PATH", cacheMap.getFilePath(fromUri));
                     intent.putExtra("com.mivorio.dev331365.app440174.extra.ACCEPT_HEADER", "audio/*");
                     intent.putExtra("com.mivorio.dev331365.app440174.extra.AUTOPLAY", autoplay);
-                    intent.putExtra("com.mivorio.dev331365.app440174.extra.OVERWRITE", false);
+                    intent.putExtra("com.mivorio.dev331365.app440174.extra.OVERWRITE", overwrite);
                     ArrayList<String> unacceptable = new ArrayList<>();
                     unacceptable.add("text/html");
                     intent.putStringArrayListExtra("com.mivorio.dev331365.app440174.extra.UNACCEPTABLE_MIME_TYPES", unacceptable);

@@ -113,6 +113,21 @@ public class AudioCacheServiceTest {
     }
 
     @Test
+    public void downloadWithOverwriteFetchesTheCachedFileAgain() throws Exception {
+        String uri = download("/a.mp3");
+        File file = new File(svc.getFilePath(uri));
+        try (java.io.RandomAccessFile cut = new java.io.RandomAccessFile(file, "rw")) {
+            cut.setLength(10);
+        }
+        shadowOf(app).clearBroadcastIntents();
+        svc.onStartCommand(new Intent(P + "AudioCache.action.DOWNLOAD").putExtra(P + "extra.FROM_URI", uri).putExtra(P + "extra.OVERWRITE", true), 0, 2);
+        Robolectric.buildIntentService(FileDownloader.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        idle();
+        assertEquals(20000, file.length());
+        assertTrue(sent("AudioCache.broadcast.DOWNLOADED"));
+    }
+
+    @Test
     public void htmlAnswerAndMissingFileEndInErrorWithNoFileLeft() {
         for (String path : new String[] {"/p.html", "/missing.mp3"}) {
             String uri = download(path);

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,23 +57,27 @@ public class Radio86644Test extends ScreenTestBase<Radio86644> {
 	@Test
 	public void trackInfoOfTheAssetShowsItsTagsAndSurvivesRotation() throws Exception {
 		ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Band");
+		ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_ALBUM, "Jingles");
 		ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_YEAR, "2024");
 		longPress(2, "Track info");
 		View info = trackInfo();
 		assertEquals("Station Jingle", text(info, R.id.title_text));
 		assertEquals("The Band", text(info, R.id.artist_text));
-		assertEquals(null, text(info, R.id.album_text));
+		assertEquals("Jingles", text(info, R.id.album_text));
 		assertEquals("2024", text(info, R.id.year_text));
 		assertEquals("One-second station jingle", text(info, R.id.description_text));
 		assertNull(activity.pendingTrackItem);
 		assertNull(activity.infoLoadTask);
 
+		info.scrollTo(0, 7);
+		activity.trackInfoShoutcast = "Stream is online";
 		controller.recreate();
 		activity = controller.get();
 		idle();
-		info = trackInfo();
-		assertEquals("The Band", text(info, R.id.artist_text));
-		assertEquals("One-second station jingle", text(info, R.id.description_text));
+		assertTrue(activity.showingTrackInfo);
+		assertEquals(7, activity.trackInfoScrollY);
+		assertEquals(Arrays.asList("Station Jingle", "The Band", "Jingles", "2024", "Stream is online", "One-second station jingle"), Arrays.asList(activity.trackInfoTitle,
+				activity.trackInfoArtist, activity.trackInfoAlbum, activity.trackInfoYear, activity.trackInfoShoutcast, activity.trackInfoDescription));
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
@@ -56,12 +55,6 @@ public class Radio86645Test extends ScreenTestBase<Radio86645> {
 		return trackInfo(() -> activity.showingTrackInfo);
 	}
 
-	private View trackInfoDialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing());
-		return d.findViewById(R.id.title_text).getRootView();
-	}
-
 	@Test
 	public void aRowPlaysThroughTheServiceAndPauseBlinksTheTime() {
 		assertEquals(3, activity.getListAdapter().getCount());
@@ -101,21 +94,25 @@ public class Radio86645Test extends ScreenTestBase<Radio86645> {
 	@Test
 	public void trackInfoOnTheAssetShowsItsTagsAndSurvivesRotation() throws Exception {
 		ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Band");
+		ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_ALBUM, "Jingles");
 		ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_YEAR, "2001");
 		View info = trackInfo(2);
 		assertEquals("Station Jingle", text(info, R.id.title_text));
 		assertEquals("The Band", text(info, R.id.artist_text));
 		assertEquals("2001", text(info, R.id.year_text));
-		assertNull(text(info, R.id.album_text));
+		assertEquals("Jingles", text(info, R.id.album_text));
 		assertEquals("One-second station jingle", text(info, R.id.description_text));
 		assertNull("the load is over", activity.trackInfoItem);
 
+		info.scrollTo(0, 7);
+		activity.trackInfoShoutcast = "Stream is online";
 		controller.recreate();
 		activity = controller.get();
 		idle(10);
-		info = trackInfoDialog();
-		assertEquals("The Band", text(info, R.id.artist_text));
-		assertEquals("One-second station jingle", text(info, R.id.description_text));
+		assertTrue(activity.showingTrackInfo);
+		assertEquals(7, activity.trackInfoScrollY);
+		assertEquals(Arrays.asList("Station Jingle", "The Band", "Jingles", "2001", "Stream is online", "One-second station jingle"), Arrays.asList(activity.trackInfoTitle,
+				activity.trackInfoArtist, activity.trackInfoAlbum, activity.trackInfoYear, activity.trackInfoShoutcast, activity.trackInfoDescription));
 	}
 
 	@Test
