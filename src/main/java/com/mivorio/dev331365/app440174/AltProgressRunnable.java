@@ -31,7 +31,7 @@ final class AltProgressRunnable implements Runnable {
                 }
             } else {
                 // Without a seek bar only the text changes, and the repost goes through
-                // currentTimeView.
+                // currentTimeView when there is one.
                 int position = this.radio.audioService.getPosition();
                 if (position != -1) {
                     this.radio.setCurrentTime(TimeFormat.format(position));
@@ -39,7 +39,7 @@ final class AltProgressRunnable implements Runnable {
                     this.radio.setCurrentTime("0:00");
                 }
 
-                if (this.radio.audioService.isPlaying()) {
+                if (this.radio.audioService.isPlaying() && this.radio.currentTimeView != null) {
                     this.radio.currentTimeView.postDelayed(this.radio.positionUpdater, 1000L);
                 }
             }

@@ -209,7 +209,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Clearing bindingPending lets the next onStart bind again.
-		if (serviceConnected) {
+		if (serviceConnected || bindingPending) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			bindingPending = false;
@@ -542,7 +542,8 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 						trackInfoLoader = task;
 						try {
 							String path = aitem.getUri();
-							String playlistPath = playlist.getFolder();
+							String playlistPath = playlist != null ? playlist.getFolder()
+									: "Radio86643/radio_playlist_440174_331365_86643";
 							// Asset paths are relative to the playlist folder. For example, folder
 							// "radio" and uri "a.mp3" open "radio/a.mp3". A null or empty folder
 							// leaves the uri unchanged.
@@ -682,11 +683,13 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 	 * @return Current playback mode.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		String savedMode = getSharedPreferences("com.mivorio.dev331365.app440174.AudioActivity",
+				MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
-			} else if (audioService != null) {
+			} else if (audioService != null && audioService.getPlaylist() != null) {
 				playlistMode = audioService.getPlaylistMode();
 			} else {
 				playlistMode = PlaylistMode.SEQUENTIAL;
@@ -1265,7 +1268,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatValue = RepeatMode.OFF;
+				RepeatMode repeatValue = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatValue) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,

@@ -254,7 +254,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (buttonId == R.id.indicator_repeat_box) {
-				final RepeatMode repeat = RepeatMode.OFF;
+				final RepeatMode repeat = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch(repeat) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -934,7 +934,8 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 						infoLoadTask = task;
 						try {
 							String assetName = workingItem.getUri();
-							final String assetPath = playlist.getFolder();
+							final String assetPath = playlist != null ? playlist.getFolder()
+									: "Radio86644/radio_playlist_440174_331365_86644";
 							// Assets live under the playlist folder. For example, folder "radio"
 							// and uri "a.mp3" give "radio/a.mp3". A null or empty folder uses the
 							// uri as it is.
@@ -1137,7 +1138,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Unbind from the service to let it go away when we exit
-		if (serviceConnected) {
+		if (serviceConnected || serviceBinding) {
 			unbindService(playerConnection);
 			serviceConnected = false;
 			serviceBinding = false;
@@ -1569,11 +1570,13 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode saveMode = PlaylistMode.SEQUENTIAL;
+		final String savedMode = getSharedPreferences(STAY_CONNECTED_SHARED_PREFS, Context.MODE_PRIVATE)
+				.getString(PLAYLIST_MODE_KEY, null);
+		PlaylistMode saveMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 		if (saveMode == null) {
 			if (playlist != null) {
 				saveMode = playlist.getPlaylistMode();
-			} else if (audioService != null) {
+			} else if (audioService != null && audioService.getPlaylist() != null) {
 				saveMode = audioService.getPlaylistMode();
 			} else {
 				saveMode = PlaylistMode.SEQUENTIAL;

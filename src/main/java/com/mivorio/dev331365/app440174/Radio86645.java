@@ -198,7 +198,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                         getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat_box) {
-            switch (RepeatMode.OFF) {
+            switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK,
                             getString(R.string.repeating_current_song));
@@ -899,7 +899,8 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = mediaMetadataTask;
                         try {
                             String path = audioItem.getUri();
-                            String folderName = playlist.getFolder();
+                            String folderName = playlist != null ? playlist.getFolder()
+                                    : "Radio86645/radio_playlist_440174_331365_86645";
                             // An asset path gets the playlist folder as a prefix when one is set.
                             // For example, folder "music" and URI "a.mp3" give "music/a.mp3".
                             if (folderName != null && !"".equals(folderName)) {
@@ -1076,7 +1077,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
             playlistLoadTask.cancel(true);
             playlistLoadTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindingInProgress) {
             unbindService(playerConnection);
             serviceBound = false;
             bindingInProgress = false;
@@ -1566,10 +1567,13 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev331365.app440174.AudioActivity", 0)
+                .getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null) {
             mode = playlist != null ? playlist.getPlaylistMode() :
-                    audioService != null ? audioService.getPlaylistMode() : PlaylistMode.SEQUENTIAL;
+                    audioService != null && audioService.getPlaylist() != null ? audioService.getPlaylistMode()
+                            : PlaylistMode.SEQUENTIAL;
         }
         return mode;
     }

@@ -79,7 +79,7 @@ public class Radio86646$AudioServiceReceiver extends BroadcastReceiver
                     activity.updatePlayButtons(false);
                     if (activity.progressTicker != null && activity.timeCurrentView != null)
                     {
-                    	activity.progressTicker.start();
+                    	activity.progressTicker.stop();
                         activity.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))

@@ -684,12 +684,14 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
     
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev331365.app440174.AudioActivity", Context.MODE_PRIVATE)
+                .getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null)
         {
             if (playlist != null)
                 mode = playlist.getPlaylistMode();
-            else if (audioService != null)
+            else if (audioService != null && audioService.getPlaylist() != null)
                 mode = audioService.getPlaylistMode();
             else
                 mode = PlaylistMode.SEQUENTIAL;
@@ -953,7 +955,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
             }
             else if (id == R.id.indicator_repeat_box)
             {
-                switch (RepeatMode.OFF)
+                switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF)
                 {
                 case OFF:
                 	setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1836,7 +1838,8 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
                             // The asset path is relative to the playlist folder when there is one.
                             // For example, folder "audio" and uri "a.mp3" give "audio/a.mp3".
                             String filename = pendingTrackItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder()
+                                    : "Radio86646/radio_playlist_440174_331365_86646";
                             if (folder != null && !"".equals(folder))
                                 filename = folder + "/" + filename;
                                 
@@ -2050,7 +2053,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
             trackInfoLoader = null;
         }
         // Both flags are cleared so the next onStart binds again.
-        if (serviceBound)
+        if (serviceBound || serviceBinding)
         {
             unbindService(audioConnection);
             serviceBound = false;

@@ -778,11 +778,13 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev331365.app440174.AudioActivity", MODE_PRIVATE)
+                .getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
-            } else if (audioService != null) {
+            } else if (audioService != null && audioService.getPlaylist() != null) {
                 mode = audioService.getPlaylistMode();
             } else {
                 mode = PlaylistMode.SEQUENTIAL;
@@ -1057,7 +1059,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF: {
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1922,10 +1924,10 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
                         try {
                             // Open the asset in the playlist's folder.
                             String radioProgramFile = trackItem.getUri();
-                            // playlist is dereferenced without a check, so it must be set here.
+                            // Before a loading playlist arrives, this screen's own folder is used.
                             // Example: folder "a/b" and file "x.mp3" open asset "a/b/x.mp3". A
                             // null or empty folder opens the file name alone.
-                            String radio86647Folder = playlist.getFolder();
+                            String radio86647Folder = playlist != null ? playlist.getFolder() : RADIO_FOLDER;
                             String source;
                             if ((radio86647Folder != null) && !"".equals(radio86647Folder)) {
                                 source = radio86647Folder + "/" + radioProgramFile;
@@ -2122,7 +2124,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             // Reset together with serviceBound, so the next onStart binds again.

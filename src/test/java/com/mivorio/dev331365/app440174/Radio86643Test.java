@@ -165,6 +165,11 @@ public class Radio86643Test extends ScreenTestBase<Radio86643> {
 	}
 
 	@Test
+	public void shuffleAndRepeatBoxesCycleAndANewListKeepsShuffle() {
+		shuffleAndRepeatBoxesCycle(() -> activity.playlist);
+	}
+
+	@Test
 	public void shareSendsTheListeningToText() {
 		activity.playlist.getItem(2).setTags("The Band", null, "1999");
 		longPress(2, "Share");

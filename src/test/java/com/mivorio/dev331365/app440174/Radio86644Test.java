@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
+import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Radio86644 used as a user would, with the real AudioService bound. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +85,33 @@ public class Radio86644Test extends ScreenTestBase<Radio86644> {
 	}
 
 	@Test
+	public void assetTrackInfoStillLoadingWhenTheScreenTurnsWhileItsListLoadsShowsTheTags() throws Exception {
+		ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Band");
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		longPress(2, "Track info");
+		app.getSharedPreferences("com.mivorio.dev331365.app440174.Radio86644.PlaylistManager", 0).edit()
+				.putString("STATUS", "LOADING").commit();
+		controller.recreate();
+		activity = controller.get();
+		assertNull(activity.playlist);
+		activity.showDialog(3); // the platform's restore of the showing dialog, which Robolectric skips
+		held.forEach(Runnable::run);
+		assertEquals("The Band", text(trackInfo(), R.id.artist_text));
+	}
+
+	@Test
+	public void positionUpdatesWithNeitherSeekBarNorTimeView() {
+		playRow(2);
+		View time = activity.findViewById(R.id.time_current);
+		((ViewGroup) time.getParent()).removeView(time);
+		activity.seekBar = null;
+		activity.currentTimeView = null;
+		activity.positionUpdater.run();
+		assertNull(activity.currentTimeView);
+	}
+
+	@Test
 	public void trackInfoOfALiveStreamShowsItsStatusLines() throws Exception {
 		activity.playlist = new PlaylistBuilder("test", "Radio86644/radio_playlist_440174_331365_86644").addTracks(
 				new String[] { streamWithStatus("7,1,30,50,5,96,Host - Morning Show") },
@@ -93,6 +124,11 @@ public class Radio86644Test extends ScreenTestBase<Radio86644> {
 				+ "Max listeners: 50" + nl + "Bitrate: 96 kbps", text(info, R.id.shoutcast_text));
 		assertEquals(null, text(info, R.id.artist_text));
 		assertEquals("On air", text(info, R.id.description_text));
+	}
+
+	@Test
+	public void shuffleAndRepeatBoxesCycleAndANewListKeepsShuffle() {
+		shuffleAndRepeatBoxesCycle(() -> activity.playlist);
 	}
 
 	@Test

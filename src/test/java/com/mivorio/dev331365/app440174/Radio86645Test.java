@@ -138,6 +138,11 @@ public class Radio86645Test extends ScreenTestBase<Radio86645> {
 	}
 
 	@Test
+	public void shuffleAndRepeatBoxesCycleAndANewListKeepsShuffle() {
+		shuffleAndRepeatBoxesCycle(() -> activity.playlist);
+	}
+
+	@Test
 	public void shareSendsTheListeningToText() {
 		contextItem(4, 0);
 		Intent sent = shadowOf(activity).getNextStartedActivity();

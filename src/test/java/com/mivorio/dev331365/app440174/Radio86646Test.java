@@ -58,6 +58,20 @@ public class Radio86646Test extends ScreenTestBase<Radio86646> {
 	}
 
 	@Test
+	public void afterStopTheTimeNoLongerFollowsWhatTheServicePlaysNext() {
+		playRow(2);
+		activity.findViewById(R.id.stop).performClick();
+		deliver();
+		service.setPlaylist(new PlaylistBuilder("other", "Radio86646/radio_playlist_440174_331365_86646").addTracks(
+				new String[] { "jingle.mp3" }, new String[] { "Other" }, new String[] { "" }, new String[] { "asset" }).build());
+		service.applyPlaylist();
+		service.onStartCommand(new Intent(service.getPlayAction()), 0, 1);
+		idleFor(2300);
+		assertEquals(PlaybackState.Playing, service.getPlaybackState());
+		assertEquals("0:00", text(R.id.time_current));
+	}
+
+	@Test
 	public void trackInfoOfTheAssetShowsItsTagsAndSurvivesRotation() throws Exception {
 		ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Band");
 		ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_YEAR, "2024");
@@ -101,6 +115,11 @@ public class Radio86646Test extends ScreenTestBase<Radio86646> {
 		assertNull(text(info, R.id.artist_text));
 		assertEquals("Second", text(info, R.id.description_text));
 		assertNull(activity.pendingTrackItem);
+	}
+
+	@Test
+	public void shuffleAndRepeatBoxesCycleAndANewListKeepsShuffle() {
+		shuffleAndRepeatBoxesCycle(() -> activity.playlist);
 	}
 
 	@Test

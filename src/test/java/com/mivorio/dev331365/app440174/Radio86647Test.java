@@ -118,6 +118,11 @@ public class Radio86647Test extends ScreenTestBase<Radio86647> {
 	}
 
 	@Test
+	public void shuffleAndRepeatBoxesCycleAndANewListKeepsShuffle() {
+		shuffleAndRepeatBoxesCycle(() -> activity.playlist);
+	}
+
+	@Test
 	public void shareSendsTheListeningToText() {
 		longPress(0, "Share");
 		Intent send = shadowOf(activity).getNextStartedActivity();

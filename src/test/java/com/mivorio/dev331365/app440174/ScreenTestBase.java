@@ -1,5 +1,6 @@
 package com.mivorio.dev331365.app440174;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +112,28 @@ public abstract class ScreenTestBase<A extends ListActivity> {
 			}
 		}
 		throw new AssertionError("no context item " + title);
+	}
+
+	/**
+	 * Taps the shuffle box twice and the repeat box three times, each tap moving the screen's list
+	 * on from the mode it has; then a list the recreated screen builds takes the shuffle chosen.
+	 */
+	protected void shuffleAndRepeatBoxesCycle(Supplier<Playlist> playlist) {
+		View box = new View(activity);
+		box.setId(R.id.indicator_shuffle_box);
+		for (PlaylistMode mode : new PlaylistMode[] { PlaylistMode.SHUFFLE, PlaylistMode.SEQUENTIAL, PlaylistMode.SHUFFLE }) {
+			((View.OnClickListener) activity).onClick(box);
+			assertEquals(mode, playlist.get().getPlaylistMode());
+		}
+		box.setId(R.id.indicator_repeat_box);
+		for (RepeatMode mode : new RepeatMode[] { RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF }) {
+			((View.OnClickListener) activity).onClick(box);
+			assertEquals(mode, playlist.get().getRepeatMode());
+		}
+		controller.recreate();
+		activity = controller.get();
+		idle();
+		assertEquals(PlaylistMode.SHUFFLE, playlist.get().getPlaylistMode());
 	}
 
 	/** Waits for the loader until the screen says it shows track info; returns the dialog's scroll view. */
