@@ -67,7 +67,7 @@ public class Radio86644_PlaylistManager extends IntentService {
 		playlistFile = new PlaylistStore();
 		// Returns null unless the file opens and passes the age check. The outcome is reported
 		// only through setStatus (STALE, FRESH, NOT_FOUND, ERROR_LOADING); if the store reports
-		// cancelled or failed after open, no status is written and the caller's LOADING stays.
+		// cancelled after open, no status is written and the caller's LOADING stays.
 		if (playlistFile != null) {
 			// A ttl of zero or less turns the age check off. With the default ttl of 86400000 ms,
 			// a file written 90000000 ms ago has age greater than ttl and is reported STALE
@@ -102,6 +102,8 @@ public class Radio86644_PlaylistManager extends IntentService {
 						setStatus(PlaylistResult.FRESH);
 					}
 
+				} else if (playlistFile.hasFailed()) {
+					setStatus(PlaylistResult.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// This catch must come before the IOException one: FileNotFoundException is a
@@ -380,8 +382,7 @@ public class Radio86644_PlaylistManager extends IntentService {
 							// Send a broadcast back to the requester
 							Intent resultIntent = new Intent();
 							// The STATUS extra tells the receiver why nothing loaded: STALE,
-							// NOT_FOUND, ERROR_LOADING, or LOADING when the store failed after
-							// open.
+							// NOT_FOUND or ERROR_LOADING.
 							resultIntent
 									.setAction("com.mivorio.dev331365.app440174.Radio86644"
 											+ ".PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -450,6 +451,7 @@ public class Radio86644_PlaylistManager extends IntentService {
 						// life, since the flag is never reset.
 						setStatus(PlaylistResult.CANCELLED_EXPANDING);
 						broadcastError((String) null, pc.getId());
+						return;
 					} else {
 						// Check we have access to resources
 						Resources res = getResources();

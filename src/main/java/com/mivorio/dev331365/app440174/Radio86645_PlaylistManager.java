@@ -43,8 +43,8 @@ public class Radio86645_PlaylistManager extends IntentService {
 				// toward the age.
 				long currentTimeMillis = System.currentTimeMillis();
 				store.open(this, fileName);
-				// When the store is cancelled or has failed, the status stays LOADING and null is
-				// returned.
+				// When the store is cancelled the status stays LOADING, when it has failed it is
+				// ERROR_LOADING, and null is returned.
 				if (!store.isCancelled() && !store.hasFailed()) {
 					long age = currentTimeMillis - store.timestamp;
 					// A maxAgeMillis of zero or less disables the age check. A negative age, from
@@ -57,6 +57,9 @@ public class Radio86645_PlaylistManager extends IntentService {
 					else {
 						setStatus(PlaylistResult.STALE);
 					}
+				}
+				else if (store.hasFailed()) {
+					setStatus(PlaylistResult.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistResult.NOT_FOUND);
@@ -234,6 +237,7 @@ public class Radio86645_PlaylistManager extends IntentService {
 						playlist = null;
 						setStatus(PlaylistResult.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.getId());
+						return;
 					}
 					else if (oldPlaylist != null) {
 						Resources res = getResources();

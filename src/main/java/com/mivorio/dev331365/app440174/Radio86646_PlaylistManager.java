@@ -43,7 +43,8 @@ public class Radio86646_PlaylistManager extends IntentService {
 				// Taken before load, so the time spent loading is not added to the age.
 				long currentTimeMillis = System.currentTimeMillis();
 				store.open(this, fileName);
-				// On cancel or failure the status is left at LOADING and null is returned.
+				// On cancel the status is left at LOADING, on failure it is ERROR_LOADING; null is
+				// returned.
 				if (!store.isCancelled() && !store.hasFailed()) {
 					long age = currentTimeMillis - store.timestamp;
 					// A maxAgeMillis of zero or less accepts any age. A negative age counts as
@@ -56,6 +57,9 @@ public class Radio86646_PlaylistManager extends IntentService {
 					else {
 						setStatus(PlaylistResult.STALE);
 					}
+				}
+				else if (store.hasFailed()) {
+					setStatus(PlaylistResult.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistResult.NOT_FOUND);
@@ -230,6 +234,7 @@ public class Radio86646_PlaylistManager extends IntentService {
 						playlist = null;
 						setStatus(PlaylistResult.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.getId());
+						return;
 					}
 					else if (oldPlaylist != null) {
 						Resources res = getResources();

@@ -43,7 +43,7 @@ public class Radio86647_PlaylistManager extends IntentService
 	/**
 	 * Returns null when the load is cancelled or fails, the file is stale or missing, or an
 	 * IOException occurs. Only STALE, FRESH, NOT_FOUND and ERROR_LOADING are set here; after a
-	 * cancelled or failed open the status stays LOADING.
+	 * cancelled open the status stays LOADING.
 	 */
 	private Playlist loadPlaylistFile(String filename, long maxAgeMs)
 	{
@@ -65,6 +65,7 @@ public class Radio86647_PlaylistManager extends IntentService
 				}
 				else if (playlistFile.hasFailed())
 				{
+					setStatus(PlaylistResult.ERROR_LOADING);
 					return null;
 				}
 
@@ -283,8 +284,8 @@ public class Radio86647_PlaylistManager extends IntentService
 					}
 					else
 					{
-						// The STATUS extra tells receivers why nothing loaded: STALE, NOT_FOUND,
-						// ERROR_LOADING, or LOADING after a cancelled or failed open.
+						// The STATUS extra tells receivers why nothing loaded: STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						if (playlist == null)
 						{
 							Intent broadcastIntent = new Intent();
@@ -349,6 +350,7 @@ public class Radio86647_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistResult.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
+						return;
 					}
 					else if (currentPlaylist == null)
 					{

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -200,6 +201,26 @@ public class PlaylistManagerTest {
 		run(FeedManager.class, expandIntent());
 		assertEquals("ERROR_EXPANDING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
 		assertFalse(lastBroadcast().hasExtra(EXTRA + "PLAYLIST_ID"));
+	}
+
+	<T extends IntentService> void cancelThenExpand(Class<T> manager, int screen) {
+		IntentServiceController<T> service = Robolectric.buildIntentService(manager, intent(screen, "EXPAND")).create();
+		service.get().onStartCommand(intent(screen, "CANCEL"), 0, 1);
+		service.handleIntent();
+	}
+
+	@Test
+	public void anExpandAfterACancelIsReportedOnceAsCancelled() {
+		Radio86644_PlaylistManager.setCurrentPlaylist(new PlaylistBuilder("stub", "dir").build());
+		Radio86645_PlaylistManager.setCurrentPlaylist(new PlaylistBuilder("stub", "dir").build());
+		cancelThenExpand(Radio86644_PlaylistManager.class, 86644);
+		cancelThenExpand(Radio86645_PlaylistManager.class, 86645);
+		assertEquals(2, shadowOf(app).getBroadcastIntents().size());
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			assertEquals("CANCELLED_EXPANDING", sent.getStringExtra(EXTRA + "STATUS"));
+		}
+		assertEquals(PlaylistResult.CANCELLED_EXPANDING, Radio86644_PlaylistManager.getStatus(app));
+		assertEquals(PlaylistResult.CANCELLED_EXPANDING, Radio86645_PlaylistManager.getStatus(app));
 	}
 
 	@Test
