@@ -81,6 +81,10 @@ public class FileDownloader extends IntentService {
         task = new DownloadTask(this, fromUri);
         // The download keeps this reference even if the task field is replaced later.
         DownloadTask currentTask = task;
+        // A cancel that arrived before this task existed stopped only the previous one.
+        if (cancelled) {
+          currentTask.stopped = true;
+        }
 
         if (fromUri == null) {
           throw new IllegalArgumentException("spec cannot be null");
@@ -92,6 +96,7 @@ public class FileDownloader extends IntentService {
           
           // Reject responses with an unacceptable Content-Type
           if (unacceptableMimeTypes != null && DownloadHelper.isUnacceptable(connection, unacceptableMimeTypes)) {
+            connection.disconnect();
             throw new FileNotFoundException("Unacceptable content-type.");
           }
           

@@ -99,6 +99,15 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements
 	}
 
 	
+	// The listener registered in onResume is unregistered here, so a paused or finished screen
+	// gets no change callbacks and is not kept by the shared preferences
+	@Override
+	protected void onPause() {
+		super.onPause();
+		PreferenceManager.getDefaultSharedPreferences(this)
+				.unregisterOnSharedPreferenceChangeListener(this);
+	}
+
 	// Respond to preference change notification, allowing something to be done if desired
 	// In this example we are simply updating the screen label
 	@Override
