@@ -27,7 +27,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     AudioCacheStore cacheMap = new AudioCacheMap();
 
     private final Handler handler = new Handler();
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
 
     CacheListener listener;
 
@@ -36,7 +36,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
      * onDestroy save back to this name.
      */
     String loadedFileName = "";
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
     boolean saving;
     /**
      * An empty string means no save is tracked; a result broadcast is acted on only when its file
@@ -50,7 +50,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
      */
     String pendingFileName = "";
 
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
     boolean loading;
     /**
      * An empty string means no load is tracked; loader results for any other file name are
@@ -90,7 +90,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             filter.addAction("com.mivorio.dev331365.app440174.FileDownloader.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev331365.app440174.FileDownloader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
             if (downloaderReceiver != null) {
                 registerAppReceiver(downloaderReceiver, filter);
             }
@@ -101,7 +101,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             filter.addAction("com.mivorio.dev331365.app440174.AudioCacheSaver.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev331365.app440174.AudioCacheSaver.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
                 registerAppReceiver(saverReceiver, filter);
                 // The saving and loading flags are reset only when their receiver is first
@@ -116,7 +116,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             filter.addAction("com.mivorio.dev331365.app440174.AudioCacheLoader.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev331365.app440174.AudioCacheLoader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
                 registerAppReceiver(loaderReceiver, filter);
                 loading = false;
@@ -162,7 +162,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         startSave(loadedFileName);
 
         if (cacheMap != null) {
-            cacheMap.setListener((CacheListener) null);
+            cacheMap.setListener(null);
         }
         cacheMap = null;
     }
@@ -477,12 +477,12 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         sendBroadcast(intent);
     }
 
-    final void broadcastCancelled(String fromUrl) {
+    final void broadcastCancelled(String fileName) {
         final Intent intent = new Intent();
         intent.setAction("com.mivorio.dev331365.app440174.AudioCache.broadcast.CANCELLED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // The name goes in FILENAME for load and save cancels alike.
-        intent.putExtra("com.mivorio.dev331365.app440174.extra.FILENAME", fromUrl);
+        intent.putExtra("com.mivorio.dev331365.app440174.extra.FILENAME", fileName);
         sendBroadcast(intent);
     }
 
@@ -539,5 +539,185 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         intent.putExtra("com.mivorio.dev331365.app440174.extra.TO_PATH", toFile);
         intent.putExtra("com.mivorio.dev331365.app440174.extra.AUTOPLAY", autoplay);
         sendBroadcast(intent);
+    }
+
+    //-----------------------------------------
+    // Receive broadcasts from FileDownloader
+    //-----------------------------------------
+    public static class FileDownloaderReceiver extends BroadcastReceiver {
+
+
+        final AudioCacheService service;
+
+        public FileDownloaderReceiver(AudioCacheService service) {
+            super();
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final String action = intent.getAction();
+
+            if ("com.mivorio.dev331365.app440174.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+                final String fromUri = intent.getStringExtra("com.mivorio.dev331365.app440174.extra.FROM_URI");
+                // Updates arrive for URIs in the current map only. Others, such as entries lost when a
+                // load replaced the map, are dropped. cacheMap is non-null here because onDestroy
+                // unregisters this receiver before clearing it.
+                if (fromUri != null && fromUri.length() > 0 && service.cacheMap.contains(fromUri)) {
+                    final String toPath = intent.getStringExtra("com.mivorio.dev331365.app440174.extra.TO_PATH");
+                    service.cacheMap.setStatus(fromUri, CacheState.DOWNLOADING);
+                    service.broadcastDownloading(fromUri, toPath);
+                }
+            }
+
+            if ("com.mivorio.dev331365.app440174.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+                final String fromUri = intent.getStringExtra("com.mivorio.dev331365.app440174.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && service.cacheMap.contains(fromUri)) {
+                    final String toPath = intent.getStringExtra("com.mivorio.dev331365.app440174.extra.TO_PATH");
+                    // Marks the file as downloaded before the status change, so anything reacting to
+                    // DOWNLOADED already sees the entry as cached.
+                    service.cacheMap.markDownloaded(fromUri, true);
+                    service.cacheMap.setStatus(fromUri, CacheState.DOWNLOADED);
+                    // The autoplay flag given to download() comes back from FileDownloader and is
+                    // passed on unchanged.
+                    final boolean autoplay = intent.getBooleanExtra("com.mivorio.dev331365.app440174.extra.AUTOPLAY", false);
+                    service.broadcastDownloaded(fromUri, toPath, autoplay);
+                }
+            }
+            else if ("com.mivorio.dev331365.app440174.FileDownloader.broadcast.CANCELLED".equals(action)) {
+                final String fromUri = intent.getStringExtra("com.mivorio.dev331365.app440174.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && service.cacheMap.contains(fromUri)) {
+                    // A cancelled download only updates the entry's status; no AudioCache broadcast is
+                    // sent from here.
+                    service.cacheMap.setStatus(fromUri, CacheState.CANCELLED);
+                }
+            }
+            else if ("com.mivorio.dev331365.app440174.FileDownloader.broadcast.ERROR".equals(action)) {
+                final String fromUri = intent.getStringExtra("com.mivorio.dev331365.app440174.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && service.cacheMap.contains(fromUri)) {
+                    service.cacheMap.setStatus(fromUri, CacheState.ERROR);
+                    final String errMessage = intent.getStringExtra("com.mivorio.dev331365.app440174.extra.ERROR_MESSAGE");
+                    // A non-empty downloader message goes out in the FILE extra; otherwise a plain
+                    // error with an empty FILE is sent.
+                    if ((errMessage != null && errMessage.length() > 0)) {
+                        service.broadcastFileError(errMessage);
+                    }
+                    else {
+                        service.broadcastError();
+                    }
+                }
+            }
+        }
+    }
+
+    public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+
+
+        final AudioCacheService service;
+
+        public AudioCacheSaverReceiver(AudioCacheService service) {
+            super();
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final String action = intent.getAction();
+            if ("com.mivorio.dev331365.app440174.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+                String toFile = intent.getStringExtra("com.mivorio.dev331365.app440174.extra.FILENAME");
+                // Only the result for the file being saved is handled; others are ignored.
+                if (toFile != null && toFile.equals(service.savingFileName)) {
+                    service.broadcastSaved(toFile);
+                    service.saving = false;
+                    service.savingFileName = "";
+                    // A pending load starts after SAVED, CANCELLED or ERROR alike, so a failed save
+                    // never blocks switching files.
+                    if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+                        // startLoad also clears pendingFileName when it starts this same file; the
+                        // next line clears it in every case.
+                        service.startLoad(service.pendingFileName); // Start loading next file
+                        service.pendingFileName = "";
+                    }
+                }
+            }
+            else if ("com.mivorio.dev331365.app440174.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+                String toFile = intent.getStringExtra("com.mivorio.dev331365.app440174.extra.FILENAME");
+                if (toFile != null && toFile.equals(service.savingFileName)) {
+                    service.broadcastCancelled(toFile);
+                    service.saving = false;
+                    service.savingFileName = "";
+                    if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+                        service.startLoad(service.pendingFileName); // Start loading next file
+                        service.pendingFileName = "";
+                    }
+                }
+            }
+            else if ("com.mivorio.dev331365.app440174.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+                String toFile = intent.getStringExtra("com.mivorio.dev331365.app440174.extra.FILENAME");
+                if (toFile != null && toFile.equals(service.savingFileName)) {
+                    service.broadcastError();
+                    service.saving = false;
+                    service.savingFileName = "";
+                    if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+                        service.startLoad(service.pendingFileName); // Start loading next file
+                        service.pendingFileName = "";
+                    }
+                }
+            }
+        }
+    }
+
+    public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+
+
+        final AudioCacheService service;
+
+        public AudioCacheLoaderReceiver(AudioCacheService service) {
+            super();
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final String action = intent.getAction();
+            if ("com.mivorio.dev331365.app440174.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+                String toFile = intent.getStringExtra("com.mivorio.dev331365.app440174.extra.FILENAME");
+                // Results for any file other than the one being loaded are ignored, so a stale or
+                // repeated LOADED cannot replace the map.
+                if (toFile != null && toFile.equals(service.loadingFileName)) {
+                    service.loadedFileName = toFile;
+                    // The loaded map replaces the current one whole; any entries not in the file are
+                    // dropped.
+                    service.cacheMap = (AudioCacheMap) intent.getParcelableExtra("com.mivorio.dev331365.app440174.extra.AUDIO_CACHE");
+                    if (toFile.equals(service.pendingFileName)) {
+                        service.pendingFileName = "";
+                    }
+                    // The new map gets its own listener, since the listener from onCreate stays on the
+                    // replaced map.
+                    service.cacheMap.setListener(new ServiceCacheListener(service));
+                    service.broadcastLoaded(toFile);
+                    // Loading is marked finished only after LOADED is sent, so listeners see the new
+                    // map before a new load can be started.
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            }
+            else if ("com.mivorio.dev331365.app440174.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+                String toFile = intent.getStringExtra("com.mivorio.dev331365.app440174.extra.FILENAME");
+                if (toFile != null && toFile.equals(service.loadingFileName)) {
+                    service.broadcastCancelled(toFile);
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            }
+            else if ("com.mivorio.dev331365.app440174.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+                String toFile = intent.getStringExtra("com.mivorio.dev331365.app440174.extra.FILENAME");
+                if (toFile != null && toFile.equals(service.loadingFileName)) {
+                    service.broadcastError();
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            }
+        }
     }
 }

@@ -14,7 +14,7 @@ class AudioPlayer extends MediaPlayer implements MediaPlayer.OnPreparedListener
 	AudioPlayer(AudioService service)
 	{
 		this.service = service;
-		setAudioStreamType(service.getTargetKind());
+		setAudioStreamType(service.getAudioStreamType());
 		setOnPreparedListener(this);
 		setOnCompletionListener(service);
 		setOnErrorListener(service);

@@ -135,7 +135,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	/**
 	 * The PLAYER_TYPE sent with each state change.
 	 */
-	int getSourceKind()
+	int getPlayerType()
 	{
 		return 3;
 	}
@@ -143,7 +143,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	/**
 	 * The audio stream the player plays on.
 	 */
-	int getTargetKind()
+	int getAudioStreamType()
 	{
 		return AudioManager.STREAM_MUSIC;
 	}
@@ -225,7 +225,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		applyPlaylist();
 		Intent intent = new Intent(BROADCAST + "STATE_CHANGED");
 		intent.putExtra(EXTRA + "STATE", state.name());
-		intent.putExtra(EXTRA + "PLAYER_TYPE", getSourceKind());
+		intent.putExtra(EXTRA + "PLAYER_TYPE", getPlayerType());
 		send(intent);
 	}
 
@@ -483,7 +483,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	{
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL, getString(R.string.audio_notification_channel), NotificationManager.IMPORTANCE_LOW));
 			builder = new Notification.Builder(this, CHANNEL);

@@ -12,7 +12,7 @@ final class MediaItem {
 	List tracks;
 	final MediaLibrary owner;
 	
-	private MediaItem(MediaLibrary owner) {
+	MediaItem(MediaLibrary owner) {
 		this.owner = owner;
 		// non-null default values
 		title = "";
@@ -20,12 +20,5 @@ final class MediaItem {
 		album = "";
 		dataUrl = "";
 		tracks = new ArrayList();
-	}
-
-	/**
-	 * Package-visible route to the private constructor; the byte argument is ignored.
-	 */
-	MediaItem(MediaLibrary owner, byte unused) {
-		this(owner);
 	}
 }

@@ -210,9 +210,9 @@ public class Radio86643_PlaylistManager extends IntentService {
 	 * individual instance/call of the Playlist Manager. Clients can get the
 	 * status of this object using the static getter.
 	 */
-	private void setStatus(PlaylistResult errorStatus) {
+	private void setStatus(PlaylistResult newStatus) {
 		// Save the status in a local member variable
-		status = errorStatus;
+		status = newStatus;
 
 		// Also save the status in a static way so others can more easily use
 		// this status
@@ -222,7 +222,7 @@ public class Radio86643_PlaylistManager extends IntentService {
 		if (prefs != null) {
 			Editor editor = prefs.edit();
 			if (editor != null) {
-				editor.putString("STATUS", errorStatus.name());
+				editor.putString("STATUS", newStatus.name());
 				// commit() writes synchronously, so the status is stored before any broadcast that
 				// follows a setStatus call.
 				editor.commit();
@@ -450,7 +450,7 @@ public class Radio86643_PlaylistManager extends IntentService {
 						// Reached when a CANCEL was seen at any earlier point in this instance's
 						// life, since the flag is never reset.
 						setStatus(PlaylistResult.CANCELLED_EXPANDING);
-						broadcastError((String) null, pc.getId());
+						broadcastError(null, pc.getId());
 						return;
 					} else {
 						// Check we have access to resources
@@ -497,7 +497,7 @@ public class Radio86643_PlaylistManager extends IntentService {
 						// Set the status to return
 						setStatus(PlaylistResult.CANCELLED_EXPANDING);
 						// Send cancellation broadcast (including playlist id)
-						broadcastError((String) null, playlistId);
+						broadcastError(null, playlistId);
 					} else {
 						// EXPANDED is set before the broadcast and before any save; savePlaylist
 						// then moves status on to SAVING and then SAVED or ERROR_SAVING.
@@ -534,14 +534,14 @@ public class Radio86643_PlaylistManager extends IntentService {
 							// Set the status and send a broadcast back to the
 							// requester
 							setStatus(PlaylistResult.ERROR_EXPANDING);
-							broadcastError((String) null, playlistId);
+							broadcastError(null, playlistId);
 						}
 					}
 				} else {
 					// No current playlist to expand
 					setStatus(PlaylistResult.ERROR_EXPANDING);
 					// With no stub, the error carries neither filename nor playlist id.
-					broadcastError((String) null, (String) null);
+					broadcastError(null, null);
 				}
 			} else if (("com.mivorio.dev331365.app440174.Radio86643"
 					+ ".PlaylistManager.action.SAVE").equals(action)) {

@@ -22,7 +22,7 @@ public class Radio86647_PlaylistManager extends IntentService
 	 */
 	private volatile PlaylistBuilder playlistExpander;
 	private volatile PlaylistStore playlistFile;
-	private volatile boolean refreshPending = false;
+	private volatile boolean cancelRequested = false;
 	private volatile PlaylistResult status = PlaylistResult.UNKNOWN;
 	/**
 	 * This is static so it outlives any one service instance. LOAD and EXPAND replace it, and SAVE
@@ -275,7 +275,7 @@ public class Radio86647_PlaylistManager extends IntentService
 
 					// Cancellation is checked after loading, so a CANCEL that arrives during the
 					// load reports CANCELLED_LOADING even when a playlist was read.
-					if (refreshPending
+					if (cancelRequested
 						|| (playlistFile != null && playlistFile.isCancelled())
 						|| (playlistExpander != null && playlistExpander.isCancelled()))
 					{
@@ -346,7 +346,7 @@ public class Radio86647_PlaylistManager extends IntentService
 					// writePlaylist then rejects the null and reports ERROR_SAVING.
 					saveAfterExpand = !"".equals(filename) ? intent.getBooleanExtra("com.mivorio.dev331365.app440174.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false) : false;
 
-					if (this.refreshPending)
+					if (this.cancelRequested)
 					{
 						setStatus(PlaylistResult.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
@@ -439,7 +439,7 @@ public class Radio86647_PlaylistManager extends IntentService
 			String action = intent.getAction();
 			if ("com.mivorio.dev331365.app440174.Radio86647.PlaylistManager.action.CANCEL".equals(action))
 			{
-				this.refreshPending = true;
+				this.cancelRequested = true;
 				if (playlistFile != null)
 				{
 					playlistFile.state = TaskState.CANCELLED;

@@ -2,7 +2,10 @@ package com.mivorio.dev331365.app440174;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
@@ -19,15 +22,32 @@ public class SlidingPanel extends LinearLayout
 	{
 		super(context, attrs);
 
-		TypedArray styledAttrs = context.obtainStyledAttributes(attrs, com.mivorio.dev331365.app440174.R.styleable.SlidingPanel, 0, 0);
-		// Index 0 is the first attribute of the SlidingPanel styleable. If it is absent, the
-		// duration is 300 ms.
-		duration = styledAttrs.getInt(0, 300);
+		TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
+		// If it is absent, the duration is 300 ms.
+		duration = styledAttrs.getInt(R.styleable.SlidingPanel_duration, 300);
 		// The TypedArray must be recycled after use and not read again.
 		styledAttrs.recycle();
 
-		animation = AnimationUtils.loadAnimation(context, com.mivorio.dev331365.app440174.R.anim.fade);
+		animation = AnimationUtils.loadAnimation(context, R.anim.fade);
 
-		String message = "SlidingPanel construct isOpen: " + isOpen;
+	}
+
+	static class SavedState extends View.BaseSavedState {
+		int value;
+
+		SavedState(Parcel in) {
+			// The superclass state comes first, then value. writeToParcel must keep the same order.
+			super(in);
+			this.value = in.readInt();
+		}
+
+		@Override
+		public void writeToParcel(Parcel out, int flags) {
+			super.writeToParcel(out, flags);
+			out.writeInt(this.value);
+		}
+
+		//required field that makes Parcelables from a Parcel
+		public static final Parcelable.Creator CREATOR = new SavedStateCreator();
 	}
 }

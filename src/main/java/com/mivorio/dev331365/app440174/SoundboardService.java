@@ -1,6 +1,7 @@
 package com.mivorio.dev331365.app440174;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
@@ -20,15 +21,15 @@ public class SoundboardService extends AudioService {
 	}
 
 	@Override
-	final int getSourceKind()
+	final int getPlayerType()
 	{
 		return 1;
 	}
 
 	@Override
-	final int getTargetKind()
+	final int getAudioStreamType()
 	{
-		return 2;
+		return AudioManager.STREAM_RING;
 	}
 
 	@Override
@@ -75,7 +76,7 @@ public class SoundboardService extends AudioService {
 	}
 
 	@Override
-	protected final void onProgressChanged(String title, long bytes)
+	protected final void onProgressChanged(String title, long position)
 	{
 	}
 
@@ -162,7 +163,7 @@ public class SoundboardService extends AudioService {
 		// This can only promote the state to Focused. It never clears focus.
 		if (focusState != FocusState.Focused)
 		{
-			if (audioFocus != null && audioFocus.hasFocus(3))
+			if (audioFocus != null && audioFocus.hasFocus(AudioManager.STREAM_MUSIC))
 			{
 				focusState = FocusState.Focused;
 			}
