@@ -45,7 +45,7 @@ class ActivityHistoryModel extends DataSetObservable {
     final String historyFileName;
     private Intent intent;
     private ChooserListener chooserListener;
-    private ChooserDataListener dataListener = new DefaultDataListener(this, (byte) 0);
+    private ChooserDataListener dataListener = new DefaultDataListener(this);
     /**
      * Upper bound on historyRecords. trimHistory drops the oldest records above it.
      */
@@ -84,7 +84,7 @@ class ActivityHistoryModel extends DataSetObservable {
                     // getInstance.
                     model.historyLoaded = true;
                     if (!TextUtils.isEmpty(model.historyFileName)) {
-                        EXECUTOR.execute(new LoadHistoryTask(model, (byte) 0));
+                        EXECUTOR.execute(new LoadHistoryTask(model));
                     }
                 }
             }
@@ -115,7 +115,7 @@ class ActivityHistoryModel extends DataSetObservable {
                         // until a later change marks the history dirty again.
                         this.historyPending = true;
                         if (!TextUtils.isEmpty(this.historyFileName)) {
-                            EXECUTOR.execute(new SaveHistoryTask(this, (byte) 0));
+                            EXECUTOR.execute(new SaveHistoryTask(this));
                         }
                     }
                 }
@@ -228,7 +228,6 @@ class ActivityHistoryModel extends DataSetObservable {
         Intent choiceIntent = new Intent(this.intent);
         choiceIntent.setComponent(componentName);
         if (this.chooserListener != null) {
-            new Intent(choiceIntent);
             if (this.chooserListener.shouldAbort()) {
                 return null;
             }

@@ -22,31 +22,27 @@ public final class ActivityLauncher {
 
 	public static void launchActivityByName(final Activity activity, final String systemID, final String publisherID) {
 		// Example: package "a.b" with systemID "Main" resolves the class "a.b.Main".
-		final String str = activity.getPackageName() + "." + systemID;
+		final String className = activity.getPackageName() + "." + systemID;
 
 		try {
-			final Class<Activity> activityClass = Activity.class;
-
-			final Class<?> cls = Class.forName(str);
+			final Class<?> cls = Class.forName(className);
 
 			// Activity subclasses are launched with CLEAR_TOP. Any other class is built with its
 			// no-argument constructor, and each declared method named runIntent is invoked with
 			// the activity.
-			if(activityClass.isAssignableFrom(cls)) {
+			if(Activity.class.isAssignableFrom(cls)) {
 				final Intent intent = new Intent(activity, cls);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 				AdManager.prepare();
 				AdManager.launch(activity, new LaunchAction(activity, intent));
 			} else {
-				final Object obj = cls.newInstance();
+				final Object instance = cls.newInstance();
 
-				final Method[] methodArr = cls.getDeclaredMethods();
-
-				for (Method m : methodArr) {
+				for (Method m : cls.getDeclaredMethods()) {
 					if(m.getName().equals("runIntent")) {
 						try {
-							m.invoke(obj, activity);
+							m.invoke(instance, activity);
 						} catch (InvocationTargetException invEx) {
 
 						}
@@ -55,7 +51,6 @@ public final class ActivityLauncher {
 			}
 		} catch (ClassNotFoundException ex) {
 			// Unknown or non-instantiable classes end the call without launching anything.
-			final String err = "Unknown class '" + str + "' for '" + publisherID + "' activity.";
 			
 		} catch (InstantiationException ex) {
 

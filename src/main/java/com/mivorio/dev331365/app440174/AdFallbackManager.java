@@ -375,7 +375,6 @@ public final class AdFallbackManager implements AdFallbackListener {
 				
 	@Override
 	public final void resetFallbackIndex() {
-		final String text = "resetting mCurrentFallbackIndex from " + fallbackIndex + " to 0";
 		
 		fallbackIndex = 0;
 	}
@@ -392,10 +391,6 @@ public final class AdFallbackManager implements AdFallbackListener {
 		
 		AdAdapterBase nextNetwork = null;
 		
-		final String text = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + fallbackIndex;		
-		
-		String msgText = "getNextFallbackNetwork starting from: " + (1+fallbackIndex);
-		
 		// The index advances by one on every call, whether or not a network is chosen.
 		fallbackIndex = 1+fallbackIndex;
 				
@@ -411,8 +406,6 @@ public final class AdFallbackManager implements AdFallbackListener {
 				
 				nextNetwork = fallbackSlot6;
 				
-				msgText = "chose LeadBolt, index: " + i;
-				
 				break;
 			}
 		}		
@@ -424,7 +417,7 @@ public final class AdFallbackManager implements AdFallbackListener {
 				
 		// The chosen adapter is bound to this manager and enabled before its view is looked up.
 		// This happens even when no display view is found below.
-		nextNetwork.owner = AdFallbackManager.this;
+		nextNetwork.owner = this;
 		nextNetwork.enabled = true;						
 					
 		// The child view is found by the adapter's priority value. If none matches, nothing is

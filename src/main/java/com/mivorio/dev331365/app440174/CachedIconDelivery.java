@@ -16,7 +16,7 @@ final class CachedIconDelivery implements Runnable {
 			// The cache is read again at delivery time. If the entry is gone by then, the callback
 			// is not called.
 			if(r.callback != null) {
-				final Drawable drawable = loader.owner.cache.getDrawable(r.iconResId);
+				final Drawable drawable = loader.owner.cache.getDrawable(r.iconIndex);
 
 				if(drawable != null) {
 					r.callback.onDrawableLoaded(drawable);

@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface ChooserDataListener {
     /**
-     * Called with the loaded data and their summaries as two separate lists.
+     * Called with the resolved activities and the history records as two separate lists.
      */
-    public void onDataChanged(List data, List summaries);
+    public void onDataChanged(List activities, List records);
 }

@@ -15,12 +15,8 @@ final class DefaultDataListener implements ChooserDataListener {
     final ActivityHistoryModel owner;
     private final Map packageToActivity = new HashMap();
 
-    private DefaultDataListener(ActivityHistoryModel owner) {
+    DefaultDataListener(ActivityHistoryModel owner) {
         this.owner = owner;
-    }
-
-    DefaultDataListener(ActivityHistoryModel owner, byte unused) {
-        this(owner);
     }
 
     @Override

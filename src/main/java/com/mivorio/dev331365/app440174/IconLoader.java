@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public final class IconLoader {
 	final DrawableCache cache;
 	final Handler mainHandler = new Handler();
-	final IconLoaderTask loaderTask = new IconLoaderTask(this, (byte) 0);
+	final IconLoaderTask loaderTask = new IconLoaderTask(this);
 	/**
 	 * Queue of IconRequest objects. IconLoaderTask removes them from the front.
 	 */
@@ -47,8 +47,8 @@ public final class IconLoader {
 
 	/** Queues a request for the icon at index and drains the queue on a new loader thread. */
 	public final void loadIcon(int index, DrawableCallback callback) {
-		final IconRequest r = new IconRequest(this, (byte) 0);
-		r.iconResId = index;
+		final IconRequest r = new IconRequest(this);
+		r.iconIndex = index;
 		r.callback = callback;
 		synchronized(loaderTask) {
 			pendingRequests.add(r);

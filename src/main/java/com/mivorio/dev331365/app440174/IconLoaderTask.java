@@ -12,12 +12,8 @@ final class IconLoaderTask implements Runnable {
 	
 	final IconLoader owner;
 	
-	private IconLoaderTask(IconLoader owner) {
+	IconLoaderTask(IconLoader owner) {
 		this.owner = owner;
-	}
-
-	IconLoaderTask(IconLoader owner, byte unused) {
-		this(owner);
 	}
 
 	@Override
@@ -32,14 +28,14 @@ final class IconLoaderTask implements Runnable {
 				if(r != null) {
 					// Both checks are needed, because containsDrawable can be true while
 					// getDrawable returns null once the context is gone.
-					if(owner.cache.containsDrawable(r.iconResId) && owner.cache.getDrawable(r.iconResId) != null) {
+					if(owner.cache.containsDrawable(r.iconIndex) && owner.cache.getDrawable(r.iconIndex) != null) {
 						owner.mainHandler.post(new CachedIconDelivery(this, r));
 						continue; 
 					}
 
-					Context loader = null;
+					Context context = null;
 					if(owner.contextRef != null) { 
-						loader = ((Context) owner.contextRef.get());
+						context = ((Context) owner.contextRef.get());
 					}
 
 					TypedArray tempIcons = null;
@@ -49,21 +45,21 @@ final class IconLoaderTask implements Runnable {
 
 					// The weakly held array may have been collected; if so it is obtained again
 					// from the context's resources.
-					if(tempIcons == null && loader != null) {
-						owner.reloadIcons(loader.getResources());
+					if(tempIcons == null && context != null) {
+						owner.reloadIcons(context.getResources());
 						tempIcons = owner.iconArrayRef == null ? null : ((TypedArray) owner.iconArrayRef.get());
 					}
 
-					if(loader != null && tempIcons != null) {
-						// iconResId is an index into the typed array. Values outside 0 to length-1
+					if(context != null && tempIcons != null) {
+						// iconIndex is an index into the typed array. Values outside 0 to length-1
 						// are skipped and no callback is sent.
-						if (r!=null && r.iconResId>=0 && r.iconResId<0xffffff) {							
-							if (r.iconResId < tempIcons.length()) {
+						if (r!=null && r.iconIndex>=0 && r.iconIndex<0xffffff) {							
+							if (r.iconIndex < tempIcons.length()) {
 								try { 
-									d = tempIcons.getDrawable(r.iconResId);
+									d = tempIcons.getDrawable(r.iconIndex);
 								
 									if(d != null) {
-										owner.cache.putDrawable(r.iconResId, d);
+										owner.cache.putDrawable(r.iconIndex, d);
 										owner.mainHandler.post(new IconDeliveryRunnable(this, r, d));									
 									} 
 								} catch (Resources.NotFoundException nfEx) {

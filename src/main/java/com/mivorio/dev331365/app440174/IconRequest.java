@@ -5,15 +5,11 @@ package com.mivorio.dev331365.app440174;
  */
 final class IconRequest {
 	public DrawableCallback callback;
-	public int iconResId;
+	public int iconIndex;
 	
 	final IconLoader owner;
 	
-	private IconRequest(IconLoader owner) {
+	IconRequest(IconLoader owner) {
 		this.owner = owner;
-	}
-
-	IconRequest(IconLoader owner, byte unused) {
-		this(owner);
 	}
 }

@@ -21,12 +21,8 @@ import java.util.Set;
 final class LoadHistoryTask implements Runnable {
     final ActivityHistoryModel model;
 
-    private LoadHistoryTask(ActivityHistoryModel model) {
+    LoadHistoryTask(ActivityHistoryModel model) {
         this.model = model;
-    }
-
-    LoadHistoryTask(ActivityHistoryModel model, byte unused) {
-        this(model);
     }
 
     @Override

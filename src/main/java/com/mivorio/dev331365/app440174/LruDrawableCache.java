@@ -29,20 +29,20 @@ public final class LruDrawableCache implements DrawableCache {
 	public final Drawable getDrawable(int requestTag) {
 		Bitmap bitmap = cache.get(Integer.toString(requestTag));
 
-		Context notLoader = null;
-		Resources notLoaderResources = null;
+		Context context = null;
+		Resources resources = null;
 
 		if(contextRef != null) {
-			notLoader = (Context) contextRef.get();
-			if(notLoader != null) {
-				notLoaderResources = notLoader.getResources();
+			context = (Context) contextRef.get();
+			if(context != null) {
+				resources = context.getResources();
 			}
 		}
 
 		// A new BitmapDrawable is built on each hit. The result is null whenever the context is
 		// gone, even if the bitmap is still cached.
-		if(bitmap != null && notLoaderResources != null) {
-			return new BitmapDrawable(notLoaderResources, bitmap);
+		if(bitmap != null && resources != null) {
+			return new BitmapDrawable(resources, bitmap);
 		}
 
 		return null;

@@ -24,15 +24,15 @@ public final class MediaMetadataTask extends AsyncTask implements TrackInfoTask 
 		if(assetArr[0] != null) {
 			try {
 				retriever.setDataSource(assetArr[0].getFileDescriptor(), assetArr[0].getStartOffset(), assetArr[0].getLength());
-				String str = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+				String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
 
 				// Falls back to the album-artist tag when the artist tag is missing.
-				if(str == null) {
-					str = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
+				if(artist == null) {
+					artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
 				}
 
 				result = new TrackInfoBuilder().title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-						.artist(str)
+						.artist(artist)
 						.album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
 						.year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
 						.duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))

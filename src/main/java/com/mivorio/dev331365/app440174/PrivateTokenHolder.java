@@ -4,5 +4,5 @@ final class PrivateTokenHolder {
 	/**
 	 * Created once, when this holder class is first initialized.
 	 */
-	public static final PrivateToken INSTANCE = new PrivateToken((byte) 0);
+	public static final PrivateToken INSTANCE = new PrivateToken();
 }

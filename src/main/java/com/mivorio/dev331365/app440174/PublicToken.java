@@ -4,9 +4,5 @@ package com.mivorio.dev331365.app440174;
  * Marker type whose shared instance is held by PublicTokenHolder.
  */
 public final class PublicToken {
-	private PublicToken() {}
-
-	PublicToken(byte unused) {
-		this();
-	}
+	PublicToken() {}
 }

@@ -1,5 +1,5 @@
 package com.mivorio.dev331365.app440174;
 
 final class PublicTokenHolder {
-	public static final PublicToken INSTANCE = new PublicToken((byte) 0);
+	public static final PublicToken INSTANCE = new PublicToken();
 }

@@ -23,12 +23,8 @@ final class SaveHistoryTask implements Runnable {
 
     final ActivityHistoryModel model;
 
-    private SaveHistoryTask(ActivityHistoryModel model) {
+    SaveHistoryTask(ActivityHistoryModel model) {
         this.model = model;
-    }
-
-    SaveHistoryTask(ActivityHistoryModel model, byte unused) {
-        this(model);
     }
 
     @Override

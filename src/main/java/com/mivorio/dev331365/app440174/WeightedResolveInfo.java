@@ -9,9 +9,9 @@ public final class WeightedResolveInfo implements Comparable {
 
   public float weight;
 
-  final com.mivorio.dev331365.app440174.ActivityHistoryModel owner;
+  final ActivityHistoryModel owner;
 
-  public WeightedResolveInfo(com.mivorio.dev331365.app440174.ActivityHistoryModel owner,
+  public WeightedResolveInfo(ActivityHistoryModel owner,
                       android.content.pm.ResolveInfo resolveInfo) {
     this.owner = owner;
     this.resolveInfo = resolveInfo;

@@ -59,7 +59,7 @@ public class ActivityHistoryModelTest {
     public void newerChoicesWeighMoreAndUnknownPackagesAreIgnored() {
         List activities = new ArrayList();
         for (String pkg : new String[] {"a", "b", "c"}) activities.add(new WeightedResolveInfo(null, target(pkg)));
-        DefaultDataListener sorter = new DefaultDataListener(null, (byte) 0);
+        DefaultDataListener sorter = new DefaultDataListener(null);
         sorter.onDataChanged(activities, Arrays.asList(record("a", 1), record("b", 1)));
         assertEquals("b", ((WeightedResolveInfo) activities.get(0)).resolveInfo.activityInfo.packageName);
         assertEquals(0.95F, ((WeightedResolveInfo) activities.get(1)).weight, 1e-6);
