@@ -16,14 +16,12 @@ final class InterstitialAdListener extends AdListener {
 	}
 
 	@Override
-	public final void a() {
+	public final void onAdLoaded() {
 		owner.stopLoading();
 	}
 	
 	@Override
 	public final void onAdFailedToLoad(int error) {
-		String msgText = "onAdFailedToLoad " + error; 
-				
 		owner.stopLoading();
 		// The failed ad is dropped before loadNextAd runs, so the controller never keeps a
 		// reference to it.
@@ -32,7 +30,7 @@ final class InterstitialAdListener extends AdListener {
 	}	
 
 	@Override
-	public final void b() {
+	public final void onAdClosed() {
 		owner.interstitialAd = null;
 		
 		final Context context = InterstitialHelperBase.appContext;

@@ -246,7 +246,7 @@ public class AudioServiceTest {
         InterstitialHelperBase.appContext = app;
         InterstitialHelperBase.resumeOnClose = true;
         InterstitialHelperBase.pendingAudio = playlist.getItem(1);
-        new InterstitialAdListener(new InterstitialController()).b();
+        new InterstitialAdListener(new InterstitialController()).onAdClosed();
         assertNull(InterstitialHelperBase.pendingAudio);
         Intent sent = shadowOf(app).getNextStartedService();
         assertEquals(P + "audio.action.PLAY_IF_PAUSED", sent.getAction());
