@@ -1,5 +1,7 @@
 package com.mivorio.dev331365.app440174;
 
+import android.view.View;
+
 /**
  * Each run toggles the elapsed-time view between VISIBLE and INVISIBLE, so reposting it makes the
  * view blink. Does nothing without the view.
@@ -14,13 +16,13 @@ final class BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (this.radio.timeCurrentView != null) {
-            if (this.radio.historyEnabled) {
-                this.radio.timeCurrentView.setVisibility(0);
+            if (this.radio.timeHidden) {
+                this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.timeCurrentView.setVisibility(4);
+                this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
-            this.radio.historyEnabled = !this.radio.historyEnabled;
+            this.radio.timeHidden = !this.radio.timeHidden;
         }
 
     }

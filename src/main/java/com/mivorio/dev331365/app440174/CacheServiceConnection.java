@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * On connect, sets updatesPaused and asks the cache service to load state from this activity's own
+ * On connect, sets cacheServiceBound and asks the cache service to load state from this activity's own
  * cache file. Disconnecting clears the flag and resets the cache status.
  */
 final class CacheServiceConnection implements ServiceConnection {
@@ -18,13 +18,13 @@ final class CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        this.radio.updatesPaused = true;
+        this.radio.cacheServiceBound = true;
         this.radio.audioCacheService.requestLoad("Radio86643_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.radio.updatesPaused = false;
+        this.radio.cacheServiceBound = false;
         this.radio.audioCacheService = null;
     }
 }

@@ -76,7 +76,7 @@ final class CacheSyncTask extends AsyncTask {
                     }
                 }
             } else {
-                // Without an audio service only the unpinning step runs.
+                // Without an audio service only the downloaded flags are cleared.
                 int size = this.radio.playlist.getSize();
                 changed = false;
 
@@ -97,7 +97,7 @@ final class CacheSyncTask extends AsyncTask {
             changed = false;
         }
 
-        return new Boolean(changed);
+        return Boolean.valueOf(changed);
     }
 
     @Override

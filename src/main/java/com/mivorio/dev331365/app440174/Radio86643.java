@@ -76,16 +76,16 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmAllowed = false;
 	private boolean shareAllowed = true;
 	private boolean shareEnabled = false;
-	boolean historyEnabled = false;
+	boolean timeHidden = false;
 	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
 	AudioCacheService audioCacheService;
-	private Radio86643$AudioServiceReceiver audioServiceReceiver;
-	private Radio86643$SetRingtoneReceiver ringtoneReceiver;
-	private Radio86643$PlaylistManagerReceiver playlistReceiver;
+	private Radio86643AudioServiceReceiver audioServiceReceiver;
+	private Radio86643SetRingtoneReceiver ringtoneReceiver;
+	private Radio86643PlaylistManagerReceiver playlistReceiver;
 	private final Handler handler = new Handler();
 	PositionTimer positionTimer = new PositionTimer(
 			new BlinkRunnable(this));
-	boolean updatesPaused;
+	boolean cacheServiceBound;
 	Runnable positionUpdater = new ProgressRunnable(this);
 	String trackInfoTitle;
 	String trackInfoAlbum;
@@ -101,7 +101,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 	boolean showingTrackInfo;
 	private Parcelable savedListState;
 	private MenuItem refreshMenuItem;
-	private boolean refreshProgressVisible;
+	private boolean refreshProgressPending;
 	private boolean playlistExpandable;
 	private boolean refreshActionNeeded;
 	int trackInfoScrollY;
@@ -112,7 +112,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int playlistOffset;
 	boolean playbackSyncPending;  // True if playlist needs to be synced to playback
-	private CacheSyncTask trackInfoTask;
+	private CacheSyncTask cacheSyncTask;
 
 	/**
 	 * Save the list view state and the track info dialog state.
@@ -151,7 +151,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 		// Stored under this key: a spinner request made before the refresh menu item existed,
 		// replayed by onCreateOptionsMenu.
 		outState.putBoolean("StartProgressWhenActionReady",
-				refreshProgressVisible);
+				refreshProgressPending);
 		outState.putBoolean("NeedRefreshAction", refreshActionNeeded);
 		outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
 		outState.putString("StatusText", statusText);
@@ -203,9 +203,9 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 				savePlaylist();
 			}
 		}
-		if (trackInfoTask != null) {
-		    trackInfoTask.cancel(true);
-		    trackInfoTask = null;
+		if (cacheSyncTask != null) {
+		    cacheSyncTask.cancel(true);
+		    cacheSyncTask = null;
 		}
 
 		// Clearing bindingPending lets the next onStart bind again.
@@ -262,8 +262,8 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 					.putExtra(
 							"com.mivorio.dev331365.app440174.extra.PLAYER_TYPE",
 							3);
-			// Flag 1 is Context.BIND_AUTO_CREATE, so the service is created if it is not running.
-			bindService(startServiceIntent, audioConnection, 1);
+			// The service is created if it is not running.
+			bindService(startServiceIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (audioServiceReceiver == null) {
 			IntentFilter audioReceiverFilter = new IntentFilter(
@@ -277,7 +277,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 			audioReceiverFilter
 					.addAction("com.mivorio.dev331365.app440174.broadcast.ERROR");
 			audioReceiverFilter.addCategory("android.intent.category.DEFAULT");
-			audioServiceReceiver = new Radio86643$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio86643AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, audioReceiverFilter);
 			}
@@ -289,7 +289,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 					.addAction("com.mivorio.dev331365.app440174.SetRingtoneService.ERROR");
 			ringtoneReceiverFilter
 					.addCategory("android.intent.category.DEFAULT");
-			ringtoneReceiver = new Radio86643$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio86643SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, ringtoneReceiverFilter);
 			}
@@ -306,7 +306,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 			playlistReceiverFilter
 					.addAction("com.mivorio.dev331365.app440174.Radio86643.PlaylistManager.broadcast.ERROR");
 			playlistReceiverFilter.addCategory("android.intent.category.DEFAULT");
-			playlistReceiver = new Radio86643$PlaylistManagerReceiver(this);
+			playlistReceiver = new Radio86643PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, playlistReceiverFilter);
 			}
@@ -524,7 +524,6 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 			AudioItem aitem = pendingTrackInfoItem;
 			if (aitem != null) {
 				if (aitem.getTrackType().isLiveStream()) {
-					pendingTrackInfoItem = aitem;
 					TrackInfoCallback callback = new TrackInfoCallback(this,
 							aitem);
 					RemoteTrackInfoLoader loader = new RemoteTrackInfoLoader(
@@ -532,7 +531,6 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 					trackInfoLoader = loader;
 					loader.execute(new String[] { aitem.getUri() });
 				} else {
-					pendingTrackInfoItem = aitem;
 
 					TrackInfoLoadedCallback callback = new TrackInfoLoadedCallback(
 							this, aitem);
@@ -736,7 +734,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			playlist.setCurrentTrack(index);
 		}
-		if (((AudioItem) getListAdapter().getItem(index)) != null) {
+		if (getListAdapter().getItem(index) != null) {
 			if (audioService != null) {
 				// The service gets this playlist before the play intent, so TRACK_INDEX refers to
 				// these tracks.
@@ -756,7 +754,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 					bindingPending = true;
 					// Binding with the start intent also covers a service started before the
 					// connection exists.
-					bindService(startIntent, audioConnection, 1);
+					bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
 				} else {
 					updateNowPlaying();
 				}
@@ -774,7 +772,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
 				// Check whether the service already holds this very playlist.
-				if (!currentPlaylist.isSamePlaylist((Object) playlist)) {
+				if (!currentPlaylist.isSamePlaylist(playlist)) {
 					// A service playlist with different tracks is left alone, and nothing is
 					// handed over.
 					if (!currentPlaylist.hasSameTracks(newPlaylist)) {
@@ -873,9 +871,9 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 		if (refreshMenuItem != null) {
 			refreshMenuItem
 					.setActionView(R.layout.actionbar_indeterminate_progress);
-			refreshProgressVisible = false;
+			refreshProgressPending = false;
 		} else {
-			refreshProgressVisible = true;
+			refreshProgressPending = true;
 		}
 	}
 
@@ -883,7 +881,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(null);
 		}
-		refreshProgressVisible = false;
+		refreshProgressPending = false;
 	}
 
 	private Intent createShareIntent() {
@@ -968,8 +966,8 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 			// Runs once per pending sync. It starts track 0 when the service is stopped, or when
 			// it is paused on a playlist with other tracks.
 			if (playbackSyncPending && playlist != null && audioService != null) {
-			    boolean finished = playlist.hasSameTracks(audioService.getPlaylist());
-			    if (audioService.isStopped() || (audioService.isPaused() && !finished)) {
+			    boolean sameTracks = playlist.hasSameTracks(audioService.getPlaylist());
+			    if (audioService.isStopped() || (audioService.isPaused() && !sameTracks)) {
 			        playTrack(0);
 			    }
 			    playbackSyncPending = false;
@@ -1299,7 +1297,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.radio_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View inflatedStub = stub.inflate();
 			if (inflatedStub != null) {
 				// Apply special text coloring.
@@ -1338,7 +1336,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId((Context) this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
@@ -1382,7 +1380,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 			if (statusText != null) {
 				setTrackTitle(statusText);
 			}
-			refreshProgressVisible = savedInstanceState
+			refreshProgressPending = savedInstanceState
 					.getBoolean("StartProgressWhenActionReady");
 			refreshActionNeeded = savedInstanceState
 					.getBoolean("NeedRefreshAction");
@@ -1461,7 +1459,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 		// shown now.
 		if (refreshActionNeeded) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
-			if (refreshProgressVisible) {
+			if (refreshProgressPending) {
 				showRefreshProgress();
 			}
 		} else {
@@ -1640,7 +1638,6 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 					final AudioItem aitem = playlist
 							.getItem(selectedIndex);
 					if (aitem != null) {
-						aitem.getTrackType().isLiveStream();
 						pendingTrackInfoItem = aitem;
 						// Showing dialog 3 makes onPrepareDialog start loading info for the
 						// pending item.
@@ -1858,7 +1855,6 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
-		AudioService currentAudioService = audioService;
 		// The pending loader is cancelled and the service reference dropped, so nothing runs
 		// against the destroyed activity.
 		if (trackInfoLoader != null) {
@@ -1904,30 +1900,30 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 		if (aitem != null) {
 			displayName = aitem.getTitle();
 			if ((displayName != null) && (displayName.length() > 0)) {
-				String title = aitem.getArtist();
+				String artist = aitem.getArtist();
 				String albumName = aitem.getAlbum();
-				String artistName = aitem.getYear();
-				boolean hasTitle = title != null && title.length() > 0;
+				String year = aitem.getYear();
+				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasAlbum = albumName != null && albumName.length() > 0;
-				boolean hasArtist = artistName != null
-						&& artistName.length() > 0;
-				if (hasTitle || hasAlbum || hasArtist) {
+				boolean hasYear = year != null
+						&& year.length() > 0;
+				if (hasArtist || hasAlbum || hasYear) {
 					displayName += " (";
-					if (hasTitle) {
-						displayName += title;
+					if (hasArtist) {
+						displayName += artist;
 						if (hasAlbum) {
 							displayName += ", " + albumName;
 						}
-						if (hasArtist) {
-							displayName += ", " + artistName;
+						if (hasYear) {
+							displayName += ", " + year;
 						}
 					} else if (hasAlbum) {
 						displayName += albumName;
-						if (hasArtist) {
-							displayName += ", " + artistName;
+						if (hasYear) {
+							displayName += ", " + year;
 						}
-					} else if (hasArtist) {
-						displayName += artistName;
+					} else if (hasYear) {
+						displayName += year;
 					}
 					displayName += ")";
 				}

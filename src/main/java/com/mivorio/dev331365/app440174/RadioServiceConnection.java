@@ -37,8 +37,7 @@ final class RadioServiceConnection implements ServiceConnection {
             if(this.radio.playlist.hasSameTracks(servicePlaylist)) {
                this.radio.playlist = servicePlaylist;
                this.radio.audioService.applyPlaylist();
-               AudioService service = this.radio.audioService;
-               service.setRepeatMode(RepeatMode.OFF);
+               this.radio.audioService.setRepeatMode(RepeatMode.OFF);
                PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
                if(adapter != null) {
                   adapter.setPlaylist(servicePlaylist);
@@ -47,8 +46,7 @@ final class RadioServiceConnection implements ServiceConnection {
          } else {
             this.radio.audioService.setPlaylist(this.radio.playlist);
             this.radio.audioService.applyPlaylist();
-            AudioService service = this.radio.audioService;
-            service.setRepeatMode(RepeatMode.OFF);
+            this.radio.audioService.setRepeatMode(RepeatMode.OFF);
          }
 
          // The pending sync is applied only after the playlists agree.

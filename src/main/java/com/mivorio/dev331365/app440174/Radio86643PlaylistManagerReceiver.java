@@ -8,11 +8,11 @@ import android.content.Intent;
  * Receives playlist manager results. A loaded or expanded playlist replaces the activity's and is
  * synced with the service.
  */
-public class Radio86643$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio86643PlaylistManagerReceiver extends BroadcastReceiver {
 	final Radio86643 activity;
 
-	public Radio86643$PlaylistManagerReceiver(Radio86643 a) {
-		activity = a;
+	public Radio86643PlaylistManagerReceiver(Radio86643 activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receiver for audio cache broadcasts; it takes no action on them.
  */
-public class Radio86643$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio86643AudioCacheServiceReceiver extends BroadcastReceiver {
 	Radio86643 activity;
 
 	@Override

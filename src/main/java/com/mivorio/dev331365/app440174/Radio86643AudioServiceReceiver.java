@@ -9,11 +9,11 @@ import android.widget.BaseAdapter;
  * Registered from onStart to onStop. Every event is ignored unless the service is playing the same
  * tracks as the activity's playlist.
  */
-public class Radio86643$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio86643AudioServiceReceiver extends BroadcastReceiver {
 	final Radio86643 activity;
 
-	public Radio86643$AudioServiceReceiver(Radio86643 a) {
-		activity = a;
+	public Radio86643AudioServiceReceiver(Radio86643 activity) {
+		this.activity = activity;
 	}
 
 	@Override
@@ -25,9 +25,6 @@ public class Radio86643$AudioServiceReceiver extends BroadcastReceiver {
 			if ("com.mivorio.dev331365.app440174.broadcast.STATE_CHANGED".equals(action)) {
 				String newState = intent.getStringExtra(
 						"com.mivorio.dev331365.app440174.extra.STATE");
-				int playerType = intent.getIntExtra(
-						"com.mivorio.dev331365.app440174.extra.PLAYER_TYPE",
-						0);
 				// valueOf throws on a missing or unknown state name.
 				switch (PlaybackState.valueOf(newState)) {
 				case Preparing:

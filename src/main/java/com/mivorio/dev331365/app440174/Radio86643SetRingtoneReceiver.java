@@ -8,11 +8,11 @@ import android.content.Intent;
  * Receives results of SetRingtoneService. RINGTONE_SET and ERROR are told apart only by the error
  * flag.
  */
-public class Radio86643$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio86643SetRingtoneReceiver extends BroadcastReceiver {
 	final Radio86643 activity;
 
-    public Radio86643$SetRingtoneReceiver(Radio86643 a) {
-	    activity = a;
+    public Radio86643SetRingtoneReceiver(Radio86643 activity) {
+	    this.activity = activity;
 	}
 
     @Override
