@@ -87,7 +87,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	int trackInfoScrollY;
 
-	boolean wasStopped = false;
+	boolean timeHidden = false;
 
 	private Parcelable listState;
 
@@ -97,7 +97,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 
 	Playlist playlist;
 
-	boolean serviceReady;
+	boolean cacheServiceBound;
 	boolean listNeedsRefresh;
 	AudioService audioService;
 
@@ -124,7 +124,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 	private static final String TRACK_INFO_SHOUTCAST_KEY = "TrackInfoShoutcast";
 	private static final String TRACK_INFO_DESCRIPTION_KEY = "TrackInfoDescription";
 	private static final String TRACK_INFO_SCROLL_Y_KEY = "TrackInfoScrollY";
-	private static final String REFRESHING_KEY = "StartProgressWhenActionReady";
+	private static final String REFRESH_PROGRESS_KEY = "StartProgressWhenActionReady";
 	private static final String NEED_REFRESH_ACTION_KEY = "NeedRefreshAction";
 	private static final String PLAYLIST_IS_EXPANDABLE_KEY = "PlaylistIsExpandable";
 	private static final String STATUS_TEXT_KEY = "StatusText";
@@ -132,7 +132,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 	private static final String LIST_STATE_KEY = "listState";
 
 	private MenuItem refreshMenuItem;
-	private boolean refreshInProgress;
+	private boolean refreshProgressPending;
 	private boolean needRefreshAction;
 
 	/**
@@ -144,32 +144,32 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Holds the most recent playlist manager receiver created by this activity
 	 */
-	private Radio86644$PlaylistManagerReceiver playlistReceiver;
+	private Radio86644PlaylistManagerReceiver playlistReceiver;
 
 	/**
 	 * Holds the most recent audio broadcast receiver created by this activity
 	 */
-	private Radio86644$AudioServiceReceiver audioServiceReceiver;
+	private Radio86644AudioServiceReceiver audioServiceReceiver;
 
 	/**
 	 * Holds the most recent RingtoneReceiver created by this activity
 	 */
-	private Radio86644$SetRingtoneReceiver ringtoneReceiver;
+	private Radio86644SetRingtoneReceiver ringtoneReceiver;
 
 	/**
 	 * Infrastructure for updating metadata 
 	 */
-	private RadioCacheRefreshTask infoTask;
-	AudioCacheStore pendingTask;
+	private RadioCacheRefreshTask cacheRefreshTask;
+	AudioCacheStore cacheStore;
 	AudioCacheService audioCacheService;
 	AudioItem pendingTrackItem;
 	TrackInfoTask infoLoadTask;
 
 	private final Handler handler = new Handler();
 	
-	Runnable positionUpdater = new AltProgressRunnable(this);
+	Runnable positionUpdater = new Radio86644ProgressUpdater(this);
 
-	PositionTimer playbackTimer = new PositionTimer(new AltBlinkRunnable(this));
+	PositionTimer playbackTimer = new PositionTimer(new Radio86644TimeBlinker(this));
 
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -178,8 +178,8 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Handles connection to the Audio playback service
 	 */
-	private ServiceConnection playerConnection = new AltRadioServiceConnection(this);
-	private ServiceConnection cacheConnection = new AltCacheServiceConnection(this);
+	private ServiceConnection playerConnection = new Radio86644AudioServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio86644CacheServiceConnection(this);
 	
 	private Toast toast = null;
 
@@ -301,9 +301,9 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
             	if (shareAllowed) {
             		Intent shareIntent = null;
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(position);
-						if (item2 != null) {
-							String message = buildListeningText(item2);
+						AudioItem audioItem = playlist.getItem(position);
+						if (audioItem != null) {
+							String message = buildListeningText(audioItem);
 							if (message.length() == 0) {
 								message = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(Radio86644.this, themeId));
 							}
@@ -326,7 +326,6 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getTrackType().isLiveStream();
 						// Kept so that dialog 3 knows which item to load, and so it survives a
 						// configuration change through onSaveInstanceState.
 						pendingTrackItem = audioItem;
@@ -466,7 +465,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 			stub.setLayoutResource(R.layout.radio_controls);
 			// -1 is View.NO_ID, so the inflated controls keep the ids from their own layout, which
 			// the findViewById calls below rely on.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			final View infl = stub.inflate();
 			if (infl == null) {
 				stub.setVisibility(View.GONE);
@@ -523,7 +522,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 		}
 		final View backgroundView = findViewById(R.id.background_frosting);
 		if (backgroundView != null) {
-			backgroundView.setBackgroundColor(2134061875);
+			backgroundView.setBackgroundColor(0x7F333333);
 		}
 
 		boolean restorePendingTask = false;
@@ -546,7 +545,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 			if (statusText != null) {
 				setTrackTitle(statusText);
 			}
-			refreshInProgress = savedInstanceState.getBoolean(REFRESHING_KEY);
+			refreshProgressPending = savedInstanceState.getBoolean(REFRESH_PROGRESS_KEY);
 			needRefreshAction = savedInstanceState.getBoolean(NEED_REFRESH_ACTION_KEY);
 			playlistExpandable = savedInstanceState.getBoolean(PLAYLIST_IS_EXPANDABLE_KEY);
 		}
@@ -690,7 +689,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 			// Kept so progress can be shown later. If a refresh started before the menu existed,
 			// the deferred flag is applied now.
 			refreshMenuItem = menu.findItem(R.id.refresh);
-		    if (refreshInProgress) {
+		    if (refreshProgressPending) {
 		    	showRefreshProgress();
 		    }
 		} else {
@@ -966,7 +965,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 				if (handler != null) {
 					// With no pending item, the error is reported on a later pass of the message
 					// loop.
-					handler.post(new TrackInfoErrorRunnable2(this));
+					handler.post(new Radio86644TrackInfoErrorNotifier(this));
 				}
 			}
 		}
@@ -1048,7 +1047,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 		state.putString(TRACK_INFO_YEAR_KEY, trackInfoYear);
 		state.putString(TRACK_INFO_SHOUTCAST_KEY, trackInfoShoutcast);
 		state.putString(TRACK_INFO_DESCRIPTION_KEY, trackInfoDescription);
-		state.putBoolean(REFRESHING_KEY, refreshInProgress);
+		state.putBoolean(REFRESH_PROGRESS_KEY, refreshProgressPending);
 		state.putBoolean(NEED_REFRESH_ACTION_KEY, needRefreshAction);
 		state.putBoolean(PLAYLIST_IS_EXPANDABLE_KEY, playlistExpandable);
 		state.putString(STATUS_TEXT_KEY, statusText);
@@ -1085,7 +1084,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 			audioFilter.addAction("com.mivorio.dev331365.app440174.broadcast.ERROR");
 			audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			audioServiceReceiver = new Radio86644$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio86644AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, audioFilter);
 			}
@@ -1096,7 +1095,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 					"com.mivorio.dev331365.app440174.SetRingtoneService.RINGTONE_SET");
 			ringtoneFilter.addAction("com.mivorio.dev331365.app440174.SetRingtoneService.ERROR");
 			ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio86644$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio86644SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, ringtoneFilter);
 			}
@@ -1110,7 +1109,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 			playlistFilter.addAction("com.mivorio.dev331365.app440174.Radio86644.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			playlistFilter.addAction("com.mivorio.dev331365.app440174.Radio86644.PlaylistManager.broadcast.ERROR");
 			playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Radio86644$PlaylistManagerReceiver(this);
+			playlistReceiver = new Radio86644PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, playlistFilter);
 			}
@@ -1132,9 +1131,9 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Stop any database update tasks
-		if (infoTask != null) {
-			infoTask.cancel(true);
-			infoTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 
 		// Unbind from the service to let it go away when we exit
@@ -1164,7 +1163,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
     	seekBar = null;
 
-    	// Also clears refreshInProgress, so no spinner is restored after a restart.
+    	// Also clears refreshProgressPending, so no spinner is restored after a restart.
     	hideRefreshProgress();
 
 		ActivityTracker.onActivityStopped(this);
@@ -1310,17 +1309,15 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 			if (preferences != null) {
 				final int listIndex = preferences.getInt("listIndex", 0);
 				final int listTop = preferences.getInt("listTop", 0);
-				final ListView listView2 = getListView();
-				listView2.setSelectionFromTop(listIndex, listTop);
+				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			// One-shot autoplay. While listNeedsRefresh is set, track 0 starts if the service is
 			// stopped, or if it is paused with another playlist's tracks. The flag is cleared only
 			// when both the playlist and the service are present.
 			if (listNeedsRefresh && playlist != null && audioService != null) {
-				final boolean manager = playlist.hasSameTracks(audioService.getPlaylist());
-				if (audioService.isStopped() || (audioService.isPaused() && !manager)) {
-					final int playIndex = 0;
-					playTrack(playIndex);
+				final boolean sameTracks = playlist.hasSameTracks(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !sameTracks)) {
+					playTrack(0);
 				}
 				listNeedsRefresh = false;
 			}
@@ -1661,9 +1658,9 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 		// onCreateOptionsMenu. Once the spinner is shown, the flag is cleared.
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-			refreshInProgress = false;
+			refreshProgressPending = false;
 		} else {
-			refreshInProgress = true;
+			refreshProgressPending = true;
 		}		
 	}
 
@@ -1671,7 +1668,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(null);
 		}		
-		refreshInProgress = false;
+		refreshProgressPending = false;
 	}
 
 	final void updateNowPlaying() {
@@ -1696,8 +1693,7 @@ public class Radio86644 extends SherlockListActivity implements View.OnClickList
 	    	} else {
 	    		setCurrentTime("0:00");
 	    	}
-			final boolean isPlaying = audioService.isPlaying();
-	    	updatePlayButtons(isPlaying);
+	    	updatePlayButtons(audioService.isPlaying());
 		}
 	}
 

@@ -15,11 +15,11 @@ final class RadioCacheRefreshTask extends AsyncTask {
         boolean cacheChanged = false;
         // Without a playlist or cache service nothing is touched and the result is false.
         if (radio.playlist == null || radio.audioCacheService == null) {
-            return new Boolean(cacheChanged);
+            return Boolean.valueOf(cacheChanged);
         }
 
-        boolean limitCache = CachePreferences.shouldKeepCached();
-        boolean disableQueue = CachePreferences.shouldDownloadQueued();
+        boolean keepCached = CachePreferences.shouldKeepCached();
+        boolean downloadQueued = CachePreferences.shouldDownloadQueued();
         // With no playback service only downloaded flags are reviewed. Statuses are left as they
         // are.
         if (radio.audioService == null) {
@@ -37,9 +37,9 @@ final class RadioCacheRefreshTask extends AsyncTask {
                 String source = nextItem.getUri();
                 if (radio.audioCacheService.contains(source)) {
                     CacheItem cacheItem = radio.audioCacheService.getItem(source);
-                    // A downloaded item is unmarked unless the cache is limited and
+                    // A downloaded item is unmarked unless keep-cached is on and
                     // its file is in the cache.
-                    if (cacheItem.isDownloaded() && (!limitCache || !radio.isCached(source))) {
+                    if (cacheItem.isDownloaded() && (!keepCached || !radio.isCached(source))) {
                         radio.audioCacheService.markDownloaded(source, false);
                         cacheChanged = true;
                     }
@@ -63,14 +63,14 @@ final class RadioCacheRefreshTask extends AsyncTask {
                 boolean isCurrentItem = item.isSameAs(currentItem);
                 if (radio.audioCacheService.contains(source)) {
                     CacheItem cacheItem = radio.audioCacheService.getItem(source);
-                    if (cacheItem.isDownloaded() && (!limitCache || !radio.isCached(source))) {
+                    if (cacheItem.isDownloaded() && (!keepCached || !radio.isCached(source))) {
                         radio.audioCacheService.markDownloaded(source, false);
                         cacheChanged = true;
                     }
                     CacheState status = cacheItem.getStatus();
-                    // With the queue disabled, a queued item that is cacheable and not local is
+                    // With downloadQueued on, a queued item that is cacheable and not local is
                     // started downloading.
-                    if (disableQueue && status == CacheState.QUEUED) {
+                    if (downloadQueued && status == CacheState.QUEUED) {
                         if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                             radio.audioCacheService.download(item.getUri(), false, false);
                         }
@@ -98,7 +98,7 @@ final class RadioCacheRefreshTask extends AsyncTask {
                 cacheChanged = true;
             }
         }
-        return new Boolean(cacheChanged);
+        return Boolean.valueOf(cacheChanged);
     }
 
     @Override

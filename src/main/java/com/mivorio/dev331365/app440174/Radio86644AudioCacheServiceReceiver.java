@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receives broadcasts from the audio cache; the radio list takes no action on them
  */
-public class Radio86644$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio86644AudioCacheServiceReceiver extends BroadcastReceiver {
 	
 	Radio86644 activity;
 	

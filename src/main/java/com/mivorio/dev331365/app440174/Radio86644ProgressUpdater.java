@@ -4,10 +4,10 @@ package com.mivorio.dev331365.app440174;
  * Shows the service position as current time. Posts positionUpdater again after one second only
  * while playing, so the updates stop once playback stops.
  */
-final class AltProgressRunnable implements Runnable {
+final class Radio86644ProgressUpdater implements Runnable {
     final Radio86644 radio;
 
-    AltProgressRunnable(Radio86644 radio) {
+    Radio86644ProgressUpdater(Radio86644 radio) {
         this.radio = radio;
     }
 

@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Links Radio86644 to the audio service and, on connect, makes both sides use the same playlist.
  */
-final class AltRadioServiceConnection implements ServiceConnection {
+final class Radio86644AudioServiceConnection implements ServiceConnection {
     final Radio86644 radio;
 
-    AltRadioServiceConnection(Radio86644 radio) {
+    Radio86644AudioServiceConnection(Radio86644 radio) {
         this.radio = radio;
     }
 
@@ -38,8 +38,7 @@ final class AltRadioServiceConnection implements ServiceConnection {
                 if (this.radio.playlist.hasSameTracks(servicePlaylist)) {
                     this.radio.playlist = servicePlaylist;
                     this.radio.audioService.applyPlaylist();
-                    AudioService service = this.radio.audioService;
-                    service.setRepeatMode(RepeatMode.OFF);
+                    this.radio.audioService.setRepeatMode(RepeatMode.OFF);
                     PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -48,8 +47,7 @@ final class AltRadioServiceConnection implements ServiceConnection {
             } else {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.applyPlaylist();
-                AudioService service = this.radio.audioService;
-                service.setRepeatMode(RepeatMode.OFF);
+                this.radio.audioService.setRepeatMode(RepeatMode.OFF);
             }
 
             // The pending refresh is applied only after the playlists agree.

@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 /**
  * Handles broadcasts from the audio playback service
  */
-public class Radio86644$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio86644AudioServiceReceiver extends BroadcastReceiver {
 
 	final Radio86644 activity;
 
@@ -18,18 +18,16 @@ public class Radio86644$AudioServiceReceiver extends BroadcastReceiver {
 	 * Creates a broadcast receiver associated with the specified activity
 	 * @param activity The radio list activity to be updated when we receive broadcasts 
 	 */
-	public Radio86644$AudioServiceReceiver(Radio86644 activity) {
+	public Radio86644AudioServiceReceiver(Radio86644 activity) {
 		this.activity = activity;
 	}
 	
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
 		final String action = intent.getAction();
-		final boolean isPlaying = activity.isPlayingPlaylist();
-	    if (isPlaying) {
+	    if (activity.isPlayingPlaylist()) {
 		    if ("com.mivorio.dev331365.app440174.broadcast.STATE_CHANGED".equals(action)) {
 		    	final String state = intent.getStringExtra("com.mivorio.dev331365.app440174.extra.STATE");
-		    	intent.getIntExtra("com.mivorio.dev331365.app440174.extra.PLAYER_TYPE", 0);
 	    		// The STATE extra must name a PlaybackState constant; null or an unknown name
 	    		// throws.
 	    		switch (PlaybackState.valueOf(state)) {

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Handles broadcasts from the SetRingtone service about setting a ringtone
  */
-public class Radio86644$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio86644SetRingtoneReceiver extends BroadcastReceiver {
 
 	final Radio86644 activity;
 
@@ -15,7 +15,7 @@ public class Radio86644$SetRingtoneReceiver extends BroadcastReceiver {
 	 * Creates a broadcast receiver associated with the specified activity
 	 * @param activity The radio list activity to be updated when we receive broadcasts 
 	 */
-	public Radio86644$SetRingtoneReceiver(Radio86644 activity) {
+	public Radio86644SetRingtoneReceiver(Radio86644 activity) {
 		this.activity = activity;
 	}
 	

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Handles broadcasts from the playlist manager about loading, expanding and saving the playlist
  */
-public class Radio86644$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio86644PlaylistManagerReceiver extends BroadcastReceiver {
 
 	final Radio86644 activity;
 
@@ -15,7 +15,7 @@ public class Radio86644$PlaylistManagerReceiver extends BroadcastReceiver {
 	 * Creates a broadcast receiver associated with the specified activity
 	 * @param activity The radio list activity to be updated when we receive broadcasts 
 	 */
-	public Radio86644$PlaylistManagerReceiver(Radio86644 activity) {
+	public Radio86644PlaylistManagerReceiver(Radio86644 activity) {
 		this.activity = activity;
 	}
 	
@@ -88,11 +88,11 @@ public class Radio86644$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.hideRefreshProgress();
 		} else if ("com.mivorio.dev331365.app440174.Radio86644.PlaylistManager.broadcast.ERROR".equals(action)) {
 			// Playlist error
-			final String errorMessageText = intent.getStringExtra("com.mivorio.dev331365.app440174.PlaylistManager.extra.STATUS");
-			if (errorMessageText != null) {
+			final String statusName = intent.getStringExtra("com.mivorio.dev331365.app440174.PlaylistManager.extra.STATUS");
+			if (statusName != null) {
 				// STATUS must name a PlaylistResult constant. Only ERROR_EXPANDING changes anything
 				// here: it clears the spinner.
-				final PlaylistResult status = PlaylistResult.valueOf(errorMessageText);
+				final PlaylistResult status = PlaylistResult.valueOf(statusName);
 				switch (status) {
 				case ERROR_EXPANDING:
 					activity.hideRefreshProgress();
