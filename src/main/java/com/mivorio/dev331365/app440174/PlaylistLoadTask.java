@@ -17,11 +17,11 @@ final class PlaylistLoadTask extends AsyncTask {
      * Returns true only if at least one cache entry was changed. With no playlist or no cache
      * service, nothing is touched and false is returned.
      */
-    protected final Object doInBackground(final Object[] paramArrayOfObject) {
+    protected final Object doInBackground(final Object[] params) {
         if (this.radio.playlist != null && this.radio.audioCacheService != null) {
             boolean changes = false;
-            boolean bypassDownloads = CachePreferences.shouldKeepCached();
-            boolean bufferPlaylist = CachePreferences.shouldDownloadQueued();
+            boolean keepCached = CachePreferences.shouldKeepCached();
+            boolean downloadQueued = CachePreferences.shouldDownloadQueued();
 
             if (this.radio.audioService != null) {
                 // The playlist counts as playing only if it is the same one the audio service
@@ -52,9 +52,9 @@ final class PlaylistLoadTask extends AsyncTask {
                             final CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
 
                             if (cacheItem.isDownloaded()) {
-                                // A cached flag is cleared unless bypass downloads is on and
+                                // A cached flag is cleared unless keep-cached is on and
                                 // the file for this url is in the cache.
-                                if (!bypassDownloads || !this.radio.isCached(url)) {
+                                if (!keepCached || !this.radio.isCached(url)) {
                                     this.radio.audioCacheService.markDownloaded(url, false);
                                     changes = true;
                                 }
@@ -65,7 +65,7 @@ final class PlaylistLoadTask extends AsyncTask {
                             // With playlist buffering on, queued items are sent to download only
                             // if they are downloadable and not local. Starting a download does not
                             // count as a change.
-                            if (bufferPlaylist && cacheState == CacheState.QUEUED) {
+                            if (downloadQueued && cacheState == CacheState.QUEUED) {
                                 if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                                     this.radio.audioCacheService.download(item.getUri(), false, false);
                                 }
@@ -116,7 +116,7 @@ final class PlaylistLoadTask extends AsyncTask {
                             final CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
 
                             if (cacheItem.isDownloaded()) {
-                                if (!bypassDownloads || !this.radio.isCached(url)) {
+                                if (!keepCached || !this.radio.isCached(url)) {
                                     this.radio.audioCacheService.markDownloaded(url, false);
                                     changes = true;
                                 }
@@ -126,14 +126,10 @@ final class PlaylistLoadTask extends AsyncTask {
                 }
             }
 
-            return new Boolean(changes);
+            return Boolean.valueOf(changes);
         }
 
-        if (this.radio.playlist != null) {
-            AudioCacheService cacheService = this.radio.audioCacheService;
-        }
-
-        return new Boolean(false);
+        return Boolean.FALSE;
     }
 
     protected final void onPostExecute(Object param) {

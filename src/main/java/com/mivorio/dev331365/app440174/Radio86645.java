@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -93,7 +94,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
 
     private boolean shareMenuEnabled = false;
     String statusText;
-    boolean wasPlaying;
+    boolean cacheServiceBound;
 
     /**
      * -1 until onCreate reads the display rotation.
@@ -102,7 +103,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
 
     boolean playlistNeedsRebind;
 
-    boolean fullscreenEnabled  = false;
+    boolean timeHidden = false;
 
     private View trackInfoView;
     TrackInfoTask trackInfoTask;
@@ -119,15 +120,15 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection playerConnection = new PlaybackServiceConnection(this);
 
-    private ServiceConnection secondaryConnection = new CacheServiceConnection2(this);
+    private ServiceConnection cacheConnection = new Radio86645CacheServiceConnection(this);
 
     PositionTimer progressTicker = new PositionTimer(new ToggleVisibilityRunnable(this));
     Runnable nowPlayingUpdater = new ProgressUpdateRunnable(this);
 
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
 
@@ -148,7 +149,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.applyPlaylist();
-                Intent intent = new Intent(audioService.getPlayAction(), null, this, ((Object) audioService).getClass());
+                Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Without a playlist, playback is requested from index 0.
                 intent.putExtra("com.mivorio.dev331365.app440174.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
                 intent.putExtra("com.mivorio.dev331365.app440174.extra.PLAYER_TYPE", 3);
@@ -156,17 +157,17 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
             }
         } else if (id == R.id.pause) {
             if (audioService != null) {
-                startService(new Intent(audioService.getPauseAction(), null, this, ((Object) audioService).getClass()));
+                startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
         } else if (id == R.id.stop) {
             if (audioService != null) {
-                startService(new Intent(audioService.getStopAction(), null, this, ((Object) audioService).getClass()));
+                startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
         } else if (id == R.id.prev) {
             // The service is told to move only when it is playing this playlist. Otherwise only
             // the local cursor moves and the list is redrawn.
             if (isPlayingPlaylist()) {
-                startService(new Intent(audioService.getPreviousAction(), null, this, ((Object) audioService).getClass()));
+                startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
                 playlist.moveToPrevious();
                 BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
@@ -178,7 +179,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
             }
         } else if (id == R.id.next) {
             if (isPlayingPlaylist()) {
-                startService(new Intent(audioService.getNextAction(), null, this, ((Object) audioService).getClass()));
+                startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
                 playlist.moveToNext(AdvanceMode.MANUAL);
                 BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
@@ -228,13 +229,13 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                 case 1:
                     // Disabled features still consume the click and do nothing.
                     if (ringtoneAllowed) {
-                        setAsSound(position, 1);
+                        setAsSound(position, RingtoneManager.TYPE_RINGTONE);
                         break;
                     }
                     break;
                 case 2:
                     if (notificationAllowed) {
-                        setAsSound(position, 2);
+                        setAsSound(position, RingtoneManager.TYPE_NOTIFICATION);
                         break;
                     }
                     break;
@@ -242,7 +243,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                     if (alarmAllowed) {
                         // Menu group 3 (alarm) maps to sound type 4, not 3. getSoundTypeName
                         // accepts only 1, 2 and 4.
-                        setAsSound(position, 4);
+                        setAsSound(position, RingtoneManager.TYPE_ALARM);
                         break;
                     }
                     break;
@@ -279,7 +280,6 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
-                            selectedItem.getTrackType().isLiveStream();
                             // The selected item is stored before showDialog(3). That dialog's
                             // onPrepareDialog reads trackInfoItem to start the fetch.
                             trackInfoItem = selectedItem;
@@ -311,14 +311,14 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 12:
                     if (playlist != null) {
-                        AudioItem menuItem2 = playlist.getItem(position);
-                        if (menuItem2 != null && menuItem2.isDownloadable() && !menuItem2.getTrackType().isLiveStream()) {
+                        AudioItem audioItem = playlist.getItem(position);
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(menuItem2.getUri(), false, false);
+                                audioCacheService.download(audioItem.getUri(), false, false);
                                 break;
                             }
                             Intent cacheDownloadIntent = new Intent("com.mivorio.dev331365.app440174.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            cacheDownloadIntent.putExtra("com.mivorio.dev331365.app440174.extra.FROM_URI", menuItem2.getUri());
+                            cacheDownloadIntent.putExtra("com.mivorio.dev331365.app440174.extra.FROM_URI", audioItem.getUri());
                             cacheDownloadIntent.putExtra("com.mivorio.dev331365.app440174.extra.AUTOPLAY", false);
                             startService(cacheDownloadIntent);
                             break;
@@ -328,9 +328,9 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                 case 13:
                     // Cancelling needs the bound cache service; there is no intent fallback here.
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem menuItem2 = playlist.getItem(position);
-                        if (menuItem2 != null) {
-                            audioCacheService.cancelDownload(menuItem2.getUri());
+                        AudioItem audioItem = playlist.getItem(position);
+                        if (audioItem != null) {
+                            audioCacheService.cancelDownload(audioItem.getUri());
                             break;
                         }
                     }
@@ -348,14 +348,14 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null && isPlayingPlaylist() && playlist.isCurrentTrack(position)) {
                         audioService.applyPlaylist();
                         audioService.setAutoResume(false);
-                        startService(new Intent(audioService.getPauseAction(), null, this, ((Object) audioService).getClass()));
+                        startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null && isPlayingPlaylist() && playlist.isCurrentTrack(position)) {
                         audioService.applyPlaylist();
                         audioService.setAutoResume(false);
-                        startService(new Intent(audioService.getStopAction(), null, this, ((Object) audioService).getClass()));
+                        startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 18:
@@ -394,9 +394,9 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                                 audioCacheService.deleteCachedFile(selectedItem.getUri());
                                 break;
                             }
-                            Intent cacheDownloadIntent = new Intent("com.mivorio.dev331365.app440174.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            cacheDownloadIntent.putExtra("com.mivorio.dev331365.app440174.extra.FROM_URI", selectedItem.getUri());
-                            startService(cacheDownloadIntent);
+                            Intent cacheDeleteIntent = new Intent("com.mivorio.dev331365.app440174.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                            cacheDeleteIntent.putExtra("com.mivorio.dev331365.app440174.extra.FROM_URI", selectedItem.getUri());
+                            startService(cacheDeleteIntent);
                             break;
                         }
                     }
@@ -445,17 +445,17 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
             backgroundFrosting.setBackgroundColor(0x7F333333);
         }
 
-        boolean showingTracksAuto = false;
+        boolean savedIsShowingTrackInfo = false;
 
         if (bundle != null) {
             this.showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
-            showingTracksAuto = this.showingTrackInfo;
+            savedIsShowingTrackInfo = this.showingTrackInfo;
             this.trackInfoItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
             // A non-null GettingTrackInfo means a track-info fetch was under way when the state
             // was saved. It is treated like a visible info dialog when choosing how to load the
             // playlist.
             if (this.trackInfoItem != null) {
-                showingTracksAuto = true;
+                savedIsShowingTrackInfo = true;
             }
             this.trackInfoTitle = bundle.getString("TrackInfoTitle");
             this.trackInfoAlbum = bundle.getString("TrackInfoAlbum");
@@ -481,7 +481,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                 needRefreshAction = true;
                 // With a track-info dialog pending from before rotation, the load passes a max age
                 // of 0. Otherwise it passes 86,400,000 ms (24 × 60 × 60 × 1000, one day).
-                if (showingTrackInfo || showingTracksAuto) {
+                if (showingTrackInfo || savedIsShowingTrackInfo) {
                     loadPlaylist(0);
                 } else {
                     loadPlaylist(86400000);
@@ -529,10 +529,10 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
         AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo) contextMenuInfo;
         // Menu items store the raw adapter position as their id, and onContextItemSelected adds
         // listOffset again. Both sides must keep using the same base.
-        int resId = adapterContextMenuInfo.position + listOffset;
+        int trackIndex = adapterContextMenuInfo.position + listOffset;
         // No menu entries at all are added for a row outside the playlist.
-        if (playlist != null && playlist.isValidIndex(resId)) {
-            AudioItem audioItem = playlist.getItem(resId);
+        if (playlist != null && playlist.isValidIndex(trackIndex)) {
+            AudioItem audioItem = playlist.getItem(trackIndex);
             if (audioItem != null) {
                 contextMenu.setHeaderTitle(audioItem.getTitle());
                 contextMenu.add(6, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_track_info);
@@ -570,8 +570,8 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(17039370, new ClearLoadingOnClickAlt(this))
-                        .setOnCancelListener(new ClearLoadingOnCancelAlt(this))
+                        .setPositiveButton(android.R.string.ok, new Radio86645TrackInfoCloseListener(this))
+                        .setOnCancelListener(new Radio86645TrackInfoCancelListener(this))
                         .create();
                 break;
             case 3:
@@ -580,7 +580,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 // Cancelling the progress dialog cancels the running track-info task.
-                progressDialog.setOnCancelListener(new CancelTaskOnCancelAlt(this));
+                progressDialog.setOnCancelListener(new Radio86645TrackInfoLoadCancelListener(this));
                 break;
             default:
                 dialog = super.onCreateDialog(dialogId);
@@ -592,7 +592,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getSupportMenuInflater();
-        inflater.inflate(R.menu.radio_list_options_menu, (com.actionbarsherlock.view.Menu) menu);
+        inflater.inflate(R.menu.radio_list_options_menu, menu);
         if (shareMenuEnabled) {
             MenuItem shareMenuItem = menu.findItem(R.id.share);
             if (shareMenuItem != null) {
@@ -602,7 +602,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
         } else {
             menu.removeItem(R.id.share);
         }
-        inflater.inflate(R.menu.default_options_menu, (com.actionbarsherlock.view.Menu) menu);
+        inflater.inflate(R.menu.default_options_menu, menu);
         // refreshMenuItem is kept only when the refresh action is wanted. A spinner requested
         // earlier through showRefreshProgress is applied now that the item exists.
         if (needRefreshAction) {
@@ -614,14 +614,13 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.onCreateOptionsMenu((com.actionbarsherlock.view.Menu) menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     protected void onDestroy() {
         ActivityTracker.onActivityDestroyed(this);
         super.onDestroy();
-        AudioService audioService2 = this.audioService;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -638,16 +637,16 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
     }
 
     @Override
-    protected void onListItemClick(ListView listView, View view, int i, long j) {
-        int i2 = listOffset + i;
+    protected void onListItemClick(ListView listView, View view, int position, long id) {
+        int trackIndex = listOffset + position;
         // Negative playlist indexes, possible once listOffset is added, are not played.
-        if (i2 >= 0) {
-            playTrack(i2);
+        if (trackIndex >= 0) {
+            playTrack(trackIndex);
         }
-        super.onListItemClick(listView, view, i, j);
+        super.onListItemClick(listView, view, position, id);
     }
 
-    @Override // com.actionbarsherlock.app.SherlockListActivity
+    @Override
     public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem menuItem) {
         // known=true ends handling here. false falls through to the action bar helper and then the
         // superclass.
@@ -658,9 +657,6 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                 expandPlaylist();
                 break;
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService audioService2 = this.audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
             case R.id.share:
@@ -724,9 +720,9 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
     }
 
     @Override
-    protected void onPrepareDialog(int i, Dialog dialog) {
-        super.onPrepareDialog(i, dialog);
-        if (i == 2) {
+    protected void onPrepareDialog(int dialogId, Dialog dialog) {
+        super.onPrepareDialog(dialogId, dialog);
+        if (dialogId == 2) {
             if (showingTrackInfo && trackInfoView != null) {
                 TextView trackInfoTitleTextView = (TextView) trackInfoView.findViewById(R.id.title_text);
                 if (trackInfoTitleTextView != null) {
@@ -871,29 +867,27 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                         if (trackInfoScrollView != null) {
                             // Posted so the saved scroll is applied after the new text has been
                             // laid out.
-                            trackInfoScrollView.post(new ScrollToLastRunnableAlt(this, trackInfoScrollView));
+                            trackInfoScrollView.post(new Radio86645TrackInfoScroller(this, trackInfoScrollView));
                         }
                     }
                 }
             }
-        } else if (i == 3) {
+        } else if (dialogId == 3) {
             AudioItem audioItem = trackInfoItem;
             if (audioItem != null) {
                 // Live streams use the stream loader, non-asset files the remote task, and assets
                 // are read from an asset descriptor.
                 if (audioItem.getTrackType().isLiveStream()) {
-                    trackInfoItem = audioItem;
                     StreamInfoTrackListener streamInfoTrackListener = new StreamInfoTrackListener(this, audioItem);
                     RemoteTrackInfoLoader remoteTrackInfoLoader = new RemoteTrackInfoLoader(streamInfoTrackListener);
                     trackInfoTask = remoteTrackInfoLoader;
-                    remoteTrackInfoLoader.execute(new String[]{audioItem.getUri()});
+                    remoteTrackInfoLoader.execute(audioItem.getUri());
                 } else {
-                    trackInfoItem = audioItem;
-                    TrackMetadataDialogListenerAlt trackMetadataDialogListener = new TrackMetadataDialogListenerAlt(this, audioItem);
+                    Radio86645TrackInfoCallback trackMetadataDialogListener = new Radio86645TrackInfoCallback(this, audioItem);
                     if (!audioItem.isAsset()) {
                         RemoteTask remoteTask = new RemoteTask(trackMetadataDialogListener);
                         trackInfoTask = remoteTask;
-                        remoteTask.execute(new String[]{audioItem.getUri()});
+                        remoteTask.execute(audioItem.getUri());
                     } else {
                         MediaMetadataTask mediaMetadataTask = new MediaMetadataTask(trackMetadataDialogListener);
                         trackInfoTask = mediaMetadataTask;
@@ -913,14 +907,14 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (mainHandler != null) {
-                                mainHandler.post(new ShowTrackInfoRunnableAlt(this, audioItem));
+                                mainHandler.post(new Radio86645TrackInfoFallback(this, audioItem));
                             }
                         }
                     }
                 }
             } else if (mainHandler != null) {
                 // No item to describe: the error runnable is posted instead of starting a fetch.
-                mainHandler.post(new TrackInfoErrorRunnableAlt(this));
+                mainHandler.post(new Radio86645TrackInfoErrorNotifier(this));
             }
         }
     }
@@ -937,10 +931,10 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
             ActivityTracker.onActivityRestarted();
             // Only expandable playlists react on restart. EXPANDED triggers a fresh expansion, and
             // SAVED reloads the saved file with a one-day (86,400,000 ms) max age.
-            PlaylistResult cacheError = Radio86645_PlaylistManager.getStatus(this);
-            if (cacheError == PlaylistResult.EXPANDED) {
+            PlaylistResult playlistStatus = Radio86645_PlaylistManager.getStatus(this);
+            if (playlistStatus == PlaylistResult.EXPANDED) {
                 expandPlaylist();
-            } else if (cacheError == PlaylistResult.SAVED) {
+            } else if (playlistStatus == PlaylistResult.SAVED) {
                 loadPlaylist(86400000);
             }
         }
@@ -1018,7 +1012,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
             bindingInProgress = true;
             Intent audioIntent = new Intent("com.mivorio.dev331365.app440174.audio.action.START", null, this, AudioService.class);
             audioIntent.putExtra("com.mivorio.dev331365.app440174.extra.PLAYER_TYPE", 3);
-            bindService(audioIntent, playerConnection, 1);
+            bindService(audioIntent, playerConnection, Context.BIND_AUTO_CREATE);
         }
 
         IntentFilter stateChangedIntentFilter;
@@ -1110,7 +1104,6 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioService2 = this.audioService;
     }
 
     /**
@@ -1187,7 +1180,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                 if (audioItem != null) {
                     if (audioItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
-                    } else if (!hasPhoneService() && soundType == 1) {
+                    } else if (!hasPhoneService() && soundType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -1210,32 +1203,32 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
     /**
      * Accepts only sound types 1, 2 and 4. Any other value throws IllegalArgumentException.
      */
-    private String getSoundTypeName(int i) {
+    private String getSoundTypeName(int soundType) {
         String name;
-        switch (i) {
-            case 1:
+        switch (soundType) {
+            case RingtoneManager.TYPE_RINGTONE:
                 name = getString(R.string.ringtone);
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 name = getString(R.string.notification_sound);
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 name = getString(R.string.alarm_sound);
                 break;
             default:
-                throw new IllegalArgumentException("Invalid type: " + i);
+                throw new IllegalArgumentException("Invalid type: " + soundType);
         }
         return name;
     }
 
     /**
-     * j is the maximum age in milliseconds passed to the playlist manager.
+     * maxAgeMillis is the maximum age in milliseconds passed to the playlist manager.
      */
-    private void loadPlaylist(long j) {
+    private void loadPlaylist(long maxAgeMillis) {
         Intent intent = new Intent("com.mivorio.dev331365.app440174.Radio86645.PlaylistManager.action.LOAD",
                 null, this, Radio86645_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev331365.app440174.PlaylistManager.extra.FILENAME", "Radio86645_playlist.json");
-        intent.putExtra("com.mivorio.dev331365.app440174.PlaylistManager.extra.MAX_AGE_MILLISECS", j);
+        intent.putExtra("com.mivorio.dev331365.app440174.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         startService(intent);
     }
 
@@ -1296,7 +1289,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
         if (sharedPlaylist != null) {
             sharedPlaylist.setPlaylistMode(playlistMode);
         }
-        preferences = getSharedPreferences("com.mivorio.dev331365.app440174.AudioActivity", 0);
+        preferences = getSharedPreferences("com.mivorio.dev331365.app440174.AudioActivity", Context.MODE_PRIVATE);
         if (preferences != null) {
             editor = preferences.edit();
             if (editor != null) {
@@ -1313,18 +1306,18 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
      * Same pattern as setPlaylistMode: service, playlist, then REPEAT_MODE in preferences. A toast
      * appears only for a non-empty message.
      */
-    private void setRepeatMode(RepeatMode i, String str) {
+    private void setRepeatMode(RepeatMode repeatMode, String str) {
         if (audioService != null) {
-            audioService.setRepeatMode(i);
+            audioService.setRepeatMode(repeatMode);
         }
         if (playlist != null) {
-            playlist.setRepeatMode(i);
+            playlist.setRepeatMode(repeatMode);
         }
-        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev331365.app440174.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev331365.app440174.AudioActivity", Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
-                editor.putString("REPEAT_MODE", i.name());
+                editor.putString("REPEAT_MODE", repeatMode.name());
                 editor.commit();
             }
         }
@@ -1351,9 +1344,9 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
      * Pause shows only when playing and the service holds this playlist. Exactly one of play and
      * pause is visible whenever both buttons exist.
      */
-    private void updatePlayPauseButtons(boolean z) {
+    private void updatePlayPauseButtons(boolean playing) {
         boolean playingPlaylist;
-        if (!z || !isPlayingPlaylist()) {
+        if (!playing || !isPlayingPlaylist()) {
             playingPlaylist = false;
         } else {
             playingPlaylist = true;
@@ -1389,14 +1382,14 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void playTrack(int i) {
+    private void playTrack(int trackIndex) {
         // The playlist cursor moves before the service is told to play, so the list and the
         // service agree on the index. The list adapter must already be set, because its item is
         // read without a null check.
         if (playlist != null) {
-            playlist.setCurrentTrack(i);
+            playlist.setCurrentTrack(trackIndex);
         }
-        AudioItem audioItem = (AudioItem) getListAdapter().getItem(i);
+        AudioItem audioItem = (AudioItem) getListAdapter().getItem(trackIndex);
         // Nothing is sent to the service when the row has no item or no service is bound, but the
         // playlist cursor has already moved.
         if (!(audioItem == null || audioService == null)) {
@@ -1404,7 +1397,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
             audioService.applyPlaylist();
             audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            intent.putExtra("com.mivorio.dev331365.app440174.extra.TRACK_INDEX", i);
+            intent.putExtra("com.mivorio.dev331365.app440174.extra.TRACK_INDEX", trackIndex);
             startService(intent);
             // Clearing the cached title view makes the next refreshNowPlaying call rewrite the
             // title (see its null check).
@@ -1415,7 +1408,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                 refreshNowPlaying();
             } else {
                 bindingInProgress = true;
-                bindService(intent, playerConnection, 1);
+                bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
             }
         }
     }
@@ -1444,8 +1437,8 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
         trackInfoItem = null;
     }
 
-    private void mergePlaylist(Playlist playlist2) {
-        if (audioService != null && playlist2 != null) {
+    private void mergePlaylist(Playlist newPlaylist) {
+        if (audioService != null && newPlaylist != null) {
             Playlist serviceShared = audioService.getPlaylist();
             if (serviceShared != null) {
                 // If the service already holds this very
@@ -1453,8 +1446,8 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                 // over.
                 if (!serviceShared.isSamePlaylist(playlist)) {
                     // A different playlist is left with the service as it is. The method returns
-                    // before handing playlist2 over.
-                    if (!serviceShared.hasSameTracks(playlist2)) {
+                    // before handing newPlaylist over.
+                    if (!serviceShared.hasSameTracks(newPlaylist)) {
                         return;
                     }
                     int serviceIndex = serviceShared.getCurrentTrackIndex();
@@ -1464,9 +1457,9 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                     if (serviceIndex == -1 || !AudioItem.isSame(serviceShared.getItem(serviceIndex), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
-                            int target = playlist2.indexOfItem(item);
+                            int target = newPlaylist.indexOfItem(item);
                             if (target == -1) {
-                                target = playlist2.indexOfUri(item.getUri());
+                                target = newPlaylist.indexOfUri(item.getUri());
                             }
                             serviceIndex = target;
                         } else {
@@ -1474,14 +1467,14 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                         }
                     }
                     // Only a valid index is applied, so -1 or an out-of-range match keeps
-                    // playlist2's own current index.
-                    if (playlist2.isValidIndex(serviceIndex)) {
-                        playlist2.setCurrentTrack(serviceIndex);
+                    // newPlaylist's own current index.
+                    if (newPlaylist.isValidIndex(serviceIndex)) {
+                        newPlaylist.setCurrentTrack(serviceIndex);
                     }
                 }
-                playlist2.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getPlaybackState());
             }
-            audioService.setPlaylist(playlist2);
+            audioService.setPlaylist(newPlaylist);
             audioService.applyPlaylist();
         }
     }
@@ -1501,7 +1494,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
             // The inflated controls keep their own root id.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             View controlsView = viewStub.inflate();
             if (controlsView == null) {
                 viewStub.setVisibility(View.GONE);
@@ -1538,18 +1531,18 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
 
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev331365.app440174.Radio86645.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio86645_PlaylistManager.class);
-        Playlist playlist2 = new PlaylistBuilder(this)
+        Playlist newPlaylist = new PlaylistBuilder(this)
                 .setFolder("Radio86645/radio_playlist_440174_331365_86645")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
                 .setActivityName(getClass().getName())
                 .build();
-        if (playlist2 != null) {
+        if (newPlaylist != null) {
             // The manager receives the playlist through this static setter, not the intent, so it
             // must be set before startService. The new playlist has no tracks; the manager fills
             // it from the resource arrays passed below.
-            Radio86645_PlaylistManager.setCurrentPlaylist(playlist2);
+            Radio86645_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.mivorio.dev331365.app440174.PlaylistManager.extra.FILES_RES_ID", R.array.Radio86645_track_files);
             intent.putExtra("com.mivorio.dev331365.app440174.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio86645_track_titles);
             intent.putExtra("com.mivorio.dev331365.app440174.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio86645_track_descriptions);
@@ -1567,7 +1560,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        String savedMode = getSharedPreferences("com.mivorio.dev331365.app440174.AudioActivity", 0)
+        String savedMode = getSharedPreferences("com.mivorio.dev331365.app440174.AudioActivity", Context.MODE_PRIVATE)
                 .getString("PLAYLIST_MODE", null);
         PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null) {
@@ -1612,7 +1605,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
         // A missing TelephonyManager counts as having phone service. A phone type of 0 counts as
         // none.
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private Intent createShareIntent() {
@@ -1724,7 +1717,6 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
             }
             if ("com.mivorio.dev331365.app440174.broadcast.STATE_CHANGED".equals(action)) {
                 String playbackStateStr = intent.getStringExtra("com.mivorio.dev331365.app440174.extra.STATE");
-                int playerType = intent.getIntExtra("com.mivorio.dev331365.app440174.extra.PLAYER_TYPE", 0);
                 // STATE must be the exact name of a PlaybackState constant. Enum valueOf throws on
                 // null or an unknown name.
                 switch (PlaybackState.valueOf(playbackStateStr)) {
@@ -1817,8 +1809,8 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
     public class PlaylistManagerReceiver extends BroadcastReceiver {
         final Radio86645 activity;
 
-        public PlaylistManagerReceiver(Radio86645 activity1) {
-            activity = activity1;
+        public PlaylistManagerReceiver(Radio86645 activity) {
+            this.activity = activity;
         }
 
         @Override
@@ -1836,9 +1828,9 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                 // again.
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode playMode = activity.getPlaylistMode();
-                Playlist playlist2 = Radio86645_PlaylistManager.getCurrentPlaylist();
-                if (playlist2 != null) {
-                    activity.playlist = playlist2;
+                Playlist newPlaylist = Radio86645_PlaylistManager.getCurrentPlaylist();
+                if (newPlaylist != null) {
+                    activity.playlist = newPlaylist;
                     activity.playlist.setRepeatMode(repeatMode);
                     activity.playlist.setPlaylistMode(playMode);
                     activity.mergePlaylist(activity.playlist);
@@ -1865,9 +1857,9 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                         (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().hasSameTracks(activity.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode playMode = activity.getPlaylistMode();
-                Playlist playlist2 = Radio86645_PlaylistManager.getCurrentPlaylist();
-                if (playlist2 != null) {
-                    activity.playlist = playlist2;
+                Playlist newPlaylist = Radio86645_PlaylistManager.getCurrentPlaylist();
+                if (newPlaylist != null) {
+                    activity.playlist = newPlaylist;
                     activity.playlist.setRepeatMode(repeatMode);
                     activity.playlist.setPlaylistMode(playMode);
                     activity.mergePlaylist(activity.playlist);
@@ -1904,8 +1896,8 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
     public class SetRingtoneReceiver extends BroadcastReceiver {
         final Radio86645 activity;
 
-        public SetRingtoneReceiver(Radio86645 activity1) {
-            activity = activity1;
+        public SetRingtoneReceiver(Radio86645 activity) {
+            this.activity = activity;
         }
 
         @Override
@@ -1924,7 +1916,6 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Radio86645 audioActivity = activity;
         }
     }
 

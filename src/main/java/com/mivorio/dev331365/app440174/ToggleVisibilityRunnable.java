@@ -1,5 +1,7 @@
 package com.mivorio.dev331365.app440174;
 
+import android.view.View;
+
 final class ToggleVisibilityRunnable implements Runnable {
 	final Radio86645 radio;
 
@@ -10,12 +12,12 @@ final class ToggleVisibilityRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.currentTimeView != null) {
-			if (radio.fullscreenEnabled)
-				radio.currentTimeView.setVisibility(0);
+			if (radio.timeHidden)
+				radio.currentTimeView.setVisibility(View.VISIBLE);
 			else {
-				radio.currentTimeView.setVisibility(4);
+				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			radio.fullscreenEnabled = !radio.fullscreenEnabled;
+			radio.timeHidden = !radio.timeHidden;
 		}
 	}
 }

@@ -1,10 +1,10 @@
 package com.mivorio.dev331365.app440174;
 
-final class ShowTrackInfoRunnableAlt implements Runnable {
+final class Radio86645TrackInfoFallback implements Runnable {
 	final Radio86645 radio;
 	final AudioItem item;
 
-	ShowTrackInfoRunnableAlt(Radio86645 radio, AudioItem item) {
+	Radio86645TrackInfoFallback(Radio86645 radio, AudioItem item) {
 		this.radio = radio;
 		this.item = item;
 	}

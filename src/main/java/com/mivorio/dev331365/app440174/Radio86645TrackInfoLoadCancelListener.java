@@ -2,10 +2,10 @@ package com.mivorio.dev331365.app440174;
 
 import android.content.DialogInterface;
 
-final class CancelTaskOnCancelAlt implements DialogInterface.OnCancelListener {
+final class Radio86645TrackInfoLoadCancelListener implements DialogInterface.OnCancelListener {
 	final Radio86645 radio;
 
-	CancelTaskOnCancelAlt(Radio86645 radio) {
+	Radio86645TrackInfoLoadCancelListener(Radio86645 radio) {
 		this.radio = radio;
 	}
 

@@ -2,10 +2,10 @@ package com.mivorio.dev331365.app440174;
 
 import android.content.DialogInterface;
 
-final class ClearLoadingOnCancelAlt implements DialogInterface.OnCancelListener {
+final class Radio86645TrackInfoCancelListener implements DialogInterface.OnCancelListener {
 	final Radio86645 radio;
 
-	ClearLoadingOnCancelAlt(Radio86645 radio) {
+	Radio86645TrackInfoCancelListener(Radio86645 radio) {
 		this.radio = radio;
 	}
 

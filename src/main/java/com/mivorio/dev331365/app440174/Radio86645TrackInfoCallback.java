@@ -1,10 +1,10 @@
 package com.mivorio.dev331365.app440174;
 
-final class TrackMetadataDialogListenerAlt implements MetadataListener {
+final class Radio86645TrackInfoCallback implements MetadataListener {
 	final Radio86645 radio;
 	final AudioItem item;
 
-	TrackMetadataDialogListenerAlt(Radio86645 radio, AudioItem item) {
+	Radio86645TrackInfoCallback(Radio86645 radio, AudioItem item) {
 		this.radio = radio;
 		this.item = item;
 	}

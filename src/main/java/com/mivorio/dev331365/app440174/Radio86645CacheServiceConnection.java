@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection2 implements ServiceConnection {
+final class Radio86645CacheServiceConnection implements ServiceConnection {
 	final Radio86645 radio;
 
-	CacheServiceConnection2(Radio86645 radio) {
+	Radio86645CacheServiceConnection(Radio86645 radio) {
 		this.radio = radio;
 	}
 
@@ -15,14 +15,14 @@ final class CacheServiceConnection2 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service)
 				.getService();
-		// wasPlaying follows the binding here. A disconnect also resets the cache state.
-		radio.wasPlaying = true;
+		// cacheServiceBound follows the binding here. A disconnect also resets the cache state.
+		radio.cacheServiceBound = true;
 		radio.audioCacheService.requestLoad("Radio86645_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		radio.wasPlaying = false;
+		radio.cacheServiceBound = false;
 		radio.audioCacheService = null;
 	}
 }

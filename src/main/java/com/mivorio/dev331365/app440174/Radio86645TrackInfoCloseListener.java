@@ -2,10 +2,10 @@ package com.mivorio.dev331365.app440174;
 
 import android.content.DialogInterface;
 
-final class ClearLoadingOnClickAlt implements DialogInterface.OnClickListener {
+final class Radio86645TrackInfoCloseListener implements DialogInterface.OnClickListener {
 	final Radio86645 radio;
 
-	ClearLoadingOnClickAlt(Radio86645 radio) {
+	Radio86645TrackInfoCloseListener(Radio86645 radio) {
 		this.radio = radio;
 	}
 
