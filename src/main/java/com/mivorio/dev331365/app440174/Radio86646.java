@@ -56,8 +56,8 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
      * Dialog ids passed to showDialog. onCreateDialog and onPrepareDialog branch on these values.
      */
     private static final int DIALOG_COMMON = 0;
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
 
     /**
      * Context menu group ids, which onContextItemSelected dispatches on. The item id of each entry
@@ -93,9 +93,9 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
      */
     private boolean showProgressOnReady;
     private final Handler handler = new Handler();
-    private Radio86646$AudioServiceReceiver audioServiceReceiver;
-    private Radio86646$SetRingtoneReceiver setRingtoneReceiver;
-    private Radio86646$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio86646AudioServiceReceiver audioServiceReceiver;
+    private Radio86646SetRingtoneReceiver setRingtoneReceiver;
+    private Radio86646PlaylistManagerReceiver playlistManagerReceiver;
     private boolean shareAllowed = true;
     private boolean shareEnabled = false;
     private boolean playlistExpandable;
@@ -134,7 +134,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
     String statusText;
     private SourceType sourceType = SourceType.STREAM;
     boolean showingTrackInfo;
-    private Radio86646PlaylistLoadTask trackInfoLoader;
+    private Radio86646PlaylistLoadTask playlistLoadTask;
     int trackInfoScrollY;
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -144,13 +144,13 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
     String trackInfoDescription;
     AudioItem pendingTrackItem;
     TrackInfoTask trackInfoTask;
-    boolean started;
+    boolean cacheServiceBound;
     AudioService audioService;
     AudioCacheService audioCacheService;
     android.os.AsyncTask backgroundTask;
     boolean needsPlaylistSync;
     boolean serviceBound = false;
-    boolean trackInfoPending = false;
+    boolean timeHidden = false;
     
     /**
      * Builds the "listening to" text for one item. Example: title "Song", artist "A", album "B"
@@ -172,39 +172,39 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
         	if (describe != null && describe.length() > 0)
         	{
         		// Use the item title and info, if present
-        		String info1 = item.getArtist();
-        		String info2 = item.getAlbum();
-        		String info3 = item.getYear();
+        		String artist = item.getArtist();
+        		String album = item.getAlbum();
+        		String year = item.getYear();
         		
-        		boolean hasInfo1 = (info1 != null && info1.length() > 0);
-        		boolean hasInfo2 = (info2 != null && info2.length() > 0);
-        		boolean hasInfo3 = (info3 != null && info3.length() > 0);
+        		boolean hasArtist = (artist != null && artist.length() > 0);
+        		boolean hasAlbum = (album != null && album.length() > 0);
+        		boolean hasYear = (year != null && year.length() > 0);
         		
         		// Parentheses are added only when at least one of artist, album or year is
         		// non-empty. The parts keep that order and are joined with ", ", and empty ones
         		// are skipped.
-        		if (hasInfo1 || hasInfo2 || hasInfo3)
+        		if (hasArtist || hasAlbum || hasYear)
         		{
         			describe += " (";
-        			if (hasInfo1)
+        			if (hasArtist)
         			{
-        				describe += info1;
-        				if (hasInfo2)
-        					describe += ", " + info2;
-        				if (hasInfo3)
-        					describe += ", " + info3;
+        				describe += artist;
+        				if (hasAlbum)
+        					describe += ", " + album;
+        				if (hasYear)
+        					describe += ", " + year;
         			}
         			else 
-        			if (hasInfo2)
+        			if (hasAlbum)
         			{
-        				describe += info2;
-        				if (hasInfo3)
-        					describe += ", " + info3;
+        				describe += album;
+        				if (hasYear)
+        					describe += ", " + year;
         			}
         			else
-        			if (hasInfo3)
+        			if (hasYear)
         			{
-        				describe += info3;
+        				describe += year;
         			}
         			describe += ")";
         		}
@@ -1060,8 +1060,6 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
 	                AudioItem audioItem = playlist.getItem(id); 
 	                if (audioItem != null)
 	                {
-	                	audioItem.getTrackType().isLiveStream();
-	                    
 	                    pendingTrackItem = audioItem;
 	                    showDialog(DIALOG_GETTING_TRACK_INFO);
 	                }
@@ -1341,7 +1339,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
         	{
         		// Mark the "refresh" action as present in the UI
         		needRefreshAction = true;
-                loadPlaylist((!showingTrackInfo && !savedIsShowingTrackInfo) ? 86400000L : 0L);
+                loadPlaylist((!showingTrackInfo && !savedIsShowingTrackInfo) ? Radio86646_PlaylistManager.DEFAULT_MAX_AGE_MILLISECS : 0L);
         	}
         	else
         	{
@@ -1513,7 +1511,6 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.onActivityDestroyed(this);
         
         super.onDestroy();
-        AudioService service = audioService;
 
         // Cancels any track info lookup still running and drops the pending item.
         if (trackInfoTask != null)
@@ -1612,10 +1609,6 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
             
         case R.id.goto_current_track:
         	{
-            	if (playlist != null)
-	            {
-	                AudioService service = audioService;
-	            }
 	            Toast.makeText(Radio86646.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 	            handled = true;
         	}
@@ -1899,7 +1892,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
             	expandPlaylist();
             else 
             if (status == PlaylistResult.SAVED)
-	            loadPlaylist(86400000L);
+	            loadPlaylist(Radio86646_PlaylistManager.DEFAULT_MAX_AGE_MILLISECS);
         }
     }
     
@@ -2003,7 +1996,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
             audioServiceFilter.addAction("com.mivorio.dev331365.app440174.broadcast.ERROR");
             audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            audioServiceReceiver = new Radio86646$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio86646AudioServiceReceiver(this);
             if (audioServiceReceiver != null)
             	registerReceiver(audioServiceReceiver, audioServiceFilter);
         }
@@ -2013,7 +2006,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
             ringtoneFilter.addAction("com.mivorio.dev331365.app440174.SetRingtoneService.ERROR");
             ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            setRingtoneReceiver = new Radio86646$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Radio86646SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null)
 		        registerReceiver(setRingtoneReceiver, ringtoneFilter);
 	    }
@@ -2026,7 +2019,7 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
             playlistFilter.addAction("com.mivorio.dev331365.app440174.Radio86646.PlaylistManager.broadcast.ERROR");
             playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            playlistManagerReceiver = new Radio86646$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio86646PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null)
 	            registerReceiver(playlistManagerReceiver, playlistFilter);
         }
@@ -2047,10 +2040,10 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
 	            savePlaylist();
     	}
 
-        if (trackInfoLoader != null)
+        if (playlistLoadTask != null)
         {
-            trackInfoLoader.cancel(true);
-            trackInfoLoader = null;
+            playlistLoadTask.cancel(true);
+            playlistLoadTask = null;
         }
         // Both flags are cleared so the next onStart binds again.
         if (serviceBound || serviceBinding)
@@ -2086,6 +2079,5 @@ public class Radio86646 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService service = audioService;
     }    
 }

@@ -40,10 +40,10 @@ final class Radio86646AudioServiceConnection implements ServiceConnection {
                 this.radio.audioService.applyPlaylist();
                 this.radio.audioService.setRepeatMode(RepeatMode.OFF);
 
-                final PlaylistAdapter p = (PlaylistAdapter)this.radio.getListAdapter();
+                final PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
 
-                if (p != null) {
-                    p.setPlaylist(playlist);
+                if (adapter != null) {
+                    adapter.setPlaylist(playlist);
                 }
             }
 

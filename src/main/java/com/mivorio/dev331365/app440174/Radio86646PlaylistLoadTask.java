@@ -17,11 +17,11 @@ final class Radio86646PlaylistLoadTask extends AsyncTask {
      * True means at least one entry changed. A missing playlist or cache service makes this a
      * no-op that returns false.
      */
-    protected final Object doInBackground(final Object[] paramArrayOfObject) {
+    protected final Object doInBackground(final Object[] params) {
         if (this.radio.playlist != null && this.radio.audioCacheService != null) {
             boolean changes = false;
-            boolean bypassDownloads = CachePreferences.shouldKeepCached();
-            boolean bufferPlaylist = CachePreferences.shouldDownloadQueued();
+            boolean keepCached = CachePreferences.shouldKeepCached();
+            boolean downloadQueued = CachePreferences.shouldDownloadQueued();
 
             if (this.radio.audioService != null) {
                 // Only the very playlist held by the service counts as playing. Any other playlist
@@ -52,9 +52,9 @@ final class Radio86646PlaylistLoadTask extends AsyncTask {
                             final CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
 
                             if (cacheItem.isDownloaded()) {
-                                // The cached flag is cleared unless bypass downloads is enabled
+                                // The cached flag is cleared unless keep-cached is on
                                 // and the file for the url is in the cache.
-                                if (!bypassDownloads || !this.radio.isFileCached(url)) {
+                                if (!keepCached || !this.radio.isFileCached(url)) {
                                     this.radio.audioCacheService.markDownloaded(url, false);
                                     changes = true;
                                 }
@@ -64,7 +64,7 @@ final class Radio86646PlaylistLoadTask extends AsyncTask {
 
                             // Buffering starts downloads only for queued items that are
                             // downloadable and not local. This does not mark the pass as changed.
-                            if (bufferPlaylist && cacheState == CacheState.QUEUED) {
+                            if (downloadQueued && cacheState == CacheState.QUEUED) {
                                 if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                                     this.radio.audioCacheService.download(item.getUri(), false, false);
                                 }
@@ -115,7 +115,7 @@ final class Radio86646PlaylistLoadTask extends AsyncTask {
                             final CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
 
                             if (cacheItem.isDownloaded()) {
-                                if (!bypassDownloads || !this.radio.isFileCached(url)) {
+                                if (!keepCached || !this.radio.isFileCached(url)) {
                                     this.radio.audioCacheService.markDownloaded(url, false);
                                     changes = true;
                                 }
@@ -125,24 +125,20 @@ final class Radio86646PlaylistLoadTask extends AsyncTask {
                 }
             }
 
-            return new Boolean(changes);
+            return Boolean.valueOf(changes);
         }
 
-        if (this.radio.playlist != null) {
-            AudioCacheService cacheService = this.radio.audioCacheService;
-        }
-
-        return new Boolean(false);
+        return Boolean.FALSE;
     }
 
-    protected final void onPostExecute(final Object param) {
-        final Boolean status = (Boolean)param;
+    protected final void onPostExecute(final Object result) {
+        final Boolean changed = (Boolean)result;
         // A redraw happens only for a pass that changed something and was not cancelled.
-        if (!this.isCancelled() && status) {
-            final BaseAdapter adapt = (BaseAdapter)this.radio.getListAdapter();
+        if (!this.isCancelled() && changed) {
+            final BaseAdapter adapter = (BaseAdapter)this.radio.getListAdapter();
 
-            if (adapt != null) {
-                adapt.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
         }
     }

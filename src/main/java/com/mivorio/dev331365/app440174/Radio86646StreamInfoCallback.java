@@ -14,7 +14,7 @@ final class Radio86646StreamInfoCallback implements MetadataCallback {
     }
 
     public final void onStreamInfoLoaded(final StreamInfo streamInfo) {
-        this.radio.removeDialog(3);
+        this.radio.removeDialog(Radio86646.DIALOG_GETTING_TRACK_INFO);
         this.radio.resetTrackInfo();
 
         // StreamInfo.empty() is compared by reference, so only that instance is treated like null.
@@ -53,6 +53,6 @@ final class Radio86646StreamInfoCallback implements MetadataCallback {
         this.radio.refreshTrackInfoView();
         this.radio.showingTrackInfo = true;
         this.radio.hideTrackInfoLoading();
-        this.radio.showDialog(2);
+        this.radio.showDialog(Radio86646.DIALOG_TRACK_INFO);
     }
 }

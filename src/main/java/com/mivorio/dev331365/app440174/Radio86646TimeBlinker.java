@@ -1,5 +1,7 @@
 package com.mivorio.dev331365.app440174;
 
+import android.view.View;
+
 final class Radio86646TimeBlinker implements Runnable {
     final Radio86646 radio;
 
@@ -8,18 +10,18 @@ final class Radio86646TimeBlinker implements Runnable {
     }
 
     /**
-     * Each run flips the time view between VISIBLE (0) and INVISIBLE (4, which keeps its layout
-     * space). trackInfoPending holds the blink phase.
+     * Each run flips the time view between VISIBLE and INVISIBLE (which keeps its layout
+     * space). timeHidden holds the blink phase.
      */
     public final void run() {
         if (this.radio.timeCurrentView != null) {
-            if (this.radio.trackInfoPending) {
-                this.radio.timeCurrentView.setVisibility(0);
+            if (this.radio.timeHidden) {
+                this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.timeCurrentView.setVisibility(4);
+                this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
-            this.radio.trackInfoPending = this.radio.trackInfoPending ? false : true;
+            this.radio.timeHidden = !this.radio.timeHidden;
         }
     }
 }

@@ -15,7 +15,7 @@ final class Radio86646TrackInfoCallback implements MetadataListener {
     }
 
     public final void onTrackInfoLoaded(final TrackInfo info) {
-        this.radio.removeDialog(3);
+        this.radio.removeDialog(Radio86646.DIALOG_GETTING_TRACK_INFO);
         this.radio.resetTrackInfo();
         this.radio.trackInfoTitle = this.item.getTitle();
 
@@ -34,6 +34,6 @@ final class Radio86646TrackInfoCallback implements MetadataListener {
         this.radio.refreshTrackInfoView();
         this.radio.showingTrackInfo = true;
         this.radio.hideTrackInfoLoading();
-        this.radio.showDialog(2);
+        this.radio.showDialog(Radio86646.DIALOG_TRACK_INFO);
     }
 }

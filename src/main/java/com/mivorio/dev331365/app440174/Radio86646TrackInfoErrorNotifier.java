@@ -10,10 +10,10 @@ final class Radio86646TrackInfoErrorNotifier implements Runnable {
     }
 
     /**
-     * Removes dialog 3 and shows the error as a Toast with duration 1, Toast.LENGTH_LONG.
+     * Removes dialog 3 and shows the error as a long Toast.
      */
     public final void run() {
-        this.radio.removeDialog(3);
-        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+        this.radio.removeDialog(Radio86646.DIALOG_GETTING_TRACK_INFO);
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

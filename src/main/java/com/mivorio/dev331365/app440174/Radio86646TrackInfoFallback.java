@@ -1,7 +1,7 @@
 package com.mivorio.dev331365.app440174;
 
 /**
- * Shows dialog 2 using only the item's title and data url, with every other field blank. It
+ * Shows dialog 2 using only the item's title and description, with every other field blank. It
  * replaces dialog 3 just like the metadata callbacks do.
  */
 final class Radio86646TrackInfoFallback implements Runnable {
@@ -15,7 +15,7 @@ final class Radio86646TrackInfoFallback implements Runnable {
     }
 
     public final void run() {
-        this.radio.removeDialog(3);
+        this.radio.removeDialog(Radio86646.DIALOG_GETTING_TRACK_INFO);
         this.radio.resetTrackInfo();
         this.radio.hideTrackInfoLoading();
         this.radio.trackInfoTitle = this.item.getTitle();
@@ -26,6 +26,6 @@ final class Radio86646TrackInfoFallback implements Runnable {
         this.radio.trackInfoDescription = this.item.getDescription();
         this.radio.refreshTrackInfoView();
         this.radio.showingTrackInfo = true;
-        this.radio.showDialog(2);
+        this.radio.showDialog(Radio86646.DIALOG_TRACK_INFO);
     }
 }

@@ -13,12 +13,12 @@ final class Radio86646TrackInfoLoadCancelListener implements DialogInterface.OnC
      * Does nothing when there is no trackInfoTask. Otherwise the task is cancelled with
      * interruption allowed, and dialog 3 is removed.
      */
-    public final void onCancel(final DialogInterface arg0) {
+    public final void onCancel(final DialogInterface dialog) {
         if (this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);
             this.radio.hideTrackInfoLoading();
             this.radio.resetTrackInfo();
-            this.radio.removeDialog(3);
+            this.radio.removeDialog(Radio86646.DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

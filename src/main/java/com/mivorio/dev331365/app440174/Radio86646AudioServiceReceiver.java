@@ -11,11 +11,11 @@ import android.widget.SeekBar;
  * Handles broadcasts from the audio service. All of them are dropped unless the service is playing
  * the same track list that the activity shows.
  */
-public class Radio86646$AudioServiceReceiver extends BroadcastReceiver
+public class Radio86646AudioServiceReceiver extends BroadcastReceiver
 {
 	final Radio86646 activity;
 	
-	public Radio86646$AudioServiceReceiver(Radio86646 activity)
+	public Radio86646AudioServiceReceiver(Radio86646 activity)
 	{
 		this.activity = activity;
 	}
@@ -29,7 +29,6 @@ public class Radio86646$AudioServiceReceiver extends BroadcastReceiver
             if ("com.mivorio.dev331365.app440174.broadcast.STATE_CHANGED".equals(action))
             {
                 String stateString = intent.getStringExtra("com.mivorio.dev331365.app440174.extra.STATE");
-                int playerType = intent.getIntExtra("com.mivorio.dev331365.app440174.extra.PLAYER_TYPE", 0);
                 // valueOf throws when the STATE extra is missing or does not name a PlaybackState.
                 PlaybackState playbackState = PlaybackState.valueOf(stateString);
                 switch (playbackState)
@@ -98,15 +97,12 @@ public class Radio86646$AudioServiceReceiver extends BroadcastReceiver
             }
             else if ("com.mivorio.dev331365.app440174.broadcast.POSITION_CHANGED".equals(action))
             {
-            	String positionString = null;
-            	
                 if (activity.seekBar != null)
                 {
                 	// Set BOTH the seek bar position, and the current time display, to the new value 
                 	int progress = intent.getIntExtra("com.mivorio.dev331365.app440174.extra.SEEK_POSITION", 0);
                 	activity.seekBar.setProgress(progress);
-                	positionString = TimeFormat.format(progress);
-                    activity.setCurrentTime(positionString);
+                    activity.setCurrentTime(TimeFormat.format(progress));
                 }
                 else
                 {

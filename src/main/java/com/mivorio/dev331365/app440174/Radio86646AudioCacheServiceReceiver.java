@@ -7,13 +7,12 @@ import android.content.Intent;
 /**
  * Broadcast receiver tied to a Radio86646 through the activity field.
  */
-public class Radio86646$AudioCacheServiceReceiver extends BroadcastReceiver 
+public class Radio86646AudioCacheServiceReceiver extends BroadcastReceiver 
 {
 	Radio86646 activity;
 
 	@Override
 	public void onReceive(Context context, Intent intent) 
 	{
-        Radio86646 activity = this.activity;
 	}
 }

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Handles results from the playlist manager. The resulting playlist is read from the static
  * getCurrentPlaylist, not from the intent.
  */
-public class Radio86646$PlaylistManagerReceiver extends BroadcastReceiver
+public class Radio86646PlaylistManagerReceiver extends BroadcastReceiver
 {
 	final Radio86646 activity;
 	
-	public Radio86646$PlaylistManagerReceiver(Radio86646 activity)
+	public Radio86646PlaylistManagerReceiver(Radio86646 activity)
 	{
 		this.activity = activity;
 	}
@@ -26,7 +26,7 @@ public class Radio86646$PlaylistManagerReceiver extends BroadcastReceiver
         {
         	// A new playlist was loaded; carry the repeat and shuffle modes and the current track over to it.
         	
-            boolean isPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().hasSameTracks(activity.playlist));
+            boolean needSync = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().hasSameTracks(activity.playlist));
             
             // The loaded list always starts with repeat OFF and with the shuffle mode from
             // getPlaylistMode.
@@ -47,7 +47,7 @@ public class Radio86646$PlaylistManagerReceiver extends BroadcastReceiver
                 // A freshly loaded list is saved straight back to the JSON file.
                 activity.savePlaylist();
                 
-                if (isPlaying)
+                if (needSync)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.applyPlaylist();
@@ -74,7 +74,7 @@ public class Radio86646$PlaylistManagerReceiver extends BroadcastReceiver
         {
         	// A new playlist was expanded; carry the repeat and shuffle modes and the current track over to it.
             
-            boolean isPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().hasSameTracks(activity.playlist));
+            boolean needSync = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().hasSameTracks(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode shuffleMode = activity.getPlaylistMode();
             Playlist newPlaylist = Radio86646_PlaylistManager.getCurrentPlaylist();
@@ -88,7 +88,7 @@ public class Radio86646$PlaylistManagerReceiver extends BroadcastReceiver
             
                 activity.refreshList(activity.getListView());
                 
-                if (isPlaying)
+                if (needSync)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.applyPlaylist();
@@ -103,13 +103,13 @@ public class Radio86646$PlaylistManagerReceiver extends BroadcastReceiver
         }
         else if ("com.mivorio.dev331365.app440174.Radio86646.PlaylistManager.broadcast.ERROR".equals(action))
         {
-        	String errorMessageText = intent.getStringExtra("com.mivorio.dev331365.app440174.PlaylistManager.extra.STATUS");
-        	if (errorMessageText != null)
+        	String statusName = intent.getStringExtra("com.mivorio.dev331365.app440174.PlaylistManager.extra.STATUS");
+        	if (statusName != null)
         	{
         		// valueOf throws on a STATUS value that is not a PlaylistResult. Only ERROR_EXPANDING
         		// hides the spinner.
-        		PlaylistResult errorMessage = PlaylistResult.valueOf(errorMessageText);
-        		switch (errorMessage)
+        		PlaylistResult status = PlaylistResult.valueOf(statusName);
+        		switch (status)
         		{
         		case ERROR_EXPANDING:
         			activity.hideProgressIndicator();

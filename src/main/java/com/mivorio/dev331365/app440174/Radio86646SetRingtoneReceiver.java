@@ -8,11 +8,11 @@ import android.content.Intent;
  * Receives SetRingtoneService results while the activity is started. It is registered in onStart
  * and unregistered in onStop.
  */
-public class Radio86646$SetRingtoneReceiver extends BroadcastReceiver
+public class Radio86646SetRingtoneReceiver extends BroadcastReceiver
 {
 	final Radio86646 activity;
 		
-	public Radio86646$SetRingtoneReceiver(Radio86646 activity)
+	public Radio86646SetRingtoneReceiver(Radio86646 activity)
 	{
 		this.activity = activity;
 	}
