@@ -10,7 +10,7 @@ final class NoTrackInfoRunnable implements Runnable {
     }
 
     public final void run() {
-        this.radio.removeDialog(3);
-        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+        this.radio.removeDialog(Radio86647.DIALOG_GETTING_TRACK_INFO);
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

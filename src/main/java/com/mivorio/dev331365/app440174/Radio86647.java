@@ -119,11 +119,11 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
      * Ids 0, 2 and 3 are handled in onCreateDialog. 2 and 3 are also handled in onPrepareDialog.
      * Any other id goes to the base class.
      */
-    private static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_TRACK_INFO = 2;
     /**
      * Showing this dialog is what starts the track info load, through onPrepareDialog.
      */
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
 
     // Ticker for the playback position display.
     PositionTimer progressTicker = new PositionTimer(new Radio86647TimeBlinker(this));
@@ -167,9 +167,9 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
     // Audio service that is playing the playlist.
     AudioService audioService;
 
-    AudioCacheStore playlistLoadTask;
+    AudioCacheStore cacheStore;
 
-    boolean trackInfoLoading = false;
+    boolean timeHidden = false;
 
     // True if we're currently bound to the audio service.
     boolean serviceBound = false;
@@ -191,18 +191,18 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
      */
     AudioCacheService audioCacheService;
 
-    boolean serviceRunning;
+    boolean cacheServiceBound;
 
     private ServiceConnection cacheConnection = new Radio86647CacheServiceConnection(this);
 
     /**
      * Created and registered in onStart, then unregistered and cleared in onStop.
      */
-    private Radio86647$AudioServiceReceiver audioServiceReceiver;
+    private Radio86647AudioServiceReceiver audioServiceReceiver;
 
-    private Radio86647$SetRingtoneReceiver setRingtoneReceiver;
+    private Radio86647SetRingtoneReceiver setRingtoneReceiver;
 
-    private Radio86647$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio86647PlaylistManagerReceiver playlistManagerReceiver;
 
     // True if the track can be set as the ringtone.
     private boolean ringtoneAllowed = false;
@@ -606,7 +606,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
         if ((radio.audioService != null) && (playlist != null)) {
             Playlist audioServicePlaylist = radio.audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                if (!audioServicePlaylist.isSamePlaylist((Object) radio.playlist)) {
+                if (!audioServicePlaylist.isSamePlaylist(radio.playlist)) {
                     // The playlist has changed, so update it with changes from
                     // the current playlist.
                     if (audioServicePlaylist.hasSameTracks(playlist)) {
@@ -831,7 +831,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
     /**
      * Stops the time blink and shows the current time.
      */
-    void restartProgressTicker() {
+    void stopTimeBlink() {
         if ((progressTicker != null) && (currentTimeView != null)) {
             progressTicker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
@@ -977,7 +977,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
     /**
      * Starts the time blink while the service is paused.
      */
-    void pauseProgressTicker() {
+    void startTimeBlink() {
         if (progressTicker != null) {
             progressTicker.start();
         }
@@ -1150,7 +1150,6 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(index);
                         if (trackItem != null) {
-                            trackItem.getTrackType().isLiveStream();
                             pendingTrackItem = trackItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
@@ -1323,7 +1322,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
         if (placeholder != null) {
             placeholder.setLayoutResource(R.layout.radio_controls);
             // -1 is View.NO_ID, so the inflated layout keeps its own root id.
-            placeholder.setInflatedId(-1);
+            placeholder.setInflatedId(View.NO_ID);
             View view = placeholder.inflate();
             if (view != null) {
                 // Set the track title color.
@@ -1365,7 +1364,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
 
         // Resolved once. -1 marks it as not yet set.
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId((Context) this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -1396,7 +1395,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
             pendingTrackItem = (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO_KEY);
             // A pending track item alone counts as track info pending, even if the dialog was not
             // showing yet.
-            trackInfoPending = (pendingTrackItem != null) ? true : showingTrackInfo;
+            trackInfoPending = (pendingTrackItem != null) || showingTrackInfo;
             trackInfoTitle = savedInstanceState.getString(TRACK_INFO_TITLE_KEY);
             trackInfoAlbum = savedInstanceState.getString(TRACK_INFO_ALBUM_KEY);
             trackInfoArtist = savedInstanceState.getString(TRACK_INFO_ARTIST_KEY);
@@ -1617,7 +1616,6 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
 
         super.onDestroy();
 
-        AudioService audioService = this.audioService;
         // Cancel any pending track info request.
         if (loadTask != null) {
             // A running task would call back into this destroyed activity, so it is cancelled and
@@ -1683,9 +1681,6 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
             break;
           }
           case R.id.goto_current_track: {
-            if (playlist != null) {
-              AudioService audioService = this.audioService;
-            }
             Toast.makeText(this,
                 R.string.no_current_track,
                 Toast.LENGTH_LONG).show();
@@ -1975,10 +1970,10 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
             ActivityTracker.onActivityRestarted();
             // EXPANDED triggers a fresh expansion. SAVED triggers a load that accepts a file up to
             // a day old (86400000 ms). Any other status does nothing.
-            PlaylistResult error = Radio86647_PlaylistManager.readStatus(this);
-            if (error == PlaylistResult.EXPANDED) {
+            PlaylistResult status = Radio86647_PlaylistManager.readStatus(this);
+            if (status == PlaylistResult.EXPANDED) {
                 expandPlaylist();
-            } else if (error == PlaylistResult.SAVED) {
+            } else if (status == PlaylistResult.SAVED) {
                 loadPlaylist(86400000L);
             }
         }
@@ -2073,7 +2068,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
           audioServiceReceiverFilter.addAction("com.mivorio.dev331365.app440174.broadcast.TRACK_CHANGED");
           audioServiceReceiverFilter.addAction("com.mivorio.dev331365.app440174.broadcast.ERROR");
           audioServiceReceiverFilter.addCategory(Intent.CATEGORY_DEFAULT);
-          audioServiceReceiver = new Radio86647$AudioServiceReceiver(this);
+          audioServiceReceiver = new Radio86647AudioServiceReceiver(this);
           if (audioServiceReceiver != null) {
             registerReceiver(audioServiceReceiver, audioServiceReceiverFilter);
           }
@@ -2084,7 +2079,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
                 new IntentFilter("com.mivorio.dev331365.app440174.SetRingtoneService.RINGTONE_SET");
             setRingtoneIntentFilter.addAction("com.mivorio.dev331365.app440174.SetRingtoneService.ERROR");
             setRingtoneIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Radio86647$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Radio86647SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, setRingtoneIntentFilter);
             }
@@ -2098,7 +2093,7 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
             playlistManagerIntentFilter.addAction("com.mivorio.dev331365.app440174.Radio86647.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             playlistManagerIntentFilter.addAction("com.mivorio.dev331365.app440174.Radio86647.PlaylistManager.broadcast.ERROR");
             playlistManagerIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio86647$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio86647PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, playlistManagerIntentFilter);
             }
@@ -2158,6 +2153,5 @@ public class Radio86647 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioService = this.audioService;
     }
 }

@@ -24,7 +24,7 @@ final class Radio86647AudioServiceConnection implements ServiceConnection {
             this.radio.isPlayingPlaylist() &&
             this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
 
-            this.radio.pauseProgressTicker();
+            this.radio.startTimeBlink();
         }
 
         if (this.radio.playlist != null && this.radio.audioService != null) {
@@ -40,10 +40,10 @@ final class Radio86647AudioServiceConnection implements ServiceConnection {
                 this.radio.audioService.applyPlaylist();
                 this.radio.audioService.setRepeatMode(RepeatMode.OFF);
 
-                final PlaylistAdapter p = (PlaylistAdapter)this.radio.getListAdapter();
+                final PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
 
-                if (p != null) {
-                    p.setPlaylist(playlist);
+                if (adapter != null) {
+                    adapter.setPlaylist(playlist);
                 }
             }
 

@@ -17,7 +17,7 @@ final class Radio86647CacheServiceConnection implements ServiceConnection {
      */
     public final void onServiceConnected(final ComponentName name, final IBinder service) {
         this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-        this.radio.serviceRunning = true;
+        this.radio.cacheServiceBound = true;
         this.radio.audioCacheService.requestLoad("Radio86647_cache.dat");
     }
 
@@ -25,7 +25,7 @@ final class Radio86647CacheServiceConnection implements ServiceConnection {
      * audioCacheService is cleared as well.
      */
     public final void onServiceDisconnected(final ComponentName name) {
-        this.radio.serviceRunning = false;
+        this.radio.cacheServiceBound = false;
         this.radio.audioCacheService = null;
     }
 

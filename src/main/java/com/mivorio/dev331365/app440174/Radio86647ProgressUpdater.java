@@ -14,19 +14,17 @@ final class Radio86647ProgressUpdater implements Runnable {
     public final void run() {
         if (this.radio.audioService != null) {
 
-            String pos;
-            int p;
+            int position;
 
             if (this.radio.seekBar != null) {
-                p = this.radio.audioService.getPosition();
+                position = this.radio.audioService.getPosition();
 
                 // -1 means no position. The bar is still given -1, and the time text reads "0:00".
-                if (p != -1) {
-                    this.radio.seekBar.setProgress(p);
-                    pos = TimeFormat.format(p);
-                    this.radio.setTimeText(pos);
+                if (position != -1) {
+                    this.radio.seekBar.setProgress(position);
+                    this.radio.setTimeText(TimeFormat.format(position));
                 } else {
-                    this.radio.seekBar.setProgress(p);
+                    this.radio.seekBar.setProgress(position);
                     this.radio.setTimeText("0:00");
                 }
 
@@ -39,11 +37,10 @@ final class Radio86647ProgressUpdater implements Runnable {
 
             // With no seek bar, only the time text is updated. currentTimeView must be non-null
             // here while playing, since it is used for reposting.
-            p = this.radio.audioService.getPosition();
+            position = this.radio.audioService.getPosition();
 
-            if (p != -1) {
-                pos = TimeFormat.format(p);
-                this.radio.setTimeText(pos);
+            if (position != -1) {
+                this.radio.setTimeText(TimeFormat.format(position));
             } else {
                 this.radio.setTimeText("0:00");
             }

@@ -14,7 +14,7 @@ final class Radio86647StreamInfoCallback implements MetadataCallback {
     }
 
     public final void onStreamInfoLoaded(final StreamInfo streamInfo) {
-        this.radio.removeDialog(3);
+        this.radio.removeDialog(Radio86647.DIALOG_GETTING_TRACK_INFO);
         this.radio.resetTrackInfo();
 
         // Only the exact StreamInfo.empty() instance, compared by reference, is treated like null.
@@ -52,6 +52,6 @@ final class Radio86647StreamInfoCallback implements MetadataCallback {
         this.radio.refreshTrackInfoView();
         this.radio.showingTrackInfo = true;
         this.radio.hideTrackInfoLoading();
-        this.radio.showDialog(2);
+        this.radio.showDialog(Radio86647.DIALOG_TRACK_INFO);
     }
 }

@@ -1,5 +1,7 @@
 package com.mivorio.dev331365.app440174;
 
+import android.view.View;
+
 final class Radio86647TimeBlinker implements Runnable {
     final Radio86647 radio;
 
@@ -9,17 +11,17 @@ final class Radio86647TimeBlinker implements Runnable {
 
     /**
      * Each run toggles the time view between VISIBLE (0) and INVISIBLE (4, which keeps its layout
-     * space). trackInfoLoading is the blink phase.
+     * space). timeHidden is the blink phase.
      */
     public final void run() {
         if (this.radio.currentTimeView != null) {
-            if (this.radio.trackInfoLoading) {
-                this.radio.currentTimeView.setVisibility(0);
+            if (this.radio.timeHidden) {
+                this.radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.currentTimeView.setVisibility(4);
+                this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            this.radio.trackInfoLoading = this.radio.trackInfoLoading ? false : true;
+            this.radio.timeHidden = !this.radio.timeHidden;
         }
     }
 }

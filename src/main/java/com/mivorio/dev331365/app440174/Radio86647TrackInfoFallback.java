@@ -11,7 +11,7 @@ final class Radio86647TrackInfoFallback implements Runnable {
     }
 
     public final void run() {
-        this.radio.removeDialog(3);
+        this.radio.removeDialog(Radio86647.DIALOG_GETTING_TRACK_INFO);
         this.radio.resetTrackInfo();
         this.radio.hideTrackInfoLoading();
         this.radio.trackInfoTitle = this.item.getTitle();
@@ -22,6 +22,6 @@ final class Radio86647TrackInfoFallback implements Runnable {
         this.radio.trackInfoDescription = this.item.getDescription();
         this.radio.refreshTrackInfoView();
         this.radio.showingTrackInfo = true;
-        this.radio.showDialog(2);
+        this.radio.showDialog(Radio86647.DIALOG_TRACK_INFO);
     }
 }

@@ -9,12 +9,12 @@ final class Radio86647TrackInfoLoadCancelListener implements DialogInterface.OnC
         this.radio = radio;
     }
 
-    public final void onCancel(final DialogInterface arg0) {
+    public final void onCancel(final DialogInterface dialog) {
         if (this.radio.loadTask != null) {
             this.radio.loadTask.cancel(true);
             this.radio.hideTrackInfoLoading();
             this.radio.resetTrackInfo();
-            this.radio.removeDialog(3);
+            this.radio.removeDialog(Radio86647.DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

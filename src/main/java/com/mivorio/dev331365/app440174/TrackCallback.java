@@ -11,7 +11,7 @@ final class TrackCallback implements MetadataListener {
     }
 
     public final void onTrackInfoLoaded(final TrackInfo info) {
-        this.radio.removeDialog(3);
+        this.radio.removeDialog(Radio86647.DIALOG_GETTING_TRACK_INFO);
         this.radio.resetTrackInfo();
         this.radio.trackInfoTitle = this.item.getTitle();
 
@@ -30,6 +30,6 @@ final class TrackCallback implements MetadataListener {
         this.radio.refreshTrackInfoView();
         this.radio.showingTrackInfo = true;
         this.radio.hideTrackInfoLoading();
-        this.radio.showDialog(2);
+        this.radio.showDialog(Radio86647.DIALOG_TRACK_INFO);
     }
 }

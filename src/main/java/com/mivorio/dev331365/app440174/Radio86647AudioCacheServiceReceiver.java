@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receiver for cache service broadcasts. onReceive ignores every intent.
  */
-public class Radio86647$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio86647AudioCacheServiceReceiver extends BroadcastReceiver {
 
     Radio86647 radio;
 

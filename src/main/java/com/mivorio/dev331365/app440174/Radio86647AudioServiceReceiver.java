@@ -10,11 +10,11 @@ import android.widget.BaseAdapter;
  * service is playing this activity's playlist, so another playlist's playback never changes these
  * controls.
  */
-public class Radio86647$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio86647AudioServiceReceiver extends BroadcastReceiver {
 
     final Radio86647 radio;
 
-    public Radio86647$AudioServiceReceiver(Radio86647 radio) {
+    public Radio86647AudioServiceReceiver(Radio86647 radio) {
         super();
         this.radio = radio;
     }
@@ -25,14 +25,13 @@ public class Radio86647$AudioServiceReceiver extends BroadcastReceiver {
         if (radio.isPlayingPlaylist()) {
             if ("com.mivorio.dev331365.app440174.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("com.mivorio.dev331365.app440174.extra.STATE");
-                intent.getIntExtra("com.mivorio.dev331365.app440174.extra.PLAYER_TYPE", 0);
                 // valueOf throws on a null or unknown name, so the service must send a
                 // PlaybackState constant name.
                 switch (PlaybackState.valueOf(stateName)) {
                     case Playing: {
                         radio.refreshPlaybackState();
                         radio.updatePlayPauseButtons(true);
-                        radio.restartProgressTicker();
+                        radio.stopTimeBlink();
                         break;
                     }
                     case Preparing: {
@@ -40,7 +39,7 @@ public class Radio86647$AudioServiceReceiver extends BroadcastReceiver {
                             radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         radio.updatePlayPauseButtons(true);
-                        radio.restartProgressTicker();
+                        radio.stopTimeBlink();
                         if (radio.seekBar != null) {
                             radio.seekBar.setProgress(0);
                         }
@@ -50,7 +49,7 @@ public class Radio86647$AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped: {
                         radio.resetSeekBar();
                         radio.updatePlayPauseButtons(false);
-                        radio.restartProgressTicker();
+                        radio.stopTimeBlink();
 
                         // Clear the title unless it shows the "No track" text.
                         if ((radio.statusText != null) && 
@@ -61,7 +60,7 @@ public class Radio86647$AudioServiceReceiver extends BroadcastReceiver {
                     }
                     case Paused: {
                         radio.updatePlayPauseButtons(false);
-                        radio.pauseProgressTicker();
+                        radio.startTimeBlink();
                         break;
                     }
                     default: {

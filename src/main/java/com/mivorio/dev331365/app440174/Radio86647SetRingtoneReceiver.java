@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Receiver for set ringtone status broadcasts.
  */
-public class Radio86647$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio86647SetRingtoneReceiver extends BroadcastReceiver {
 
     final Radio86647 radio;
 
-    public Radio86647$SetRingtoneReceiver(Radio86647 radio) {
+    public Radio86647SetRingtoneReceiver(Radio86647 radio) {
         super();
         this.radio = radio;
     }

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Takes the playlist from the manager's static slot when a load or expansion is announced, and
  * keeps the spinner in step.
  */
-public class Radio86647$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio86647PlaylistManagerReceiver extends BroadcastReceiver {
     final Radio86647 radio;
 
-    public Radio86647$PlaylistManagerReceiver(Radio86647 radio) {
+    public Radio86647PlaylistManagerReceiver(Radio86647 radio) {
         super();
         this.radio = radio;
     }
@@ -49,7 +49,7 @@ public class Radio86647$PlaylistManagerReceiver extends BroadcastReceiver {
               if ((radio.audioService != null) &&
                   radio.isPlayingPlaylist() &&
                   radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-                radio.pauseProgressTicker();
+                radio.startTimeBlink();
               }
             }
           } else if ("com.mivorio.dev331365.app440174.Radio86647.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -80,8 +80,8 @@ public class Radio86647$PlaylistManagerReceiver extends BroadcastReceiver {
             String error = intent.getStringExtra("com.mivorio.dev331365.app440174.PlaylistManager.extra.STATUS");
             if (error != null) {
                 // If expanding failed, hide the progress indicator.
-                PlaylistResult cacheError = PlaylistResult.valueOf(error);
-                switch (cacheError) {
+                PlaylistResult status = PlaylistResult.valueOf(error);
+                switch (status) {
                     case ERROR_EXPANDING: {
                         radio.hideRefreshIndicator();
                         break;
