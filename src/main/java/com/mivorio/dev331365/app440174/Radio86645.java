@@ -484,7 +484,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
                 if (showingTrackInfo || savedIsShowingTrackInfo) {
                     loadPlaylist(0);
                 } else {
-                    loadPlaylist(86400000);
+                    loadPlaylist(Radio86645_PlaylistManager.DEFAULT_MAX_AGE_MILLISECS);
                 }
             } else {
                 playlist = new PlaylistBuilder(this)
@@ -935,7 +935,7 @@ public class Radio86645 extends SherlockListActivity implements View.OnClickList
             if (playlistStatus == PlaylistResult.EXPANDED) {
                 expandPlaylist();
             } else if (playlistStatus == PlaylistResult.SAVED) {
-                loadPlaylist(86400000);
+                loadPlaylist(Radio86645_PlaylistManager.DEFAULT_MAX_AGE_MILLISECS);
             }
         }
     }

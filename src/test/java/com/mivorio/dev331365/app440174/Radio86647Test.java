@@ -85,7 +85,7 @@ public class Radio86647Test extends ScreenTestBase<Radio86647> {
 		// Robolectric's showDialog bypasses the managed-dialog save and restore, so show dialog 2
 		// again as the system would on restore; its text comes from the restored fields.
 		assertTrue(activity.showingTrackInfo);
-		activity.showDialog(2);
+		activity.showDialog(Radio86647.DIALOG_TRACK_INFO);
 		info = trackInfo();
 		assertEquals("Station Jingle", text(info, R.id.title_text));
 		assertEquals("The Band", text(info, R.id.artist_text));
@@ -110,7 +110,7 @@ public class Radio86647Test extends ScreenTestBase<Radio86647> {
 	@Test
 	public void trackInfoWithNoItemToastsAndDropsTheProgressDialog() {
 		activity.pendingTrackItem = null;
-		activity.showDialog(3);
+		activity.showDialog(Radio86647.DIALOG_GETTING_TRACK_INFO);
 		idle();
 		assertEquals("Unable to get track info", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getDialogById(3));
