@@ -375,7 +375,6 @@ public final class AdFallbackManager implements AdFallbackListener {
 				
 	@Override
 	public final void resetFallbackIndex() {
-		
 		fallbackIndex = 0;
 	}
 

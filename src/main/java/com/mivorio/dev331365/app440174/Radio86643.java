@@ -529,9 +529,8 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 					RemoteTrackInfoLoader loader = new RemoteTrackInfoLoader(
 							callback);
 					trackInfoLoader = loader;
-					loader.execute(new String[] { aitem.getUri() });
+					loader.execute(aitem.getUri());
 				} else {
-
 					TrackInfoLoadedCallback callback = new TrackInfoLoadedCallback(
 							this, aitem);
 
@@ -567,7 +566,7 @@ public class Radio86643 extends SherlockListActivity implements View.OnClickList
 						RemoteTask task = new RemoteTask(callback);
 						trackInfoLoader = task;
 
-						task.execute(new String[] { aitem.getUri() });
+						task.execute(aitem.getUri());
 					}
 				}
 			} else {
